@@ -1,0 +1,225 @@
+package de.belrafen.bimmercode.cidreset;
+
+import android.os.Handler;
+
+import de.belrafen.bimmercode.adapter.AdapterConnection;
+import de.belrafen.bimmercode.frame.OutgoingMessage;
+import de.belrafen.bimmercode.frame.ResponseMessage;
+import de.belrafen.bimmercode.models.VehicleCodingTask;
+
+import g.a.a;
+
+public class CidResetSequence {
+
+    public interface ResetListener {
+        void onProgress(int progress);
+        void onDone();
+        void onError();
+    }
+
+    private VehicleCodingTask connection;
+    private Boolean zbeEmpty = false;
+    private ResetListener listener;
+
+    private interface CidCallback {
+        void onSuccess();
+        void onFailure();
+    }
+
+    private interface KeyCallback {
+        void onSuccess();
+        void onFailure();
+    }
+
+    public CidResetSequence(VehicleCodingTask connection, ResetListener listener) {
+        this.connection = connection;
+        this.listener = listener;
+    }
+
+    private void setCid(Boolean enabled, final CidCallback callback) {
+
+        byte[] data = new byte[0];
+        if(enabled) {
+            data = new byte[0];
+        }
+
+        OutgoingMessage cidMessage = new OutgoingMessage((byte)0x63, data);
+
+        connection.getAdapter().send(cidMessage, new AdapterConnection.ResponseListener() {
+            @Override
+            public void onFailure(Exception e) {
+                callback.onFailure();
+            }
+
+            @Override
+            public void onResponse(ResponseMessage message) {
+                callback.onSuccess();
+            }
+        });
+    }
+
+    private void restoreCidAndFail() {
+
+        setCid(true, new CidCallback() {
+            @Override
+            public void onSuccess() {
+                listener.onError();
+            }
+
+            @Override
+            public void onFailure() {
+                listener.onError();
+            }
+        });
+    }
+
+    private void simulateKey(int key, final KeyCallback callback) {
+
+        byte[] option = new byte[] { 0x2E, (byte)0xD1, 0x4D, (byte)key, 0x01 };
+
+        if(zbeEmpty) {
+            option = new byte[0];
+        }
+
+        final byte[] idleOption = new byte[0];
+
+        OutgoingMessage keyMessage = new OutgoingMessage((byte)0x67, option);
+
+        connection.getAdapter().send(keyMessage, new AdapterConnection.ResponseListener() {
+            @Override
+            public void onFailure(Exception e) {
+                callback.onFailure();
+            }
+
+            @Override
+            public void onResponse(ResponseMessage message) {
+
+                byte[] optionIdle = idleOption;
+
+                if(!zbeEmpty) {
+                    optionIdle = new byte[0];
+                }
+
+                final byte[] data = optionIdle;
+
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        OutgoingMessage keyMessage = new OutgoingMessage((byte)0x67, data);
+
+                        connection.getAdapter().send(keyMessage, new AdapterConnection.ResponseListener() {
+                            @Override
+                            public void onFailure(Exception e) {
+                                callback.onFailure();
+                            }
+
+                            @Override
+                            public void onResponse(ResponseMessage message) {
+                                callback.onSuccess();
+                            }
+                        });
+                    }
+
+                }, 500);
+            }
+        });
+    }
+
+    public void startCidReset() {
+
+        connection.readIdentifier((byte)0x67, new VehicleCodingTask.IdentifierCallback() {
+            @Override
+            public void onIdentifier(String data) {
+
+                a.e("ZBE identifier: " + data);
+
+                zbeEmpty = data.equals("");
+
+                setCid(false, new CidCallback() {
+                    @Override
+                    public void onSuccess() {
+
+                        listener.onProgress(20);
+
+                        simulateKey(0x10, new KeyCallback() {
+                            @Override
+                            public void onSuccess() {
+
+                                listener.onProgress(40);
+
+                                simulateKey(0x01, new KeyCallback() {
+                                    @Override
+                                    public void onSuccess() {
+
+                                        listener.onProgress(60);
+
+                                        simulateKey(0x10, new KeyCallback() {
+                                            @Override
+                                            public void onSuccess() {
+
+                                                listener.onProgress(80);
+
+                                                setCid(true, new CidCallback() {
+                                                    @Override
+                                                    public void onSuccess() {
+
+                                                        listener.onProgress(100);
+
+                                                        listener.onDone();
+                                                    }
+
+                                                    @Override
+                                                    public void onFailure() {
+                                                        a.e("CID could not be turned on");
+
+                                                        restoreCidAndFail();
+                                                    }
+                                                });
+                                            }
+
+                                            @Override
+                                            public void onFailure() {
+                                                a.e("Media key could not be simulated");
+
+                                                restoreCidAndFail();
+                                            }
+                                        });
+                                    }
+
+                                    @Override
+                                    public void onFailure() {
+                                        a.e("Menu key could not be simulated");
+
+                                        restoreCidAndFail();
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public void onFailure() {
+                                a.e("Media key could not be simulated");
+
+                                restoreCidAndFail();
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        a.e("CID could not be turned off");
+
+                        restoreCidAndFail();
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                a.e("ZBE identifier could not be determined");
+
+                restoreCidAndFail();
+            }
+        });
+    }
+}

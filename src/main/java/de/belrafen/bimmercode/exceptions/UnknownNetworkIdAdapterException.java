@@ -1,0 +1,12 @@
+package de.belrafen.bimmercode.exceptions;
+
+import de.belrafen.bimmercode.communication.adapter.exceptions.AdapterException;
+
+/**
+ * Subclasses AdapterException, so handlers catching AdapterException also catch this.
+ */
+public class UnknownNetworkIdAdapterException extends AdapterException {
+    public UnknownNetworkIdAdapterException(final String adapterIDetifier) {
+        super(adapterIDetifier);
+    }
+}

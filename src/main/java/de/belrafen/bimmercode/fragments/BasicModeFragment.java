@@ -1,0 +1,86 @@
+package de.belrafen.bimmercode.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import b.a.o.d_2;
+
+import de.belrafen.bimmercode.R;
+import de.belrafen.bimmercode.adapter.OptionAdapter;
+import de.belrafen.bimmercode.adapter.OptionRow;
+import de.belrafen.bimmercode.utils.DebouncedListFragment;
+
+/**
+ * The host context must implement ItemSelectListener and AdapterProvider; both are picked up in
+ * o0.
+ */
+public class BasicModeFragment extends DebouncedListFragment implements Refreshable {
+
+    private ItemSelectListener listener;
+    private AdapterProvider adapterProvider;
+
+    @Override
+    public void onDebouncedItemClick(ListView l, View v, int position, long id) {
+        // Items of the provided adapter must be OptionRow instances, or this cast throws
+        // ClassCastException.
+        OptionRow option = (OptionRow) L1().getItem(position);
+        // The listener is null if the host does not implement ItemSelectListener or after z0 has
+        // run, and then this throws NullPointerException.
+        listener.onItemSelected(option);
+    }
+
+    @Override
+    public void refresh() {
+        if (L1() == null) {
+            N1(adapterProvider.getAdapter());
+        }
+
+        adapterProvider.getAdapter().notifyDataSetChanged();
+    }
+
+    @Override
+    public void l0(Bundle savedInstanceState) {
+        super.l0(savedInstanceState);
+        N1(adapterProvider.getAdapter());
+    }
+
+    @Override
+    public void o0(Context context) {
+        super.o0(context);
+        // Each cast is guarded, so a host implementing neither interface leaves the field null.
+        if (context instanceof ItemSelectListener) {
+            listener = (ItemSelectListener) context;
+        }
+        if (context instanceof AdapterProvider) {
+            adapterProvider = (AdapterProvider) context;
+        }
+    }
+
+    @Override
+    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The cloned inflater uses a context built with R.style.AppTheme, so the layout gets that
+        // theme whatever theme the caller's inflater has.
+        LayoutInflater themeInflater = inflater.cloneInContext(new d_2(p(), R.style.AppTheme));
+        // Passing false leaves attaching the returned view to the caller.
+        return themeInflater.inflate(R.layout.fragment_basic_mode, container, false);
+    }
+
+    @Override
+    public void z0() {
+        super.z0();
+        // Only the listener is cleared here; adapterProvider keeps its reference.
+        listener = null;
+    }
+
+    public interface ItemSelectListener {
+        void onItemSelected(OptionRow optionRow);
+    }
+
+    public interface AdapterProvider {
+        OptionAdapter getAdapter();
+    }
+}

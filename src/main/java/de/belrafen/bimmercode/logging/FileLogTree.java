@@ -1,0 +1,74 @@
+package de.belrafen.bimmercode.logging;
+
+import android.content.Context;
+
+import de.belrafen.bimmercode.external.ExternalLib;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.security.GeneralSecurityException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Appends each log message, timestamped and encrypted, to a per-day file in the logs folder under
+ * the app's files directory.
+ */
+public class FileLogTree extends h.a.a.b_2 {
+
+    private Context context;
+
+    public FileLogTree(Context context) {
+        this.context = context;
+    }
+
+    private void writeLog(String message) {
+        try {
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+            String date = dateFormat.format(new Date());
+            SimpleDateFormat fullDateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss:SSS", Locale.getDefault());
+            String fullDate = fullDateFormat.format(new Date());
+
+            // The day is part of the file name, so each day starts a new file and earlier files
+            // remain.
+            String name = "BimmerCode" + "-" + date + ".info.log";
+
+            File externalFilesDirectory = context.getFilesDir();
+            File logsDirectory = new File(externalFilesDirectory, "logs");
+            if (!logsDirectory.exists()) {
+                logsDirectory.mkdir();
+            }
+
+            File file = new File(logsDirectory, name);
+            // createNewFile leaves an existing file untouched, so later messages on the same day
+            // go into the same file.
+            file.createNewFile();
+            file.setReadable(true);
+            if (file.exists()) {
+                // The timestamp goes inside the text that is encrypted, so it cannot be read from
+                // the file without decrypting.
+                String logMessage = "[" + fullDate + "] " + message;
+
+                // Each line is stored encrypted
+                logMessage = c.c.a.a.b(ExternalLib.b(), logMessage) + "\n";
+
+                // Opened in append mode so earlier lines are kept.
+                OutputStream fileOutputStream = new FileOutputStream(file, true);
+                fileOutputStream.write(logMessage.getBytes());
+                fileOutputStream.close();
+            }
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void i(int priority, String tag, String message, Throwable t) {
+        writeLog(message);
+    }
+}

@@ -1,0 +1,210 @@
+package de.belrafen.bimmercode.models;
+
+import android.content.Context;
+import android.content.Intent;
+
+import de.belrafen.bimmercode.coding.CodingBlock;
+import de.belrafen.bimmercode.coding.CodingBlocks;
+import de.belrafen.bimmercode.adapter.utils.AdapterErrorChecker;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+
+/*
+ * Class to handle backup files
+ */
+
+public class BackupManager {
+    /**
+     * Writes the blocks to one file per VIN, ECU name and coding index, then reads the file back
+     * and compares. Returns true only when the stored content matches or a backup already exists.
+     */
+    public static boolean saveBackup(Context context, String vin, EcuCodingRecord ecu, CodingBlocks codingBlocks) {
+        // All three parts of the file name must be present, else nothing is written.
+        if (ecu.getMapping() == null) return false;
+        if (ecu.getMapping().getName() == null) return false;
+        if (ecu.getMapping().getCodingIndex() == null) return false;
+
+        // Create backups directory
+        final File backupsDirectory = new File(BackupManager.getBackupDirectory(context));
+        if (!backupsDirectory.exists() && !backupsDirectory.mkdirs()) {
+            g.a.a.e("Backups dir could not be created");
+            return false;
+        }
+
+        String backupFileName = buildBackupFileName(vin, ecu);
+        File file = new File(backupsDirectory.getAbsolutePath(), backupFileName);
+
+        // No need to override existing file
+        if (file.exists()) {
+            g.a.a.e("Using existing backup: %s", backupFileName);
+            return true;
+        }
+
+        FileWriter fileWriter = null;
+        BufferedWriter bufferedWriter = null;
+        PrintWriter printWriter = null;
+
+        try {
+            fileWriter = new FileWriter(file, true);
+            bufferedWriter = new BufferedWriter(fileWriter);
+            printWriter = new PrintWriter(bufferedWriter);
+
+            // One line per block: the id in uppercase hex without padding, followed directly by
+            // the data in hex. Id 0x3000 gives a line starting "3000".
+            for (CodingBlock codingBlock : codingBlocks.getBlocks()) {
+                String text = String.format("%s%s",
+                        Integer.toHexString(codingBlock.getId()).toUpperCase(),
+                        AdapterErrorChecker.bytesToHex(codingBlock.getData()));
+                printWriter.println(text);
+            }
+
+        } catch (IOException ex) {
+            g.a.a.e("Failed to write backup: %s", backupFileName);
+            return false;
+
+        } finally {
+            try {
+                // Closing the outermost writer flushes the buffered lines; the later closes act on
+                // streams that are already closed.
+                if (printWriter != null) printWriter.close();
+                if (bufferedWriter != null) bufferedWriter.close();
+                if (fileWriter != null) fileWriter.close();
+            } catch (IOException e) {
+                // Do nothing
+            }
+        }
+
+        // Ensure file was written correctly
+        CodingBlocks backupBlocks = loadBackup(context, vin, ecu);
+        // The loader takes exactly four characters as the id, so the compare only succeeds when
+        // every id was written as four hex digits (0x1000 to 0xFFFF).
+        if (backupBlocks == null) {
+            g.a.a.e("Result coding data could not be read: %s", backupFileName);
+            return false;
+        }
+
+        if (!codingBlocks.equals(backupBlocks)) {
+            g.a.a.e("Result coding data does not match: %s", backupFileName);
+            return false;
+        }
+
+        g.a.a.e("Stored backup successfully: %s", backupFileName);
+
+        // Notify local listeners that a backup was stored
+        Intent intent = new Intent(VehicleInterface.backupSavedKey);
+        // Sent only after the read-back matched.
+        c.s.a.a.b(context).d(intent);
+
+        return true;
+    }
+
+
+    /**
+     * Builds backup file name from coding info
+     *
+     * @return
+     */
+    private static String buildBackupFileName(String vin, EcuCodingRecord ecu) {
+        return String.format("%s_%s_%s.dat",
+                vin,
+                ecu.getMapping().getName(),
+                ecu.getMapping().getCodingIndex());
+    }
+
+
+    /**
+     * Returns backed up coding for given vin and ecu
+     *
+     * @return
+     */
+    public static CodingBlocks loadBackup(Context context, String vin, EcuCodingRecord ecu) {
+        // Returns null when no backup exists for this VIN and ECU or when reading fails; an empty
+        // file gives an empty block set.
+        final File storageDirectory = new File(BackupManager.getBackupDirectory(context));
+        final File codingFile = new File(storageDirectory.getAbsolutePath(), buildBackupFileName(vin, ecu));
+        if (!codingFile.exists()) {
+            return null;
+        }
+
+        BufferedReader reader = null;
+        String currentLine;
+        CodingBlocks result = new CodingBlocks();
+
+        try {
+            //Create reader
+            reader = new BufferedReader(new FileReader(codingFile));
+            // pull in each line
+            currentLine = reader.readLine();
+            while (currentLine != null) {
+                // The first four characters are the id in hex; the rest of the line is the data.
+                Integer id = Integer.parseInt(currentLine.substring(0, 4), 16);
+                byte[] data = AdapterErrorChecker.hexToBytes(currentLine.substring(4));
+                result.addBlock(new CodingBlock(id, data));
+                // read next line
+                currentLine = reader.readLine();
+            }
+            reader.close();
+        } catch (IOException e) {
+            return null;
+        }
+
+        try {
+            reader.close();
+        } catch (IOException e) {
+            // Do nothing
+        }
+        return result;
+    }
+
+
+    /**
+     * Returns content of provided backup file
+     *
+     * @param file
+     * @return
+     */
+    public static CodingBlocks readBackupFile(File file) {
+        // Same line format as loadBackup, but for any given file.
+        BufferedReader reader = null;
+        String currentLine;
+        CodingBlocks result = new CodingBlocks();
+
+        try {
+            //Create reader
+            reader = new BufferedReader(new FileReader(file));
+            // pull in each line
+            currentLine = reader.readLine();
+            while (currentLine != null) {
+                Integer id = Integer.parseInt(currentLine.substring(0, 4), 16);
+                byte[] data = AdapterErrorChecker.hexToBytes(currentLine.substring(4));
+                result.addBlock(new CodingBlock(id, data));
+                // read next line
+                currentLine = reader.readLine();
+            }
+            reader.close();
+        } catch (IOException e) {
+            return null;
+        }
+
+        try {
+            reader.close();
+        } catch (IOException e) {
+            // Do nothing
+        }
+        return result;
+    }
+
+
+    // Returns directory for backups
+    private static String getBackupDirectory(Context context) {
+        File dataDirectory = context.getExternalFilesDir(null);
+        // Backups live in a "Backups" folder under the app's external files directory.
+        return new File(dataDirectory.getAbsolutePath() + "/Backups").getAbsolutePath();
+    }
+}

@@ -1,0 +1,8 @@
+package de.belrafen.bimmercode.models;
+
+public class CodingLabel extends Variant {
+    @Override
+    public String getDecodedName() {
+        return this.name;
+    }
+}

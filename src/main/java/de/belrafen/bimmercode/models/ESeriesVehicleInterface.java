@@ -1,0 +1,467 @@
+package de.belrafen.bimmercode.models;
+
+import android.content.Context;
+
+import de.belrafen.bimmercode.App;
+import de.belrafen.bimmercode.R;
+import de.belrafen.bimmercode.adapter.AdapterConnection;
+import de.belrafen.bimmercode.adapter.errors.AdapterErrorChecker;
+import de.belrafen.bimmercode.codingtasks.CodingDataWriter;
+import de.belrafen.bimmercode.codingtasks.CodingTaskRunner;
+import de.belrafen.bimmercode.coding.CodingBlock;
+import de.belrafen.bimmercode.coding.CodingBlocks;
+import de.belrafen.bimmercode.communication.adapter.exceptions.AdapterException;
+import de.belrafen.bimmercode.exceptions.InsufficientAdapterPerformanceException;
+import de.belrafen.bimmercode.frame.OutgoingMessage;
+import de.belrafen.bimmercode.frame.ResponseMessage;
+
+import g.a.a;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+
+public class ESeriesVehicleInterface extends VehicleInterface {
+
+    private CodingTaskRunner codingTask;
+    private int currentIndex = -1;
+
+    int ecuAddress;
+
+    public ESeriesVehicleInterface(AdapterConnection adapter, int ecuAddress) {
+        super(adapter);
+
+        this.ecuAddress = ecuAddress;
+    }
+
+    private ArrayList<CodingBlock> changedBlocks(CodingBlocks newBlocks, CodingBlocks oldBlocks) {
+        ArrayList<CodingBlock> modifiedBlocks = new ArrayList<>();
+
+        for (CodingBlock newBlock : newBlocks.getBlocks()) {
+            CodingBlock matchingBlock = oldBlocks.findBlock(newBlock.getId());//look in other data
+
+            if (Arrays.hashCode(matchingBlock.getData()) != Arrays.hashCode(newBlock.getData())) {
+                modifiedBlocks.add(newBlock);
+            }
+        }
+
+        return modifiedBlocks;
+    }
+
+    interface ErrorCheckCallback {
+        void onResult(boolean hasErrors);
+        void onFailure(Exception exception);
+    }
+
+    public class CriticalFRMErrorException extends Exception {
+
+    }
+
+    final void checkErrorMemory(final ErrorCheckCallback callback) {
+
+        OutgoingMessage errorReadMessage = new OutgoingMessage((byte)0x72, new byte[] {});
+
+        App.getInstance().getAdapterConnection().send(errorReadMessage, new AdapterConnection.ResponseListener() {
+            @Override
+            public void onFailure(Exception e) {
+                callback.onFailure(e);
+            }
+
+            @Override
+            public void onResponse(ResponseMessage message) {
+
+                if(message.isNegativeResponse()) {
+                    callback.onFailure(new Exception("Negative response"));
+                    return;
+                }
+
+                if (message.getServiceId() != 0x62) {
+                    callback.onFailure(new AdapterException("Invalid service identifier"));
+                    return;
+                }
+
+                byte[] data = message.getData();
+
+                if(data.length < 4) {
+                    callback.onFailure(new AdapterException("Invalid response length"));
+                    return;
+                }
+
+                byte count = data[3];
+
+                if(count == 0x00) {
+                    callback.onResult(false);
+                    return;
+                }
+
+                if(data.length != 4 + (count * 3)) {
+                    callback.onFailure(new AdapterException("Invalid response length"));
+                    return;
+                }
+
+                a.e("Errors:");
+
+                // each entry is 3 bytes, the first 2 hold the error code
+                for(int i=0; i<count; i++) {
+                    int offset = 4 + (i * 3);
+
+                    byte[] errorData = Arrays.copyOfRange(data, offset, offset + 2);
+                    String errorCode = String.format("", AdapterErrorChecker.toErrorCode(errorData));
+
+                    a.e(errorCode);
+
+                    if(errorCode.equals("")) {
+                        callback.onResult(true);
+                        return;
+                    }
+                }
+
+                callback.onResult(false);
+            }
+        });
+    }
+
+    @Override
+    public void writeCoding(final Context context, final Ecu ecu, CodingBlocks codingBlocks, CodingBlocks backupBlocks, EcuCollection ecuCollection, final CodingCallback callback) {
+
+        ArrayList<CodingBlock> changedBlocks;
+
+        if(backupBlocks != null) {
+            changedBlocks = changedBlocks(codingBlocks, backupBlocks);
+        } else {
+            changedBlocks = codingBlocks.getBlocks();
+        }
+
+        if(changedBlocks == null || changedBlocks.size() == 0) {
+            callback.onError(context.getString(R.string.coding_error_message), false);
+            return;
+        }
+
+        for(CodingBlock block : changedBlocks) {
+            block.updateChecksum(ecuCollection, ((EcuCodingRecord)ecu).isSpecialType());
+        }
+
+        EcuCodingDataWriter dataWriter = new EcuCodingDataWriter(ecu, changedBlocks, vin);
+
+        final ArrayList<CodingBlock> changed = changedBlocks;
+
+        dataWriter.start(new CodingDataWriter.Callback() {
+            @Override
+            public void onSuccess() {
+                callback.onDone();
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                boolean performanceIssue = false;
+
+                String message = context.getString(R.string.coding_error_message);
+
+                if(e != null && e instanceof InsufficientAdapterPerformanceException) {
+                    performanceIssue = true;
+
+                    message = context.getString(R.string.insufficient_adapter_performance);
+                }
+
+                if(e != null && e instanceof CodingDataWriter.CriticalCodingDataWriterException) {
+                    message = context.getString(R.string.coding_failed_message);
+                }
+
+                callback.onError(message, performanceIssue);
+            }
+
+            @Override
+            public void onStep(CodingDataWriter.Step step) {
+                switch (step) {
+                    case WRITE:
+                        callback.onProgress(changed.size() > 1 ? false : true, 0, context.getString(R.string.writing_coding_data), 0d);
+                        break;
+                    case SIGNATURE_CHECK:
+                        callback.onProgress(true, 0, context.getString(R.string.completing_coding), 0d);
+                        break;
+                    case RESET:
+                        callback.onProgress(true, 0, context.getString(R.string.resetting_ecu), 0d);
+                        break;
+                    case CLEAR_ERRORS:
+                        callback.onProgress(true, 0, context.getString(R.string.clearing_errors), 0d);
+                        break;
+                }
+            }
+
+            @Override
+            public void onProgress(int i, double v) {
+                callback.onProgress(changed.size() > 1 ? false : true, i, context.getString(R.string.writing_coding_data), v);
+            }
+        });
+    }
+
+    @Override
+    public boolean needsCoding(Context context, Ecu ecu, CodingBlocks codingBlocks) {
+        return BackupManager.saveBackup(context, vin, (EcuCodingRecord)ecu, codingBlocks);
+    }
+
+    @Override
+    public void reset(Context context, Ecu ecu) {
+
+    }
+
+    @Override
+    public void cancel() {
+        setCancelled(true);
+
+        if(codingTask != null) {
+            codingTask.cancel();
+        }
+    }
+
+    @Override
+    public void checkProgrammingReady(final ReadyCallback callback) {
+
+        OutgoingMessage checkMessage = new OutgoingMessage((byte)0x40, new byte[] {});
+
+        adapter.send(checkMessage, new AdapterConnection.ResponseListener() {
+            @Override
+            public void onFailure(Exception e) {
+                callback.onFailure();
+            }
+
+            @Override
+            public void onResponse(ResponseMessage message) {
+                if(message.isNegativeResponse()) {
+                    callback.onFailure();
+                    return;
+                }
+
+                if (message.getServiceId() != 0x62) {
+                    callback.onFailure();
+                    return;
+                }
+
+                if (message.getData().length < 17) {
+                    callback.onFailure();
+                    return;
+                }
+
+                byte statusByte = message.getData()[16];
+                int segmentState = ((statusByte & 0xFF) >> 2) & 0x3;
+
+                if(segmentState != 1) {
+                    callback.onFailure();
+                    return;
+                }
+
+                callback.onReady();
+            }
+        });
+    }
+
+    @Override
+    public CodingBlocks readCodingData(Context context, Ecu ecu) {
+
+        if(!(ecu instanceof EcuCodingRecord)) {
+            return null;
+        }
+
+        return BackupManager.loadBackup(context, vin, (EcuCodingRecord)ecu);
+    }
+
+    @Override
+    public Boolean supportsBackup() {
+        return false;
+    }
+
+    @Override
+    public void scanEcus(Context context, ArrayList<EcuGroup> groups, ScanCallback callback) {
+
+        stopped = false;
+
+        items = new ArrayList<>();
+        currentIndex = -1;
+
+        processNextEcu(context, groups, callback);
+    }
+
+    @Override
+    public void readBatteryLevel(final BatteryCallback callback) {
+
+        OutgoingMessage checkMessage = new OutgoingMessage((byte)0x40, new byte[] {});
+
+        adapter.send(checkMessage, new AdapterConnection.ResponseListener() {
+            @Override
+            public void onFailure(Exception e) {
+                callback.onFailure(e);
+            }
+
+            @Override
+            public void onResponse(ResponseMessage message) {
+                if (message.getServiceId() != 0x62 || message.getData().length < 17) {
+                    callback.onFailure(new Exception("Battery level could not be read"));
+                    return;
+                }
+
+                // 12-bit raw value in steps of 15 mV
+                byte[] data = message.getData();
+                int voltage = (((data[12] & 0xFF) << 8) + (data[13] & 0xFF)) & 0xFFF;
+
+                batteryVoltage = ((float)voltage * 15) / 1000;
+
+                callback.onBattery(batteryVoltage);
+            }
+        });
+    }
+
+    @Override
+    public void runCodingTask(final Ecu ecu, final EcuCollection ecus, final CodingTaskCallback callback) {
+
+        setCancelled(false);
+        callback.onBlockProgress(false, 0, 0);
+
+        codingTask = new CodingTaskRunner(ecu, ecus);
+        codingTask.start(new CodingTaskRunner.Callback() {
+            @Override
+            public void onComplete(CodingBlocks codingBlocks) {
+
+                if(isCancelled()) {
+                    return;
+                }
+
+                for(CodingBlock block : codingBlocks.getBlocks()) {
+
+                    if(!block.isKnown(ecus)) {
+                        continue;
+                    }
+
+                    byte checksum1 = block.readChecksum(ecus);
+
+                    block.updateChecksum(ecus, ((EcuCodingRecord)ecu).isSpecialType());
+
+                    byte checksum2 = block.readChecksum(ecus);
+
+                    if(checksum1 != checksum2) {
+                        a.e(String.format("Checksum does not match for block %04X: %02X - %02X", block.getId(), checksum1, checksum2));
+                        callback.onFailure(new Exception("Checksum could not be calculated"));
+                        return;
+                    } else {
+                        a.e(String.format("Checksum matches for block %04X: %02X - %02X", block.getId(), checksum1, checksum2));
+                    }
+                }
+
+                callback.onComplete(codingBlocks);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                if(isCancelled()) {
+                    return;
+                }
+
+                if(e != null && e.getMessage() != null) {
+                    a.e(e.getMessage());
+                }
+
+                callback.onFailure(e);
+            }
+
+            @Override
+            public void onProgress(int block, double percentage) {
+                if(isCancelled()) {
+                    return;
+                }
+
+                callback.onBlockProgress(false, block, percentage);
+            }
+        });
+    }
+
+    @Override
+    public void readVehicleInfo(VehicleInfoCallback callback) {
+        callback.onVehicleInfo(null);
+    }
+
+    @Override
+    public void readSessionInfo(SessionCallback callback) {
+        callback.onSession(null);
+    }
+
+    @Override
+    public void readVin(final VinCallback callback) {
+        OutgoingMessage message = new OutgoingMessage((byte)0x40, new byte[] {});
+
+        adapter.send(message, new AdapterConnection.ResponseListener() {
+            @Override
+            public void onFailure(Exception e) {
+                callback.onFailure();
+            }
+
+            @Override
+            public void onResponse(ResponseMessage message) {
+                if(message.isNegativeResponse()) {
+                    callback.onFailure();
+                    return;
+                }
+
+                if (message.getServiceId() != 0x62) {
+                    callback.onFailure();
+                    return;
+                }
+
+                if (message.getData().length < 20) {
+                    callback.onFailure();
+                    return;
+                }
+
+                byte[] data = message.getData();
+                data = Arrays.copyOfRange(data, 3, data.length);
+                String vinResult = new String(data);
+
+                if(vinResult.length() != 17) {
+                    callback.onFailure();
+                    return;
+                }
+
+                if(vinResult.equals("00000000000000000")) {
+                    callback.onFailure();
+                    return;
+                }
+
+                vin = vinResult;
+                callback.onVin(vin);
+            }
+        });
+    }
+
+    @Override
+    public void complete(CompletionCallback callback) {
+        callback.onDone();
+    }
+
+    final void processNextEcu(final Context context, final ArrayList<EcuGroup> groups, final ScanCallback callback) {
+
+        if(isStopped()) {
+            return;
+        }
+
+        currentIndex++;
+
+        callback.onEcu(currentIndex);
+
+        if(currentIndex >= groups.size()) {
+            Collections.sort(items, new Comparator<Ecu>() {
+                @Override
+                public int compare(Ecu first, Ecu second) {
+                    return first.getDisplayTitle(context).compareToIgnoreCase(second.getDisplayTitle(context));
+                }
+            });
+
+            callback.onDone();
+            return;
+        }
+
+        final EcuGroup group = groups.get(currentIndex);
+
+        OutgoingMessage diagnosticsMessage = new OutgoingMessage(group.getGroupId(), new byte[] {});
+
+        adapter.send(diagnosticsMessage, new EcuScanListener(this, context, groups, callback, group));
+    }
+}

@@ -1,0 +1,24 @@
+package de.belrafen.bimmercode.models;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads only the top-level "dataGroups" array as a list of EcuDefinition2 and ignores other keys.
+ */
+public class GroupListDeserializer implements JsonDeserializer<ArrayList<EcuDefinition2>> {
+
+    @Override
+    public ArrayList<EcuDefinition2> deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        JsonObject jsonObject = json.getAsJsonObject();
+        Type collectionType = new TypeToken<List<EcuDefinition2>>(){}.getType();
+        return context.deserialize(jsonObject.get("dataGroups"), collectionType);
+    }
+}

@@ -1,0 +1,141 @@
+package de.belrafen.bimmercode.models;
+
+import android.content.Context;
+
+import de.belrafen.bimmercode.adapter.AdapterConnection;
+import de.belrafen.bimmercode.coding.CodingBlocks;
+
+import java.util.ArrayList;
+
+public abstract class VehicleInterface {
+
+    public interface ScanCallback {
+        void onEcu(Integer number);
+        void onDone();
+    }
+
+    public interface BatteryCallback {
+        void onBattery(double voltage);
+        void onFailure(Exception exception);
+    }
+
+    public interface CodingCallback {
+        void onProgress(Boolean single, Integer block, String status, double percentage);
+        void onError(String message, Boolean performanceIssue);
+        void onDone();
+    }
+
+    public interface VehicleInfoCallback {
+        void onVehicleInfo(EcuIdentSet identSet);
+        void onFailure(Exception exception);
+    }
+
+    public interface SessionCallback {
+        void onSession(EcuHeader ecuHeader);
+        void onFailure(Exception exception);
+    }
+
+    public interface VinCallback {
+        void onVin(String vin);
+        void onFailure();
+    }
+
+    public interface ReadyCallback {
+        void onReady();
+        void onFailure();
+    }
+
+    public interface CodingTaskCallback {
+        void onBlockProgress(Boolean single, Integer block, double percentage);
+        void onStepProgress(Boolean indefinite, Integer stepId, Boolean showPercentage, double percentage);
+        void onComplete(CodingBlocks codingBlocks);
+        void onFailure(Exception exception);
+    }
+
+    public interface CompletionCallback {
+        void onDone();
+        void onFailure();
+    }
+
+    public static String backupSavedKey = "BackupSaved";
+
+    public AdapterConnection adapter;
+
+    protected double batteryVoltage;
+    public Boolean stopped, cancelled = false;
+    public ArrayList<Ecu> items;
+    public EcuIdentSet vehicleInfo;
+    public EcuHeader session;
+    public String vin;
+
+    public VehicleInterface(AdapterConnection connection) {
+        adapter = connection;
+    }
+
+    public abstract void writeCoding(Context context, Ecu ecu, CodingBlocks newBlocks, CodingBlocks backupBlocks, EcuCollection ecuCollection, CodingCallback callback);
+    public abstract boolean needsCoding(Context context, Ecu ecu, CodingBlocks codingBlocks);
+    public abstract void reset(Context context, Ecu ecu);
+    public abstract void cancel();
+    public abstract void checkProgrammingReady(final ReadyCallback callback);
+    public abstract CodingBlocks readCodingData(Context context, Ecu ecu);
+    public abstract Boolean supportsBackup();
+    public abstract void scanEcus(Context context, ArrayList<EcuGroup> groups, ScanCallback callback);
+    public abstract void readBatteryLevel(BatteryCallback callback);
+    public abstract void runCodingTask(final Ecu item, final EcuCollection ecuCollection, final CodingTaskCallback callback);
+    public abstract void readVehicleInfo(VehicleInfoCallback callback);
+    public abstract void readSessionInfo(SessionCallback callback);
+    public abstract void complete(CompletionCallback callback);
+    public abstract void readVin(VinCallback callback);
+
+    public void stop() {
+        stopped = true;
+    }
+
+    public AdapterConnection getAdapter() {
+        return adapter;
+    }
+
+    public double getBatteryVoltage() {
+        return batteryVoltage;
+    }
+
+    public ArrayList<Ecu> getItems() {
+        return items;
+    }
+
+    public EcuIdentSet getVehicleInfo() {
+        return vehicleInfo;
+    }
+
+    public Boolean isStopped() {
+        return stopped;
+    }
+
+    public Boolean isCancelled() {
+        return cancelled;
+    }
+
+    public EcuHeader getSession() {
+        return session;
+    }
+
+    public String getVin() {
+        return vin;
+    }
+
+    public void setVehicleInfo(EcuIdentSet ecuIdentSet) {
+        vehicleInfo = ecuIdentSet;
+    }
+
+    public void setStopped(Boolean data) {
+        stopped = data;
+    }
+
+    public void setCancelled(Boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+
+    public void setSession(EcuHeader ecuHeader) {
+        session = ecuHeader;
+    }
+}
