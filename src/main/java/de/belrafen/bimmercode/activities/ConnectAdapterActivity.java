@@ -1,5 +1,7 @@
 package de.belrafen.bimmercode.activities;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import timber.log.Timber;
 import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
@@ -169,32 +171,32 @@ public class ConnectAdapterActivity extends AppCompatActivity {
 	 * @param website true if the "Website" button should be displayed
 	 */
 	private void showDialog(String title, String text, ErrorDialog.DialogAction action, boolean manual, boolean website) {
-		AlertDialog.Builder dialogBuilder = new d.a.a.c.q.b_2(this);
+		AlertDialog.Builder dialogBuilder = new MaterialAlertDialogBuilder(this);
 		dialogBuilder
-				.t(title)
-				.i(text);
+				.setTitle(title)
+				.setMessage(text);
 
 		if (action != null) {
-			dialogBuilder.m(action.getLabel(), (dialog, which) -> runRetryAction(action, dialog, which));
+			dialogBuilder.setNeutralButton(action.getLabel(), (dialog, which) -> runRetryAction(action, dialog, which));
 		}
 
 		if (manual) {
-			dialogBuilder.m(getString(R.string.open_manual), (dialog, which) -> onManualClicked(dialog, which));
+			dialogBuilder.setNeutralButton(getString(R.string.open_manual), (dialog, which) -> onManualClicked(dialog, which));
 		}
 
 		if (website) {
-			dialogBuilder.m(getString(R.string.open_website), (dialog, which) -> onWebsiteClicked(dialog, which));
+			dialogBuilder.setNeutralButton(getString(R.string.open_website), (dialog, which) -> onWebsiteClicked(dialog, which));
 		}
 
 		// The OK label is used only when neither manual nor website is requested. Otherwise the
 		// cancel label is added instead.
 		if (!manual && !website) {
-			dialogBuilder.o(R.string.ok, null);
+			dialogBuilder.setPositiveButton(R.string.ok, null);
 		} else {
-			dialogBuilder.l(getString(R.string.cancel), null);
+			dialogBuilder.setNegativeButton(getString(R.string.cancel), null);
 		}
 
-		Dialog dialog = dialogBuilder.a();
+		Dialog dialog = dialogBuilder.create();
 		// Touching outside does not close the dialog, so the user has to choose a button or press
 		// back.
 		dialog.setCanceledOnTouchOutside(false);
@@ -212,7 +214,7 @@ public class ConnectAdapterActivity extends AppCompatActivity {
 		if (cancelled) {
 			return;
 		}
-		g.a.a.a("Try protocol: %s", initSequence instanceof CanInitSequence ? "CAN" : "KWP");
+		Timber.d("Try protocol: %s", initSequence instanceof CanInitSequence ? "CAN" : "KWP");
 		// Any earlier connection is closed before connecting again, so a fallback attempt starts
 		// from a disconnected adapter.
 		if (App.getInstance().getAdapter() != null) {
@@ -247,7 +249,7 @@ public class ConnectAdapterActivity extends AppCompatActivity {
 
 		// Simulation mode overrides the stored type, so it connects even when no adapter was
 		// chosen.
-		if (App.getInstance().isSimulation()) {
+		if (App.getInstance().isDemoMode()) {
 			adapterType = "sim";
 		}
 
@@ -260,9 +262,9 @@ public class ConnectAdapterActivity extends AppCompatActivity {
 
 		String packageName = getApplicationContext().getPackageName();
 		String installerPackageName = getPackageManager().getInstallerPackageName(packageName);
-		g.a.a.e("Package name: " + packageName + " - Installer package name: " + installerPackageName);
+		Timber.e("Package name: " + packageName + " - Installer package name: " + installerPackageName);
 
-		g.a.a.e("Connecting with adapter type: %s", adapterType);
+		Timber.e("Connecting with adapter type: %s", adapterType);
 
 		// get initialization protocol from options
 		final String protocol = sharedPreferences.getString(getString(R.string.protocol), "automatic");
@@ -503,7 +505,7 @@ public class ConnectAdapterActivity extends AppCompatActivity {
 						// can tap continue to be asked again.
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permission)) {
 							// shouldShowRequestPermissionRationale will return false when user has checked "Don't Ask Again" box, and is still denying the permission
-							AlertDialog dialog = new d.a.a.c.q.b_2(this).a();
+							AlertDialog dialog = new MaterialAlertDialogBuilder(this).create();
 							dialog.setCanceledOnTouchOutside(false);
 							dialog.setTitle(getString(R.string.permission_denied));
 							dialog.setMessage(getString(R.string.permission_denied_bluetooth_settings));

@@ -35,7 +35,7 @@ import de.belrafen.bimmercode.models.VehicleCodingTask;
 import de.belrafen.bimmercode.models.InitializationStep;
 import de.belrafen.bimmercode.models.EcuIdentSet;
 
-import g.a.a;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,12 +75,12 @@ public class ConnectCarActivity extends AppCompatActivity {
     private void createVehicleInterface() {
         VehicleInterface vehicleInterface;
         if (series == 3) {
-            vehicleInterface = new InitializationStep(App.getInstance().getConnection());
+            vehicleInterface = new InitializationStep(App.getInstance().getAdapter());
         } else if (series == 2) {
-            vehicleInterface = new VehicleCodingTask(App.getInstance().getConnection());
+            vehicleInterface = new VehicleCodingTask(App.getInstance().getAdapter());
         } else if (series == 1) {
             int seriesId = SeriesModel.getSavedSeries(this);
-            vehicleInterface = new ESeriesVehicleInterface(App.getInstance().getConnection(), seriesId);
+            vehicleInterface = new ESeriesVehicleInterface(App.getInstance().getAdapter(), seriesId);
         } else {
             String errorMessage = getString(R.string.car_connection_error_message);
             showConnectionError(errorMessage, false, false);
@@ -122,8 +122,8 @@ public class ConnectCarActivity extends AppCompatActivity {
             App.getInstance().getVehicleInterface().stop();
         }
 
-        if (App.getInstance().getConnection() != null) {
-            App.getInstance().getConnection().disconnect();
+        if (App.getInstance().getAdapter() != null) {
+            App.getInstance().getAdapter().disconnect();
         }
     }
 
@@ -191,7 +191,7 @@ public class ConnectCarActivity extends AppCompatActivity {
         App.getInstance().getVehicleInterface().checkProgrammingReady(new VehicleInterface.ReadyCallback() {
                 @Override
                 public void onNotReady() {
-                    a.e("Invalid terminal status");
+                    Timber.e("Invalid terminal status");
                     String errorMessage = getString(R.string.terminal_invalid_status_error);
                     showConnectionError(errorMessage, false, false);
                 }
@@ -246,13 +246,13 @@ public class ConnectCarActivity extends AppCompatActivity {
 
             @Override
             public void onComplete() {
-                a.e("Ecus:");
+                Timber.e("Ecus:");
 
                 // getItems may return null, in which case nothing is logged.
                 ArrayList<Ecu> items = App.getInstance().getVehicleInterface().getItems();
                 if (items != null) {
                     for (Ecu ecu : items) {
-                        a.e(ecu.toString());
+                        Timber.e(ecu.toString());
                     }
                 }
 
@@ -323,7 +323,7 @@ public class ConnectCarActivity extends AppCompatActivity {
 
         // Every error path drops the connection, so the next continue starts from a fresh
         // connection.
-        App.getInstance().getConnection().disconnect();
+        App.getInstance().getAdapter().disconnect();
     }
 
     private void openManualUrl() {
@@ -348,7 +348,7 @@ public class ConnectCarActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception exception) {
-                a.e("Error reading i-level");
+                Timber.e("Error reading i-level");
                 String errorMessage = getString(R.string.car_connection_error_message);
                 showConnectionError(errorMessage, false, false);
             }
@@ -372,14 +372,14 @@ public class ConnectCarActivity extends AppCompatActivity {
 
             @Override
             public void onError() {
-                a.e("Error reading VIN");
+                Timber.e("Error reading VIN");
                 String errorMessage = getString(R.string.car_connection_error_message);
                 showConnectionError(errorMessage, false, false);
             }
 
             @Override
             public void onSuccess(String vin) {
-                a.a("VIN: " + vin);
+                Timber.d("VIN: " + vin);
                 readVehicleOrder();
             }
         });
@@ -396,7 +396,7 @@ public class ConnectCarActivity extends AppCompatActivity {
         App.getInstance().getVehicleInterface().readSessionInfo(new VehicleInterface.SessionCallback() {
             @Override
             public void onError(Exception exception) {
-                a.e("Error reading VO");
+                Timber.e("Error reading VO");
                 String errorMessage = getString(R.string.car_connection_error_message);
                 showConnectionError(errorMessage, false, false);
             }

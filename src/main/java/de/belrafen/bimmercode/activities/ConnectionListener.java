@@ -1,5 +1,6 @@
 package de.belrafen.bimmercode.activities;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -20,7 +21,7 @@ import de.belrafen.bimmercode.exceptions.DCANUSBInterfaceException;
 import de.belrafen.bimmercode.exceptions.ErrorDialog;
 import de.belrafen.bimmercode.models.SeriesDetector;
 
-import g.a.a;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
@@ -134,16 +135,16 @@ class ConnectionListener implements AdapterConnection.ConnectionCallback {
         }
 
         CharSequence[] items = deviceNames.toArray(new CharSequence[deviceNames.size()]);
-        AlertDialog.Builder alert = new d.a.a.c.q.b_2(activity);
-        alert.s(R.string.bluetooth_device_selection)
+        AlertDialog.Builder alert = new MaterialAlertDialogBuilder(activity);
+        alert.setTitle(R.string.bluetooth_device_selection)
                 .setSingleChoiceItems(items, 0, (dialog, which) -> {
                     // The selection is read when the connect button is clicked
                 })
-                .o(R.string.connect, (dialog, which) -> connectSelectedDevice(devices, dialog, which))
-                .k(R.string.cancel, (dialog, which) -> {
+                .setPositiveButton(R.string.connect, (dialog, which) -> connectSelectedDevice(devices, dialog, which))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> {
                     // Ignore
                 });
-        Dialog dialog = alert.a();
+        Dialog dialog = alert.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -156,9 +157,9 @@ class ConnectionListener implements AdapterConnection.ConnectionCallback {
     @Override
     public void onConnectionError(Exception e) {
         if (e != null) {
-            a.i("onConnectionError: %s - %s", e.getClass().toString(), e.getLocalizedMessage());
+            Timber.i("onConnectionError: %s - %s", e.getClass().toString(), e.getLocalizedMessage());
         } else {
-            a.i("onConnectionError: an error occurred (no exception provided)");
+            Timber.i("onConnectionError: an error occurred (no exception provided)");
         }
         // Ensure content view is shown
         activity.contentLayout.setVisibility(View.VISIBLE);

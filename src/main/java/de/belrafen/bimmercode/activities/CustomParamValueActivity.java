@@ -30,7 +30,7 @@ import de.belrafen.bimmercode.models.CodingParam;
 import de.belrafen.bimmercode.models.ValueHolder;
 import de.belrafen.bimmercode.models.BitRange;
 
-import g.a.a;
+import timber.log.Timber;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class CustomParamValueActivity extends AppCompatActivity {
         CodingParam paramConfig = buildParamConfig();
         ParamValueEncoder encodedParam = new ParamValueEncoder(paramConfig);
 
-        a.e("Expert mode custom value: %s -> %s", CodingSession.getInstance().getCurrentParameter().getName(), encodedParam.getValueString());
+        Timber.e("Expert mode custom value: %s -> %s", CodingSession.getInstance().getCurrentParameter().getName(), encodedParam.getValueString());
 
         Intent intent = new Intent();
         intent.putExtra("de.belrafen.bimmercode.param", paramConfig);

@@ -1,5 +1,6 @@
 package de.belrafen.bimmercode.adapter;
 
+import timber.log.Timber;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
@@ -7,7 +8,7 @@ import android.content.Context;
 
 import java.util.UUID;
 
-import de.belrafen.bimmercode.core.response.AdapterErrorChecker;
+import de.belrafen.bimmercode.core.error.AdapterErrorChecker;
 import de.belrafen.bimmercode.core.response.ResponseParser;
 import no.nordicsemi.android.ble.w1;
 
@@ -49,7 +50,7 @@ public class BleElmAdapter extends w1 {
         public boolean U0(BluetoothGatt gatt) {
             final BluetoothGattService service = gatt.getService(SERVICE_UUID);
 
-            // If the service is absent, both characteristics keep their previous values. After V1
+            // If the service is absent, both characteristics keep their previous values. After onServicesInvalidated
             // has run, those are null, so the check below fails.
             if (service != null) {
                 notifyCharacteristic = service.getCharacteristic(NOTIFY_UUID);
@@ -77,7 +78,7 @@ public class BleElmAdapter extends w1 {
 
         @Override
         protected void V1() {
-            // Cleared so that U0 has to find the characteristics again before they are used.
+            // Cleared so that isRequiredServiceSupported has to find the characteristics again before they are used.
             notifyCharacteristic = null;
             writeCharacteristic = null;
         }
@@ -120,7 +121,7 @@ public class BleElmAdapter extends w1 {
                         return;
                     }
 
-                    g.a.a.e("Received: %s", response);
+                    Timber.e("Received: %s", response);
 
                     if(AdapterErrorChecker.isErrorResponse(response))
                         callback.onError(new Exception("Received adapter error response"));

@@ -1,10 +1,11 @@
 package de.belrafen.bimmercode.adapter;
 
+import timber.log.Timber;
 import android.os.AsyncTask;
 
 import de.belrafen.bimmercode.frame.OutgoingMessage;
 import de.belrafen.bimmercode.frame.RawResponseMessage;
-import de.belrafen.bimmercode.communication.util.AdapterErrorChecker;
+import de.belrafen.bimmercode.core.error.AdapterErrorChecker;
 import de.belrafen.bimmercode.exceptions.ENETAdapterException;
 
 import java.io.ByteArrayOutputStream;
@@ -127,7 +128,7 @@ public class DiagTask extends AsyncTask{
             error = e;
             return null;
         }
-        g.a.a.e("Received: " + AdapterErrorChecker.formatBytes(message.toByteArray()));
+        Timber.e("Received: " + AdapterErrorChecker.bytesToHex(message.toByteArray()));
         RawResponseMessage response = new RawResponseMessage(data);
         if(response.isNegativeResponse() && response.getThirdByte() == 0x78){
             // Continue reading with extended timeout
@@ -157,7 +158,7 @@ public class DiagTask extends AsyncTask{
         while (buffer.size() < number) {
             currentTime = System.currentTimeMillis();
             if ((currentTime - startTime) > timeout) {
-                g.a.a.e("Timed out reading");
+                Timber.e("Timed out reading");
                 error = new Exception("Timed out reading message");
                 return null;
             }
@@ -225,7 +226,7 @@ public class DiagTask extends AsyncTask{
             return null;
         }
         byte[] data = message.toByteArray();
-        g.a.a.e("Sending: " + AdapterErrorChecker.formatBytes(data));
+        Timber.e("Sending: " + AdapterErrorChecker.bytesToHex(data));
         try{
             output.write(data);
         }

@@ -1,5 +1,6 @@
 package de.belrafen.bimmercode.adapter;
 
+import timber.log.Timber;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
@@ -11,8 +12,8 @@ import com.google.gson.stream.JsonReader;
 
 import de.belrafen.bimmercode.App;
 import de.belrafen.bimmercode.adapter.settings.InitSequence;
-import de.belrafen.bimmercode.core.response.AdapterErrorChecker;
-import de.belrafen.bimmercode.communication.adapter.exceptions.AdapterException;
+import de.belrafen.bimmercode.core.error.AdapterErrorChecker;
+import de.belrafen.bimmercode.elm327.adapter.exceptions.AdapterException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,7 +69,7 @@ public class MockElmAdapter extends AdapterConnection {
             return;
         }
 
-        g.a.a.e("Sending: %s", command.toUpperCase());
+        Timber.e("Sending: %s", command.toUpperCase());
 
         // The answer is posted after responseDelayMs (10 ms) on a Handler bound to the calling
         // thread's Looper, so that thread must have one.
@@ -101,7 +102,7 @@ public class MockElmAdapter extends AdapterConnection {
                     }
                 }
 
-                g.a.a.e("Received: %s", response);
+                Timber.e("Received: %s", response);
 
                 // Check Adapter error
                 if(AdapterErrorChecker.isErrorResponse(response)) {

@@ -1,10 +1,11 @@
 package de.belrafen.bimmercode.adapter;
 
+import timber.log.Timber;
 import android.os.AsyncTask;
 
 import de.belrafen.bimmercode.communication.adapter.exceptions.MHDAdapterInvalidEchoException;
 import de.belrafen.bimmercode.frame.RawResponseMessage;
-import de.belrafen.bimmercode.communication.util.AdapterErrorChecker;
+import de.belrafen.bimmercode.core.error.AdapterErrorChecker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -71,7 +72,7 @@ public class SendMessageTask extends AsyncTask{
     }
 
     private void flushInput(){
-        g.a.a.e("Flushing");
+        Timber.e("Flushing");
         long startTime = System.currentTimeMillis();
         long currentTime = System.currentTimeMillis();
         while(currentTime - startTime < 5000){
@@ -93,8 +94,8 @@ public class SendMessageTask extends AsyncTask{
         byte[] header = readBytes(3,timeout);
 
         if(header == null){
-            g.a.a.e("No header");
-            g.a.a.e("Received data: " + AdapterErrorChecker.formatBytes(buffer.toByteArray()));
+            Timber.e("No header");
+            Timber.e("Received data: " + AdapterErrorChecker.bytesToHex(buffer.toByteArray()));
             error = new Exception("Header could not be received.");
             return null;
         }
@@ -108,20 +109,20 @@ public class SendMessageTask extends AsyncTask{
         }
 
         if ((header[0] & 0xC0) != 0x80) {
-            g.a.a.e("Invalid header length");
-            g.a.a.e("Received data: " + AdapterErrorChecker.formatBytes(header));
+            Timber.e("Invalid header length");
+            Timber.e("Received data: " + AdapterErrorChecker.bytesToHex(header));
             error = new Exception("Invalid header length");
             return null;
         }
         if (header[1] != (byte)0xf1) {
-            g.a.a.e("Invalid header target address");
-            g.a.a.e("Received data: " + AdapterErrorChecker.formatBytes(header));
+            Timber.e("Invalid header target address");
+            Timber.e("Received data: " + AdapterErrorChecker.bytesToHex(header));
             error = new Exception("Invalid header target address");
             return null;
         }
         if ((header[2] != address) && (address != (byte)0xdf)) {
-            g.a.a.e("Invalid header source address");
-            g.a.a.e("Received data: " + AdapterErrorChecker.formatBytes(header));
+            Timber.e("Invalid header source address");
+            Timber.e("Received data: " + AdapterErrorChecker.bytesToHex(header));
             error = new Exception("Invalid header source address");
             return null;
         }
@@ -131,8 +132,8 @@ public class SendMessageTask extends AsyncTask{
             // Expect length byte
             byte[] lengthBytes = readBytes(1, 2000);
             if (lengthBytes == null) {
-                g.a.a.e("No length byte received");
-                g.a.a.e("Received data: " + AdapterErrorChecker.formatBytes(header));
+                Timber.e("No length byte received");
+                Timber.e("Received data: " + AdapterErrorChecker.bytesToHex(header));
                 error = new Exception("No length byte received");
                 return null;
             }
@@ -152,8 +153,8 @@ public class SendMessageTask extends AsyncTask{
         byte[] messageBytes = readBytes(length + 1, 2000); // 1 byte checksum
 
         if (messageBytes == null) {
-            g.a.a.e("No message received");
-            g.a.a.e("Received data: " + AdapterErrorChecker.formatBytes(header));
+            Timber.e("No message received");
+            Timber.e("Received data: " + AdapterErrorChecker.bytesToHex(header));
             error = new Exception("No message received");
             return null;
         }
@@ -172,12 +173,12 @@ public class SendMessageTask extends AsyncTask{
 
 
         if(messageBytes[messageBytes.length - 1] != checksum(messageWithoutChecksum)){
-            g.a.a.e("Invalid checksum");
+            Timber.e("Invalid checksum");
             error = new Exception("Invalid checksum\"");
             return null;
         }
 
-        g.a.a.e("Received: " + AdapterErrorChecker.formatBytes(message.toByteArray()));
+        Timber.e("Received: " + AdapterErrorChecker.bytesToHex(message.toByteArray()));
 
         RawResponseMessage response = new RawResponseMessage(data);
 
@@ -210,7 +211,7 @@ public class SendMessageTask extends AsyncTask{
         while (buffer.size() < number) {
             currentTime = System.currentTimeMillis();
             if ((currentTime - startTime) > timeout) {
-                g.a.a.e("Timed out reading");
+                Timber.e("Timed out reading");
                 error = new Exception("Timed out reading message");
                 return null;
             }
@@ -264,7 +265,7 @@ public class SendMessageTask extends AsyncTask{
             return null;
         }
         byte[] data = message.toByteArray();
-        g.a.a.e("Sending: " + AdapterErrorChecker.formatBytes(data));
+        Timber.e("Sending: " + AdapterErrorChecker.bytesToHex(data));
         try{
             output.write(data);
         }
@@ -279,19 +280,19 @@ public class SendMessageTask extends AsyncTask{
             // Read echo
             byte[] echo = readBytes(data.length,1000);
             if(echo == null){
-                g.a.a.e("No echo");
-                g.a.a.e("Received data: " + AdapterErrorChecker.formatBytes(buffer.toByteArray()));
+                Timber.e("No echo");
+                Timber.e("Received data: " + AdapterErrorChecker.bytesToHex(buffer.toByteArray()));
                 return null;
             }
             for (int i = 0; i < request.length; i++) {
                 if(request[i] != echo[i]){
-                    g.a.a.e("Invalid echo: " + AdapterErrorChecker.formatBytes(echo));
-                    g.a.a.e("Received data: " + AdapterErrorChecker.formatBytes(buffer.toByteArray()));
+                    Timber.e("Invalid echo: " + AdapterErrorChecker.bytesToHex(echo));
+                    Timber.e("Received data: " + AdapterErrorChecker.bytesToHex(buffer.toByteArray()));
                     error = new MHDAdapterInvalidEchoException("Message echo invalid");
                     return null;
                 }
             }
-            g.a.a.e("Received echo: " + AdapterErrorChecker.formatBytes(echo));
+            Timber.e("Received echo: " + AdapterErrorChecker.bytesToHex(echo));
         }
         if(noReply){
             return null;

@@ -1,10 +1,11 @@
 package de.belrafen.bimmercode.adapter;
 
+import timber.log.Timber;
 import android.os.AsyncTask;
 
 import com.hoho.android.usbserial.driver.UsbSerialPort;
 
-import de.belrafen.bimmercode.communication.util.AdapterErrorChecker;
+import de.belrafen.bimmercode.core.error.AdapterErrorChecker;
 import de.belrafen.bimmercode.frame.RawResponseMessage;
 
 import java.io.ByteArrayOutputStream;
@@ -167,7 +168,7 @@ public class SerialExchangeTask extends AsyncTask {
       return null;
     }
 
-    g.a.a.e("Received: " + AdapterErrorChecker.toHexString(messageData.toByteArray()));
+    Timber.e("Received: " + AdapterErrorChecker.bytesToHex(messageData.toByteArray()));
 
     RawResponseMessage response = new RawResponseMessage(withoutChecksumMessage);
 
@@ -264,7 +265,7 @@ public class SerialExchangeTask extends AsyncTask {
 
     byte[] bytes = data.toByteArray();
 
-    g.a.a.e("Sending: " + AdapterErrorChecker.toHexString(bytes));
+    Timber.e("Sending: " + AdapterErrorChecker.bytesToHex(bytes));
 
     // Each exchange starts with an empty buffer.
     this.buffer = new ByteArrayOutputStream();
@@ -295,7 +296,7 @@ public class SerialExchangeTask extends AsyncTask {
       }
     }
 
-    g.a.a.e("Received echo: " + AdapterErrorChecker.toHexString(responseEcho));
+    Timber.e("Received echo: " + AdapterErrorChecker.bytesToHex(responseEcho));
 
     if (skipResponse) {
       return null;

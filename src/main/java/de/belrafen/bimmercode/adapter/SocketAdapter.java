@@ -1,5 +1,6 @@
 package de.belrafen.bimmercode.adapter;
 
+import timber.log.Timber;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.net.wifi.WifiManager;
@@ -138,7 +139,7 @@ public class SocketAdapter extends AdapterConnection {
         sequence = initSequence;
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if(!wifiManager.isWifiEnabled()){
-            g.a.a.e("WiFi disabled");
+            Timber.e("WiFi disabled");
             connectCallback.onFailed(new ConnectionException(ConnectionException.ErrorType.WIFI_DISABLED));
             return;
         }

@@ -1,5 +1,6 @@
 package de.belrafen.bimmercode.adapter;
 
+import timber.log.Timber;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -21,7 +22,7 @@ import de.belrafen.bimmercode.communication.configuration.ConfigureCallback;
 import de.belrafen.bimmercode.communication.configuration.ConfigureTask;
 import de.belrafen.bimmercode.communication.util.ResponseParser;
 import de.belrafen.bimmercode.communication.adapter.exceptions.ConnectionException;
-import de.belrafen.bimmercode.communication.can.exceptions.ResponseMessageException;
+import de.belrafen.bimmercode.elm327.can.exceptions.ResponseMessageException;
 import de.belrafen.bimmercode.frame.OutgoingMessage;
 import de.belrafen.bimmercode.frame.ResponseMessage;
 
@@ -60,7 +61,7 @@ public class UsbAdapterConnection extends AdapterConnection {
 
   @Override
   public void transmit(String command, CommandCallback callback) {
-    g.a.a.e("Sending: " + command);
+    Timber.e("Sending: " + command);
 
     // Commands are terminated by a carriage return.
     command = command + "\r";
@@ -71,7 +72,7 @@ public class UsbAdapterConnection extends AdapterConnection {
         ResponseParser parser = new ResponseParser(result);
         String response = parser.extract();
 
-        g.a.a.e("Received: " + response);
+        Timber.e("Received: " + response);
 
         callback.onResult(response);
       }
@@ -108,7 +109,7 @@ public class UsbAdapterConnection extends AdapterConnection {
     // -1 marks that no address is configured yet.
     currentAddress = -1;
 
-    ConfigureTask task = new ConfigureTask(App.getInstance().getAdapterConnection(), this.settings.getKeepAliveCommands());
+    ConfigureTask task = new ConfigureTask(App.getInstance().getAdapter(), this.settings.getKeepAliveCommands());
 
     task.run(new ConfigureCallback() {
       @Override
@@ -133,7 +134,7 @@ public class UsbAdapterConnection extends AdapterConnection {
     List<UsbSerialDriver> availableDrivers = UsbSerialProber.getDefaultProber().findAllDrivers(manager);
 
     if (availableDrivers.isEmpty()) {
-      g.a.a.e("No USB drivers available.");
+      Timber.e("No USB drivers available.");
       callback.onError(new ConnectionException(ConnectionException.ErrorType.USB_NO_DRIVERS_AVAILABLE));
       return;
     }
@@ -160,7 +161,7 @@ public class UsbAdapterConnection extends AdapterConnection {
 
       manager.requestPermission(driver.getDevice(), permissionIntent);
 
-      g.a.a.e("No USB permission");
+      Timber.e("No USB permission");
 
       // connect stops here. It continues from permissionReceiver once the user answers the
       // permission dialog.
@@ -170,7 +171,7 @@ public class UsbAdapterConnection extends AdapterConnection {
     UsbDeviceConnection connection = manager.openDevice(driver.getDevice());
 
     if (connection == null) {
-      g.a.a.e("Connection unavailable.");
+      Timber.e("Connection unavailable.");
       callback.onError(new ConnectionException(ConnectionException.ErrorType.USB_OPEN_CONNECTION_FAILED));
       return;
     }
@@ -194,7 +195,7 @@ public class UsbAdapterConnection extends AdapterConnection {
       } catch (IOException ee) {
       }
 
-      g.a.a.e("Port could not be opened.");
+      Timber.e("Port could not be opened.");
 
       callback.onError(null);
 

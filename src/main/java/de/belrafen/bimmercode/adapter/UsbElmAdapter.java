@@ -1,5 +1,6 @@
 package de.belrafen.bimmercode.adapter;
 
+import timber.log.Timber;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -83,7 +84,7 @@ public class UsbElmAdapter extends AdapterConnection {
         List<UsbSerialDriver> drivers = UsbSerialProber.getDefaultProber().findAllDrivers(manager);
 
         if(drivers.isEmpty()) {
-            g.a.a.e("No USB drivers available.");
+            Timber.e("No USB drivers available.");
 
             ConnectionException e = new ConnectionException(ConnectionException.ErrorType.USB_NO_DRIVERS_AVAILABLE);
             callback.onFailure(e);
@@ -114,7 +115,7 @@ public class UsbElmAdapter extends AdapterConnection {
 
             manager.requestPermission(driver.getDevice(), pendingIntent);
 
-            g.a.a.e("No USB permission");
+            Timber.e("No USB permission");
 
             DCANUSBInterfaceException exception = new DCANUSBInterfaceException("Bluetooth permission missing", DCANUSBInterfaceException.USB_PERMISSION_MISSING);
 
@@ -126,7 +127,7 @@ public class UsbElmAdapter extends AdapterConnection {
         UsbDeviceConnection connection = manager.openDevice(driver.getDevice());
 
         if(connection == null) {
-            g.a.a.e("Connection unavailable.");
+            Timber.e("Connection unavailable.");
             ConnectionException e = new ConnectionException(ConnectionException.ErrorType.USB_OPEN_CONNECTION_FAILED);
             callback.onFailure(e);
 
@@ -153,7 +154,7 @@ public class UsbElmAdapter extends AdapterConnection {
                 // Nothing to do here
             }
 
-            g.a.a.e("Port could not be opened.");
+            Timber.e("Port could not be opened.");
             callback.onFailure(e);
 
             return;

@@ -1,5 +1,6 @@
 package de.belrafen.bimmercode.adapter;
 
+import timber.log.Timber;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.net.wifi.WifiManager;
@@ -17,7 +18,7 @@ public class WifiAdapter2 extends BluetoothAdapter {
     public void connect(BluetoothDevice device, InitSequence initSequence, ConnectionCallback callback) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if(wifiManager.isWifiEnabled() == false){
-            g.a.a.e("WiFi disabled");
+            Timber.e("WiFi disabled");
             callback.onError(new ConnectionException(ConnectionException.ErrorType.WIFI_DISABLED));
             return;
         }

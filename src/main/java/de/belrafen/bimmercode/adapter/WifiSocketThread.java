@@ -1,5 +1,6 @@
 package de.belrafen.bimmercode.adapter;
 
+import timber.log.Timber;
 import android.os.Message;
 import android.os.StrictMode;
 
@@ -133,10 +134,10 @@ public class WifiSocketThread implements Runnable {
             }
 
         } catch (ConnectException e) {
-            g.a.a.e("Connection failed (" + e.getMessage() + ")");
+            Timber.e("Connection failed (" + e.getMessage() + ")");
             handler.sendEmptyMessage(4);
         } catch (SocketException e) {
-            g.a.a.e("Connection failed (" + e.getMessage() + ")");
+            Timber.e("Connection failed (" + e.getMessage() + ")");
 
             // A closed socket is not reported as a lost connection
             if(e.getMessage().contains("closed")) {
@@ -145,15 +146,15 @@ public class WifiSocketThread implements Runnable {
 
             handler.sendEmptyMessage(3);
         } catch(SocketTimeoutException e) {
-            g.a.a.e("Connection failed (" + e.getMessage() + ")");
+            Timber.e("Connection failed (" + e.getMessage() + ")");
             handler.sendEmptyMessage(4);
         } catch (UnknownHostException e) {
-            g.a.a.e("Connection failed (" + e.getMessage() + ")");
+            Timber.e("Connection failed (" + e.getMessage() + ")");
             handler.sendEmptyMessage(4);
         } catch (IndexOutOfBoundsException e) {
             handler.sendEmptyMessage(-1);
         } catch (IOException e) {
-            g.a.a.e("Connection failed (" + e.getMessage() + ")");
+            Timber.e("Connection failed (" + e.getMessage() + ")");
 
             handler.sendEmptyMessage(-1);
         } finally {

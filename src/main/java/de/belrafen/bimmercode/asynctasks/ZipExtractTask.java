@@ -49,7 +49,7 @@ public class ZipExtractTask extends AsyncTask {
         dataDir.mkdir();
 
         try {
-            Context c = App.getInstance().getAppContext();
+            Context c = App.getInstance().getContext();
             InputStream is = c.getAssets().open("bimmercode_data.zip");
             final int BUFFER = 8 * 1024;
 

@@ -7,7 +7,7 @@ import de.belrafen.bimmercode.frame.OutgoingMessage;
 import de.belrafen.bimmercode.frame.ResponseMessage;
 import de.belrafen.bimmercode.models.VehicleCodingTask;
 
-import g.a.a;
+import timber.log.Timber;
 
 public class CidResetSequence {
 
@@ -132,7 +132,7 @@ public class CidResetSequence {
             @Override
             public void onIdentifier(String data) {
 
-                a.e("ZBE identifier: " + data);
+                Timber.e("ZBE identifier: " + data);
 
                 zbeEmpty = data.equals("");
 
@@ -171,7 +171,7 @@ public class CidResetSequence {
 
                                                     @Override
                                                     public void onFailure() {
-                                                        a.e("CID could not be turned on");
+                                                        Timber.e("CID could not be turned on");
 
                                                         restoreCidAndFail();
                                                     }
@@ -180,7 +180,7 @@ public class CidResetSequence {
 
                                             @Override
                                             public void onFailure() {
-                                                a.e("Media key could not be simulated");
+                                                Timber.e("Media key could not be simulated");
 
                                                 restoreCidAndFail();
                                             }
@@ -189,7 +189,7 @@ public class CidResetSequence {
 
                                     @Override
                                     public void onFailure() {
-                                        a.e("Menu key could not be simulated");
+                                        Timber.e("Menu key could not be simulated");
 
                                         restoreCidAndFail();
                                     }
@@ -198,7 +198,7 @@ public class CidResetSequence {
 
                             @Override
                             public void onFailure() {
-                                a.e("Media key could not be simulated");
+                                Timber.e("Media key could not be simulated");
 
                                 restoreCidAndFail();
                             }
@@ -207,7 +207,7 @@ public class CidResetSequence {
 
                     @Override
                     public void onFailure() {
-                        a.e("CID could not be turned off");
+                        Timber.e("CID could not be turned off");
 
                         restoreCidAndFail();
                     }
@@ -216,7 +216,7 @@ public class CidResetSequence {
 
             @Override
             public void onFailure(Exception e) {
-                a.e("ZBE identifier could not be determined");
+                Timber.e("ZBE identifier could not be determined");
 
                 restoreCidAndFail();
             }

@@ -1,5 +1,6 @@
 package de.belrafen.bimmercode.cidsetup;
 
+import timber.log.Timber;
 import android.os.Handler;
 
 import de.belrafen.bimmercode.comm.adapter.Adapter;
@@ -111,7 +112,7 @@ public class CidSequence {
         this.connection.readIdentifier((byte) 103, new CodingProcess.EcuIdentifierCallback() {
             @Override
             public void onIdentifier(String identifier) {
-                h.a.a.b("ZBE identifier: " + identifier);
+                Timber.e("ZBE identifier: " + identifier);
                 CidSequence.this.zbeEmpty = identifier.equals("");
 
                 CidSequence.this.setCid(false, new CidCallback() {
@@ -143,7 +144,7 @@ public class CidSequence {
 
                                                     @Override
                                                     public void onFailure() {
-                                                        h.a.a.b("CID could not be turned on");
+                                                        Timber.e("CID could not be turned on");
                                                         CidSequence.this.reportFailure();
                                                     }
                                                 });
@@ -151,7 +152,7 @@ public class CidSequence {
 
                                             @Override
                                             public void onFailure() {
-                                                h.a.a.b("Media key could not be simulated");
+                                                Timber.e("Media key could not be simulated");
                                                 CidSequence.this.reportFailure();
                                             }
                                         });
@@ -159,7 +160,7 @@ public class CidSequence {
 
                                     @Override
                                     public void onFailure() {
-                                        h.a.a.b("Menu key could not be simulated");
+                                        Timber.e("Menu key could not be simulated");
                                         CidSequence.this.reportFailure();
                                     }
                                 });
@@ -167,7 +168,7 @@ public class CidSequence {
 
                             @Override
                             public void onFailure() {
-                                h.a.a.b("Media key could not be simulated");
+                                Timber.e("Media key could not be simulated");
                                 CidSequence.this.reportFailure();
                             }
                         });
@@ -175,7 +176,7 @@ public class CidSequence {
 
                     @Override
                     public void onFailure() {
-                        h.a.a.b("CID could not be turned off");
+                        Timber.e("CID could not be turned off");
                         CidSequence.this.reportFailure();
                     }
                 });
@@ -183,7 +184,7 @@ public class CidSequence {
 
             @Override
             public void onError(Exception e) {
-                h.a.a.b("ZBE identifier could not be determined");
+                Timber.e("ZBE identifier could not be determined");
                 CidSequence.this.reportFailure();
             }
         });

@@ -1,6 +1,6 @@
 package de.belrafen.bimmercode.exceptions;
 
-import de.belrafen.bimmercode.communication.adapter.exceptions.AdapterException;
+import de.belrafen.bimmercode.elm327.adapter.exceptions.AdapterException;
 
 /**
  * Subclasses AdapterException, so handlers catching AdapterException also catch this.

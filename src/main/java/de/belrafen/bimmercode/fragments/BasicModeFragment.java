@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import b.a.o.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import de.belrafen.bimmercode.R;
 import de.belrafen.bimmercode.adapter.OptionAdapter;
@@ -16,7 +16,7 @@ import de.belrafen.bimmercode.utils.DebouncedListFragment;
 
 /**
  * The host context must implement ItemSelectListener and AdapterProvider; both are picked up in
- * o0.
+ * onAttach.
  */
 public class BasicModeFragment extends DebouncedListFragment implements Refreshable {
 
@@ -27,30 +27,30 @@ public class BasicModeFragment extends DebouncedListFragment implements Refresha
     public void onDebouncedItemClick(ListView l, View v, int position, long id) {
         // Items of the provided adapter must be OptionRow instances, or this cast throws
         // ClassCastException.
-        OptionRow option = (OptionRow) L1().getItem(position);
-        // The listener is null if the host does not implement ItemSelectListener or after z0 has
+        OptionRow option = (OptionRow) getListAdapter().getItem(position);
+        // The listener is null if the host does not implement ItemSelectListener or after onDetach has
         // run, and then this throws NullPointerException.
         listener.onItemSelected(option);
     }
 
     @Override
     public void refresh() {
-        if (L1() == null) {
-            N1(adapterProvider.getAdapter());
+        if (getListAdapter() == null) {
+            setListAdapter(adapterProvider.getAdapter());
         }
 
         adapterProvider.getAdapter().notifyDataSetChanged();
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        N1(adapterProvider.getAdapter());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setListAdapter(adapterProvider.getAdapter());
     }
 
     @Override
-    public void o0(Context context) {
-        super.o0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Each cast is guarded, so a host implementing neither interface leaves the field null.
         if (context instanceof ItemSelectListener) {
             listener = (ItemSelectListener) context;
@@ -61,17 +61,17 @@ public class BasicModeFragment extends DebouncedListFragment implements Refresha
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The cloned inflater uses a context built with R.style.AppTheme, so the layout gets that
         // theme whatever theme the caller's inflater has.
-        LayoutInflater themeInflater = inflater.cloneInContext(new d_2(p(), R.style.AppTheme));
+        LayoutInflater themeInflater = inflater.cloneInContext(new ContextThemeWrapper(getContext(), R.style.AppTheme));
         // Passing false leaves attaching the returned view to the caller.
         return themeInflater.inflate(R.layout.fragment_basic_mode, container, false);
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDetach() {
+        super.onDetach();
         // Only the listener is cleared here; adapterProvider keeps its reference.
         listener = null;
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import b.a.o.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import de.belrafen.bimmercode.R;
 import de.belrafen.bimmercode.adapter.GroupAdapter;
@@ -27,30 +27,30 @@ public class ExpertModeFragment extends DebouncedListFragment implements Refresh
     public void onDebouncedItemClick(ListView l, View v, int position, long id) {
         // Items of the group adapter must be Ecu instances, or this cast throws
         // ClassCastException.
-        Ecu ecu = (Ecu) L1().getItem(position);
+        Ecu ecu = (Ecu) getListAdapter().getItem(position);
         // Throws NullPointerException if the host does not implement ExpertItemSelectListener or
-        // if z0 has already cleared the listener.
+        // if onDetach has already cleared the listener.
         listener.onItemSelected(ecu);
     }
 
     @Override
     public void refresh() {
-        if (L1() == null) {
-            N1(adapterProvider.getGroupAdapter());
+        if (getListAdapter() == null) {
+            setListAdapter(adapterProvider.getGroupAdapter());
         }
 
         adapterProvider.getGroupAdapter().notifyDataSetChanged();
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        N1(adapterProvider.getGroupAdapter());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setListAdapter(adapterProvider.getGroupAdapter());
     }
 
     @Override
-    public void o0(Context context) {
-        super.o0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Guarded cast, so a host that is not a listener leaves the field null.
         if (context instanceof ExpertItemSelectListener) {
             listener = (ExpertItemSelectListener) context;
@@ -61,16 +61,16 @@ public class ExpertModeFragment extends DebouncedListFragment implements Refresh
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated with the cloned inflater so it gets R.style.AppTheme, as in the
         // basic-mode fragment.
-        LayoutInflater themeInflater = inflater.cloneInContext(new d_2(p(), R.style.AppTheme));
+        LayoutInflater themeInflater = inflater.cloneInContext(new ContextThemeWrapper(getContext(), R.style.AppTheme));
         return themeInflater.inflate(R.layout.fragment_expert_mode, container, false);
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -1,6 +1,6 @@
 package de.belrafen.bimmercode.frame;
 
-import de.belrafen.bimmercode.communication.can.exceptions.ResponseFrameException;
+import de.belrafen.bimmercode.elm327.can.exceptions.ResponseFrameException;
 import de.belrafen.bimmercode.core.error.AdapterErrorChecker;
 
 /**

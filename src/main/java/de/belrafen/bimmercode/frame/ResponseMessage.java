@@ -1,7 +1,7 @@
 package de.belrafen.bimmercode.frame;
 
-import de.belrafen.bimmercode.communication.can.exceptions.ResponseFrameException;
-import de.belrafen.bimmercode.communication.can.exceptions.ResponseMessageException;
+import de.belrafen.bimmercode.elm327.can.exceptions.ResponseFrameException;
+import de.belrafen.bimmercode.elm327.can.exceptions.ResponseMessageException;
 import de.belrafen.bimmercode.core.error.AdapterErrorChecker;
 
 import java.io.ByteArrayOutputStream;

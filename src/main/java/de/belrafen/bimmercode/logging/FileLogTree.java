@@ -2,6 +2,8 @@ package de.belrafen.bimmercode.logging;
 
 import android.content.Context;
 
+import com.scottyab.aescrypt.AESCrypt;
+
 import de.belrafen.bimmercode.external.ExternalLib;
 
 import java.io.File;
@@ -13,11 +15,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import timber.log.Timber;
+
 /**
  * Appends each log message, timestamped and encrypted, to a per-day file in the logs folder under
  * the app's files directory.
  */
-public class FileLogTree extends h.a.a.b_2 {
+public class FileLogTree extends Timber.Tree {
 
     private Context context;
 
@@ -53,7 +57,7 @@ public class FileLogTree extends h.a.a.b_2 {
                 String logMessage = "[" + fullDate + "] " + message;
 
                 // Each line is stored encrypted
-                logMessage = c.c.a.a.b(ExternalLib.b(), logMessage) + "\n";
+                logMessage = AESCrypt.encrypt(ExternalLib.b(), logMessage) + "\n";
 
                 // Opened in append mode so earlier lines are kept.
                 OutputStream fileOutputStream = new FileOutputStream(file, true);
@@ -68,7 +72,7 @@ public class FileLogTree extends h.a.a.b_2 {
     }
 
     @Override
-    protected void i(int priority, String tag, String message, Throwable t) {
+    protected void log(int priority, String tag, String message, Throwable t) {
         writeLog(message);
     }
 }

@@ -1,11 +1,13 @@
 package de.belrafen.bimmercode.models;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import timber.log.Timber;
 import android.content.Context;
 import android.content.Intent;
 
 import de.belrafen.bimmercode.coding.CodingBlock;
 import de.belrafen.bimmercode.coding.CodingBlocks;
-import de.belrafen.bimmercode.adapter.utils.AdapterErrorChecker;
+import de.belrafen.bimmercode.core.error.AdapterErrorChecker;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -33,7 +35,7 @@ public class BackupManager {
         // Create backups directory
         final File backupsDirectory = new File(BackupManager.getBackupDirectory(context));
         if (!backupsDirectory.exists() && !backupsDirectory.mkdirs()) {
-            g.a.a.e("Backups dir could not be created");
+            Timber.e("Backups dir could not be created");
             return false;
         }
 
@@ -42,7 +44,7 @@ public class BackupManager {
 
         // No need to override existing file
         if (file.exists()) {
-            g.a.a.e("Using existing backup: %s", backupFileName);
+            Timber.e("Using existing backup: %s", backupFileName);
             return true;
         }
 
@@ -65,7 +67,7 @@ public class BackupManager {
             }
 
         } catch (IOException ex) {
-            g.a.a.e("Failed to write backup: %s", backupFileName);
+            Timber.e("Failed to write backup: %s", backupFileName);
             return false;
 
         } finally {
@@ -85,21 +87,21 @@ public class BackupManager {
         // The loader takes exactly four characters as the id, so the compare only succeeds when
         // every id was written as four hex digits (0x1000 to 0xFFFF).
         if (backupBlocks == null) {
-            g.a.a.e("Result coding data could not be read: %s", backupFileName);
+            Timber.e("Result coding data could not be read: %s", backupFileName);
             return false;
         }
 
         if (!codingBlocks.equals(backupBlocks)) {
-            g.a.a.e("Result coding data does not match: %s", backupFileName);
+            Timber.e("Result coding data does not match: %s", backupFileName);
             return false;
         }
 
-        g.a.a.e("Stored backup successfully: %s", backupFileName);
+        Timber.e("Stored backup successfully: %s", backupFileName);
 
         // Notify local listeners that a backup was stored
         Intent intent = new Intent(VehicleInterface.backupSavedKey);
         // Sent only after the read-back matched.
-        c.s.a.a.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         return true;
     }

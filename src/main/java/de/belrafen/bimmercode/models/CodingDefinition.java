@@ -43,7 +43,7 @@ public class CodingDefinition {
         InputStream ecuListStream;
 
         try {
-            ecuListStream = App.getInstance().getAppContext().getAssets().open(fileName);
+            ecuListStream = App.getInstance().getContext().getAssets().open(fileName);
         } catch (IOException e) {
             return null;
         }

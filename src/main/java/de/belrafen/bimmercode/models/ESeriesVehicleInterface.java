@@ -5,17 +5,17 @@ import android.content.Context;
 import de.belrafen.bimmercode.App;
 import de.belrafen.bimmercode.R;
 import de.belrafen.bimmercode.adapter.AdapterConnection;
-import de.belrafen.bimmercode.adapter.errors.AdapterErrorChecker;
+import de.belrafen.bimmercode.core.error.AdapterErrorChecker;
 import de.belrafen.bimmercode.codingtasks.CodingDataWriter;
 import de.belrafen.bimmercode.codingtasks.CodingTaskRunner;
 import de.belrafen.bimmercode.coding.CodingBlock;
 import de.belrafen.bimmercode.coding.CodingBlocks;
-import de.belrafen.bimmercode.communication.adapter.exceptions.AdapterException;
+import de.belrafen.bimmercode.elm327.adapter.exceptions.AdapterException;
 import de.belrafen.bimmercode.exceptions.InsufficientAdapterPerformanceException;
 import de.belrafen.bimmercode.frame.OutgoingMessage;
 import de.belrafen.bimmercode.frame.ResponseMessage;
 
-import g.a.a;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,7 +62,7 @@ public class ESeriesVehicleInterface extends VehicleInterface {
 
         OutgoingMessage errorReadMessage = new OutgoingMessage((byte)0x72, new byte[] {});
 
-        App.getInstance().getAdapterConnection().send(errorReadMessage, new AdapterConnection.ResponseListener() {
+        App.getInstance().getAdapter().send(errorReadMessage, new AdapterConnection.ResponseListener() {
             @Override
             public void onFailure(Exception e) {
                 callback.onFailure(e);
@@ -100,7 +100,7 @@ public class ESeriesVehicleInterface extends VehicleInterface {
                     return;
                 }
 
-                a.e("Errors:");
+                Timber.e("Errors:");
 
                 // each entry is 3 bytes, the first 2 hold the error code
                 for(int i=0; i<count; i++) {
@@ -109,7 +109,7 @@ public class ESeriesVehicleInterface extends VehicleInterface {
                     byte[] errorData = Arrays.copyOfRange(data, offset, offset + 2);
                     String errorCode = String.format("", AdapterErrorChecker.toErrorCode(errorData));
 
-                    a.e(errorCode);
+                    Timber.e(errorCode);
 
                     if(errorCode.equals("")) {
                         callback.onResult(true);
@@ -339,11 +339,11 @@ public class ESeriesVehicleInterface extends VehicleInterface {
                     byte checksum2 = block.readChecksum(ecus);
 
                     if(checksum1 != checksum2) {
-                        a.e(String.format("Checksum does not match for block %04X: %02X - %02X", block.getId(), checksum1, checksum2));
+                        Timber.e(String.format("Checksum does not match for block %04X: %02X - %02X", block.getId(), checksum1, checksum2));
                         callback.onFailure(new Exception("Checksum could not be calculated"));
                         return;
                     } else {
-                        a.e(String.format("Checksum matches for block %04X: %02X - %02X", block.getId(), checksum1, checksum2));
+                        Timber.e(String.format("Checksum matches for block %04X: %02X - %02X", block.getId(), checksum1, checksum2));
                     }
                 }
 
@@ -357,7 +357,7 @@ public class ESeriesVehicleInterface extends VehicleInterface {
                 }
 
                 if(e != null && e.getMessage() != null) {
-                    a.e(e.getMessage());
+                    Timber.e(e.getMessage());
                 }
 
                 callback.onFailure(e);

@@ -123,7 +123,7 @@ public class Ecu implements Parcelable {
 
     public String getDisplayName() {
 
-        int moduleVersion = SeriesModel.getSavedSeries(App.getInstance().getAppContext());
+        int moduleVersion = SeriesModel.getSavedSeries(App.getInstance().getContext());
 
         EcuGroup ecuGroup = EcuGroup.findGroup(this.getType(), moduleVersion);
 
@@ -159,7 +159,7 @@ public class Ecu implements Parcelable {
     }
 
     public int getIconResource() {
-        int moduleVersion = SeriesModel.getSavedSeries(App.getInstance().getAppContext());
+        int moduleVersion = SeriesModel.getSavedSeries(App.getInstance().getContext());
 
         EcuGroup ecuGroup = EcuGroup.findGroup(this.getType(), moduleVersion);
 
@@ -261,7 +261,7 @@ public class Ecu implements Parcelable {
             return this.ecuInfo.getLocalizedName();
         }
 
-        int moduleVersion = SeriesModel.getSavedSeries(App.getInstance().getAppContext());
+        int moduleVersion = SeriesModel.getSavedSeries(App.getInstance().getContext());
 
         EcuGroup ecuGroup = EcuGroup.findGroup(this.getType(), moduleVersion);
 
@@ -269,7 +269,7 @@ public class Ecu implements Parcelable {
             return ecuGroup.getNameText();
         }
 
-        return App.getInstance().getAppContext().getString(R.string.unknown_ecu);
+        return App.getInstance().getContext().getString(R.string.unknown_ecu);
     }
 
     public String getEcuName() {
@@ -278,7 +278,7 @@ public class Ecu implements Parcelable {
             return this.ecuInfo.getShortName();
         }
 
-        return App.getInstance().getAppContext().getString(R.string.unknown_ecu);
+        return App.getInstance().getContext().getString(R.string.unknown_ecu);
     }
 
     protected Ecu(Parcel in) {

@@ -36,7 +36,7 @@ public class EcuCodingDataWriter extends CodingDataWriter {
 
         // Last step. It finishes the run whether clearing succeeds or fails, so an error here
         // never reaches listener.onError.
-        new ClearErrorsTask(App.getInstance().getConnection(), new TaskContext(CccFinalizeTask.getTarget()))
+        new ClearErrorsTask(App.getInstance().getAdapter(), new TaskContext(CccFinalizeTask.getTarget()))
                 .execute(new TaskListener() {
                     @Override
                     public void onError(Exception e) {
@@ -61,7 +61,7 @@ public class EcuCodingDataWriter extends CodingDataWriter {
         // A failed reset stops the chain before errors are cleared.
         listener.onStepChanged(CodingDataWriter.Step.RESET);
 
-        new EcuResetTask(App.getInstance().getConnection(), new TaskContext(CccFinalizeTask.getTarget()))
+        new EcuResetTask(App.getInstance().getAdapter(), new TaskContext(CccFinalizeTask.getTarget()))
                 .execute(new TaskListener() {
                     @Override
                     public void onError(Exception e) {
@@ -90,7 +90,7 @@ public class EcuCodingDataWriter extends CodingDataWriter {
         JobListParams params = new JobListParams(CccFinalizeTask.getTarget());
         params.setJobs(blocks);
 
-        new WriteCodingTask(App.getInstance().getConnection(), params)
+        new WriteCodingTask(App.getInstance().getAdapter(), params)
                 .execute(new TaskListener() {
                     @Override
                     public void onError(Exception e) {
@@ -126,7 +126,7 @@ public class EcuCodingDataWriter extends CodingDataWriter {
     protected void finalizeCcc() {
         // Reports no step change of its own; the listener still sees WRITE until the reset step
         // starts.
-        new CccFinalizeTask(App.getInstance().getConnection(), new TaskContext(CccFinalizeTask.getTarget()))
+        new CccFinalizeTask(App.getInstance().getAdapter(), new TaskContext(CccFinalizeTask.getTarget()))
                 .execute(new TaskListener() {
                     @Override
                     public void onError(Exception e) {
@@ -149,7 +149,7 @@ public class EcuCodingDataWriter extends CodingDataWriter {
     // Runs the CIC finalization task, then the CCC finalization
     protected void finalizeCic() {
         // Reached only after a successful write; it reports no step change either.
-        new CicFinalizeTask(App.getInstance().getConnection(), new TaskContext(CccFinalizeTask.getTarget()))
+        new CicFinalizeTask(App.getInstance().getAdapter(), new TaskContext(CccFinalizeTask.getTarget()))
                 .execute(new TaskListener() {
                     @Override
                     public void onError(Exception e) {

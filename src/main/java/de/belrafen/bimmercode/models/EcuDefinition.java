@@ -38,7 +38,7 @@ public class EcuDefinition {
         InputStream ecuListStream;
 
         try {
-            ecuListStream = App.getInstance().getAppContext().getAssets().open("ecus.enc");
+            ecuListStream = App.getInstance().getContext().getAssets().open("ecus.enc");
         } catch (IOException e) {
             return null;
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import de.belrafen.bimmercode.adapter.AdapterConnection;
 import de.belrafen.bimmercode.frame.ResponseMessage;
 
-import g.a.a;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
@@ -53,21 +53,21 @@ class EcuScanListener implements AdapterConnection.ResponseListener {
         EcuCodingRecord item = new EcuCodingRecord(group.getGroupId(), message.getData(), owner.ecuAddress);
 
         if(item.getDescription() == null) {
-            a.e("Description missing: %s", item.getAddressStrings());
+            Timber.e("Description missing: %s", item.getAddressStrings());
 
             owner.processNextEcu(context, groups, callback);
             return;
         }
 
         if(item.getMapping() == null) {
-            a.e("Mapping missing: %s %s", item.getBlockCode(), item.getDescription().getName());
+            Timber.e("Mapping missing: %s %s", item.getBlockCode(), item.getDescription().getName());
 
             owner.processNextEcu(context, groups, callback);
             return;
         }
 
         if(item.getEcuInfo(context) == null) {
-            a.e("Info missing: %s %s", item.getBlockCode(), item.getDescription().getName());
+            Timber.e("Info missing: %s %s", item.getBlockCode(), item.getDescription().getName());
 
             owner.processNextEcu(context, groups, callback);
             return;

@@ -1,5 +1,6 @@
 package de.belrafen.bimmercode.models;
 
+import timber.log.Timber;
 import android.content.Context;
 
 import de.belrafen.bimmercode.comm.adapter.Adapter;
@@ -46,19 +47,19 @@ class ItemResponseHandler implements Adapter.ResponseCallback {
         ESeriesEcuItem ecuItem = new ESeriesEcuItem(group.getAddress(), acknowledgement.getData(), owner.address);
 
         if (ecuItem.getDescription() == null) {
-            h.a.a.b("Description missing: %s", ecuItem.getIdentifier());
+            Timber.e("Description missing: %s", ecuItem.getIdentifier());
             owner.processNextItem(context, items, callback);
             return;
         }
 
         if (ecuItem.getMapping() == null) {
-            h.a.a.b("Mapping missing: %s %s", ecuItem.getVariantName(), ecuItem.getDescription().getName());
+            Timber.e("Mapping missing: %s %s", ecuItem.getVariantName(), ecuItem.getDescription().getName());
             owner.processNextItem(context, items, callback);
             return;
         }
 
         if (ecuItem.getEcuDetails(context) == null) {
-            h.a.a.b("Info missing: %s %s", ecuItem.getVariantName(), ecuItem.getDescription().getName());
+            Timber.e("Info missing: %s %s", ecuItem.getVariantName(), ecuItem.getDescription().getName());
             owner.processNextItem(context, items, callback);
             return;
         }

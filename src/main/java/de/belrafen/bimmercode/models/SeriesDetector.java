@@ -1,5 +1,6 @@
 package de.belrafen.bimmercode.models;
 
+import timber.log.Timber;
 import android.content.Context;
 
 import de.belrafen.bimmercode.coding.CodingBlocks;
@@ -44,7 +45,7 @@ public class SeriesDetector extends VehicleInterface {
                     detectFromVariant(callback);
                 } else {
                     // Code 1 is logged as E series.
-                    g.a.a.e("Detected E Series car");
+                    Timber.e("Detected E Series car");
                     callback.onSeriesDetected(1);
                 }
             }
@@ -78,13 +79,13 @@ public class SeriesDetector extends VehicleInterface {
             public void onSuccess(String identifier) {
                 // The identifier match is exact and case-sensitive.
                 if (identifier.equals("0F2050") || identifier.equals("0F2680")) {
-                    g.a.a.e("Detected G Series car");
+                    Timber.e("Detected G Series car");
                     callback.onSeriesDetected(3);
                 } else if (identifier.equals("0F19C0") || identifier.equals("0F16B0") || identifier.equals("0F1001") || identifier.equals("0F1000")) {
-                    g.a.a.e("Detected F Series car");
+                    Timber.e("Detected F Series car");
                     callback.onSeriesDetected(2);
                 } else {
-                    g.a.a.e("Series could not be detected");
+                    Timber.e("Series could not be detected");
                     callback.onSeriesDetected(0);
                 }
             }

@@ -29,12 +29,12 @@ public class ValueMask {
 
     public ValueMask(JsonObject obj) {
         // value goes through Integer.decode and keeps only the low 8 bits, so "0xFF" becomes -1.
-        position = Integer.parseInt(obj.o("position").g());
-        value = Integer.decode(obj.o("value").g()).byteValue();
+        position = Integer.parseInt(obj.get("position").getAsString());
+        value = Integer.decode(obj.get("value").getAsString()).byteValue();
 
-        if (obj.o("mask") != null) {
+        if (obj.get("mask") != null) {
             // mask is binary with an optional "0b" prefix, so "0b00110000" gives 48.
-            String rawMask = obj.o("mask").g().replace("0b", "");
+            String rawMask = obj.get("mask").getAsString().replace("0b", "");
             mask = (byte) Integer.parseInt(rawMask, 2);
         }
     }

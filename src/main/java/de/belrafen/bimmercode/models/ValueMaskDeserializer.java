@@ -13,7 +13,7 @@ import java.lang.reflect.Type;
 public class ValueMaskDeserializer implements JsonDeserializer {
     @Override
     public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        JsonObject object = json.d();
+        JsonObject object = json.getAsJsonObject();
         return new ValueMask(object);
     }
 }

@@ -12,10 +12,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RatingBar;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.c.r.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import de.belrafen.bimmercode.R;
 
@@ -47,25 +47,25 @@ public class RatingPrompt {
         return launchCount;
     }
 
-    private static void showFeedbackDialog(final d_2 activity) {
-        c_2.a ad = new b_2(activity);
-        ad.s(activity.getString(R.string.feedback_title));
-        ad.i(activity.getString(R.string.feedback_message));
+    private static void showFeedbackDialog(final AppCompatActivity activity) {
+        AlertDialog.Builder ad = new MaterialAlertDialogBuilder(activity);
+        ad.setTitle(activity.getString(R.string.feedback_title));
+        ad.setMessage(activity.getString(R.string.feedback_message));
         // Cancel only closes the dialog.
-        ad.k(R.string.cancel, new DialogInterface.OnClickListener() {
+        ad.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // do nothing
             }
         });
-        ad.n(R.string.submit_support_request, new DialogInterface.OnClickListener() {
+        ad.setPositiveButton(R.string.submit_support_request, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 SupportMailer.sendSupportEmail(activity);
             }
         });
-        ad.a().show();
+        ad.create().show();
     }
 
-    private static void openPlayStore(d_2 activity) {
+    private static void openPlayStore(AppCompatActivity activity) {
         try {
             // The market: URI needs an installed store app; without one, the web listing is opened
             // instead.
@@ -85,7 +85,7 @@ public class RatingPrompt {
         prefs.edit().putBoolean(ratedKey, rated).apply();
     }
 
-    public static void showRatingPrompt(final d_2 activity, boolean force) {
+    public static void showRatingPrompt(final AppCompatActivity activity, boolean force) {
         // Once rated, the launch count is no longer incremented unless the call is forced.
         if(isRated(activity) && !force) { return; }
 
@@ -94,22 +94,22 @@ public class RatingPrompt {
         // With minLaunches 3, the first two calls return here and the third shows the dialog.
         if(launchCount < minLaunches && !force) { return; }
 
-        c_2.a ad = new b_2(activity);
-        ad.s(activity.getString(R.string.rate_bimmmercode));
-        ad.i(activity.getString(R.string.rate_bimmmercode_message));
-        ad.d(false);
+        AlertDialog.Builder ad = new MaterialAlertDialogBuilder(activity);
+        ad.setTitle(activity.getString(R.string.rate_bimmmercode));
+        ad.setMessage(activity.getString(R.string.rate_bimmmercode_message));
+        ad.setCancelable(false);
 
         LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_rating, null);
-        ad.t(view);
+        ad.setView(view);
         // "Not now" resets the count, so the dialog appears again on the third call after this
         // one.
-        ad.l(activity.getString(R.string.not_now), new DialogInterface.OnClickListener() {
+        ad.setNegativeButton(activity.getString(R.string.not_now), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 resetLaunchCount(activity);
             }
         });
-        final Dialog dialog = ad.a();
+        final Dialog dialog = ad.create();
         dialog.show();
 
         RatingBar ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);

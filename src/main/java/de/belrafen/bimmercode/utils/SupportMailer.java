@@ -11,10 +11,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
-import c.a.a.c.r.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import de.belrafen.bimmercode.R;
 
@@ -32,10 +32,10 @@ public class SupportMailer {
      * Shown whenever no email intent could be started.
      */
     private static void showEmailError(final Context context) {
-        c_2 dialog = new b_2(context).a();
+        AlertDialog dialog = new MaterialAlertDialogBuilder(context).create();
         dialog.setTitle(context.getString(R.string.email_error_title));
-        dialog.s(context.getString(R.string.email_error_message));
-        dialog.q(DialogInterface.BUTTON_POSITIVE,
+        dialog.setMessage(context.getString(R.string.email_error_message));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE,
                 context.getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -94,9 +94,9 @@ public class SupportMailer {
                         appNames[i] = resolvedActivities.get(i).activityInfo.applicationInfo.loadLabel(pm).toString();
                     }
 
-                    c_2.a chooseAppDialog = new b_2(context);
-                    chooseAppDialog.r(R.string.select_email_app);
-                    chooseAppDialog.g(appNames, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder chooseAppDialog = new MaterialAlertDialogBuilder(context);
+                    chooseAppDialog.setTitle(R.string.select_email_app);
+                    chooseAppDialog.setItems(appNames, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // The names were built in the same order as resolvedActivities, so the
                             // clicked index maps directly to the app.
@@ -104,7 +104,7 @@ public class SupportMailer {
                             sendEmail(context, emailAddress, subject, text, fileUris, explicitlySelectedEmailApp);
                         }
                     });
-                    c_2 androidEmailChooserDialog = chooseAppDialog.a();
+                    AlertDialog androidEmailChooserDialog = chooseAppDialog.create();
                     androidEmailChooserDialog.show();
                 }
             } else {

@@ -1,0 +1,35 @@
+package de.belrafen.bimmercode;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The application: holds the app context and the session's state (demo mode).
+ */
+public class App extends Application {
+    private static App instance;
+
+    private boolean demoMode;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public Context getContext() {
+        return getApplicationContext();
+    }
+
+    public boolean isDemoMode() {
+        return demoMode;
+    }
+
+    public void setDemoMode(boolean demoMode) {
+        this.demoMode = demoMode;
+    }
+}
