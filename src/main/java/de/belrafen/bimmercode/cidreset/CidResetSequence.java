@@ -45,7 +45,7 @@ public class CidResetSequence {
 
         OutgoingMessage cidMessage = new OutgoingMessage((byte)0x63, data);
 
-        connection.getAdapter().send(cidMessage, new AdapterConnection.ResponseListener() {
+        connection.getAdapter().sendMessage(cidMessage, new AdapterConnection.ResponseListener() {
             @Override
             public void onFailure(Exception e) {
                 callback.onFailure();
@@ -85,7 +85,7 @@ public class CidResetSequence {
 
         OutgoingMessage keyMessage = new OutgoingMessage((byte)0x67, option);
 
-        connection.getAdapter().send(keyMessage, new AdapterConnection.ResponseListener() {
+        connection.getAdapter().sendMessage(keyMessage, new AdapterConnection.ResponseListener() {
             @Override
             public void onFailure(Exception e) {
                 callback.onFailure();
@@ -108,7 +108,7 @@ public class CidResetSequence {
 
                         OutgoingMessage keyMessage = new OutgoingMessage((byte)0x67, data);
 
-                        connection.getAdapter().send(keyMessage, new AdapterConnection.ResponseListener() {
+                        connection.getAdapter().sendMessage(keyMessage, new AdapterConnection.ResponseListener() {
                             @Override
                             public void onFailure(Exception e) {
                                 callback.onFailure();

@@ -62,7 +62,7 @@ public class ESeriesVehicleInterface extends VehicleInterface {
 
         OutgoingMessage errorReadMessage = new OutgoingMessage((byte)0x72, new byte[] {});
 
-        App.getInstance().getAdapter().send(errorReadMessage, new AdapterConnection.ResponseListener() {
+        App.getInstance().getAdapter().sendMessage(errorReadMessage, new AdapterConnection.ResponseListener() {
             @Override
             public void onFailure(Exception e) {
                 callback.onFailure(e);
@@ -220,7 +220,7 @@ public class ESeriesVehicleInterface extends VehicleInterface {
 
         OutgoingMessage checkMessage = new OutgoingMessage((byte)0x40, new byte[] {});
 
-        adapter.send(checkMessage, new AdapterConnection.ResponseListener() {
+        adapter.sendMessage(checkMessage, new AdapterConnection.ResponseListener() {
             @Override
             public void onFailure(Exception e) {
                 callback.onFailure();
@@ -287,7 +287,7 @@ public class ESeriesVehicleInterface extends VehicleInterface {
 
         OutgoingMessage checkMessage = new OutgoingMessage((byte)0x40, new byte[] {});
 
-        adapter.send(checkMessage, new AdapterConnection.ResponseListener() {
+        adapter.sendMessage(checkMessage, new AdapterConnection.ResponseListener() {
             @Override
             public void onFailure(Exception e) {
                 callback.onFailure(e);
@@ -388,7 +388,7 @@ public class ESeriesVehicleInterface extends VehicleInterface {
     public void readVin(final VinCallback callback) {
         OutgoingMessage message = new OutgoingMessage((byte)0x40, new byte[] {});
 
-        adapter.send(message, new AdapterConnection.ResponseListener() {
+        adapter.sendMessage(message, new AdapterConnection.ResponseListener() {
             @Override
             public void onFailure(Exception e) {
                 callback.onFailure();
@@ -462,6 +462,6 @@ public class ESeriesVehicleInterface extends VehicleInterface {
 
         OutgoingMessage diagnosticsMessage = new OutgoingMessage(group.getGroupId(), new byte[] {});
 
-        adapter.send(diagnosticsMessage, new EcuScanListener(this, context, groups, callback, group));
+        adapter.sendMessage(diagnosticsMessage, new EcuScanListener(this, context, groups, callback, group));
     }
 }

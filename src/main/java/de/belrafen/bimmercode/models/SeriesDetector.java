@@ -32,7 +32,7 @@ public class SeriesDetector extends VehicleInterface {
      */
     private void requestSeriesCode(final SeriesCallback callback, final boolean retry) {
         OutgoingMessage message = new OutgoingMessage((byte) 0x40, new byte[]{0x1a, (byte) 0x80});
-        adapter.sendRequest(message, new AdapterConnection.ResponseListener() {
+        adapter.sendMessage(message, new AdapterConnection.ResponseListener() {
             @Override
             public void onResponse(ResponseMessage responseMessage) {
                 // A negative response, a wrong service id and a payload under 14 bytes all go to
