@@ -50,7 +50,7 @@ import de.belrafen.bimmercode.fragments.ExpertCodingFragment;
 import de.belrafen.bimmercode.fragments.ExpertCodingFragment.ExpertCodingCallback;
 import de.belrafen.bimmercode.fragments.ExpertCodingFragment.ExpertCodingListener;
 import de.belrafen.bimmercode.fragments.SimpleCodingFragment;
-import de.belrafen.bimmercode.ui.ClickListener;
+import de.belrafen.bimmercode.listeners.ClickListener;
 import de.belrafen.bimmercode.ui.CodingFragmentBase;
 import de.belrafen.bimmercode.keys.ProgressDialogs;
 import de.belrafen.bimmercode.keys.TimeRemainingFormatter;
