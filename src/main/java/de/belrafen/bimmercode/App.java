@@ -3,6 +3,10 @@ package de.belrafen.bimmercode;
 import android.app.Application;
 import android.content.Context;
 
+import de.belrafen.bimmercode.logging.FileLogTree;
+
+import timber.log.Timber;
+
 /**
  * The application: holds the app context and the session's state (demo mode).
  */
@@ -19,6 +23,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        Timber.plant(new Timber.DebugTree());
+        Timber.plant(new FileLogTree(this));
     }
 
     public Context getContext() {

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import de.belrafen.bimmercode.App;
 import de.belrafen.bimmercode.R;
+import de.belrafen.bimmercode.utils.RatingPrompt;
 
 /**
  * The start screen: connect to an adapter, or try the app in demo mode.
@@ -19,6 +20,11 @@ public class MainActivity extends AppCompatActivity {
 
         findViewById(R.id.connect_button).setOnClickListener(v -> openConnectScreen(false));
         findViewById(R.id.demo_button).setOnClickListener(v -> openConnectScreen(true));
+
+        // Counted once per start, not again when the screen is recreated (rotation).
+        if (savedInstanceState == null) {
+            RatingPrompt.showRatingPrompt(this, false);
+        }
     }
 
     private void openConnectScreen(boolean demoMode) {

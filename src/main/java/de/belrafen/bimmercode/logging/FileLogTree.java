@@ -33,7 +33,7 @@ public class FileLogTree extends Timber.Tree {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
             String date = dateFormat.format(new Date());
-            SimpleDateFormat fullDateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss:SSS", Locale.getDefault());
+            SimpleDateFormat fullDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss:SSS", Locale.getDefault());
             String fullDate = fullDateFormat.format(new Date());
 
             // The day is part of the file name, so each day starts a new file and earlier files

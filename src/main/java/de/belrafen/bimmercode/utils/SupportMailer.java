@@ -71,8 +71,11 @@ public class SupportMailer {
             final List<ResolveInfo> resolvedActivities = resInfo;
             if (resolvedActivities != null) {
                 ResolveInfo selectedEmailApp = null;
-                // If the fallback query also returned an empty list, no app is selected and the
-                // list dialog has no entries.
+                if(resolvedActivities.size() == 0) {
+                    // Neither query found an email app
+                    showEmailError(context);
+                    return;
+                }
                 if(resolvedActivities.size() == 1) {
                     selectedEmailApp = resolvedActivities.get(0);
                 } else {
