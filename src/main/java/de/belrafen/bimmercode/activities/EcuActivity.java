@@ -45,13 +45,13 @@ import de.belrafen.bimmercode.billing.BillingManager;
 import de.belrafen.bimmercode.coding.CodingBlocks;
 import de.belrafen.bimmercode.adapter.MockElmAdapter;
 import de.belrafen.bimmercode.exceptions.UnlockCodeException;
-import de.belrafen.bimmercode.fragments.CodingFragment;
+import de.belrafen.bimmercode.fragments.Refreshable;
 import de.belrafen.bimmercode.fragments.ExpertCodingFragment;
 import de.belrafen.bimmercode.fragments.ExpertCodingFragment.ExpertCodingCallback;
 import de.belrafen.bimmercode.fragments.ExpertCodingFragment.ExpertCodingListener;
 import de.belrafen.bimmercode.fragments.SimpleCodingFragment;
 import de.belrafen.bimmercode.listeners.ClickListener;
-import de.belrafen.bimmercode.ui.CodingFragmentBase;
+import de.belrafen.bimmercode.utils.DebouncedListFragment;
 import de.belrafen.bimmercode.keys.ProgressDialogs;
 import de.belrafen.bimmercode.keys.TimeRemainingFormatter;
 import de.belrafen.bimmercode.models.CodingDescription;
@@ -75,7 +75,7 @@ import java.util.Locale;
 import timber.log.Timber;
 
 public class EcuActivity extends AppCompatActivity
-		implements SimpleCodingFragment.AdapterProvider, SimpleCodingFragment.SelectionListener,
+		implements SimpleCodingFragment.AdapterProvider, SimpleCodingFragment.ItemSelectListener,
 		ExpertCodingCallback, ExpertCodingListener, DialogInterface.OnDismissListener {
 	private CodingOptionsAdapter optionsAdapter;
 	private EcuAdapter ecuAdapter;
@@ -92,7 +92,7 @@ public class EcuActivity extends AppCompatActivity
 	private TextView emptyView;
 	private TextView progressText;
 	private String ecuKey;
-	private CodingFragment currentFragment;
+	private Refreshable currentFragment;
 
 	private boolean expertMode;
 	private ProgressDialog progressDialog;
@@ -115,12 +115,12 @@ public class EcuActivity extends AppCompatActivity
 	}
 
 	@Override
-	public CodingOptionsAdapter getOptionsAdapter() {
+	public CodingOptionsAdapter getAdapter() {
 		return optionsAdapter;
 	}
 
 	@Override
-	public void onOptionSelected(CodingOptionSelection selection) {
+	public void onItemSelected(CodingOptionSelection selection) {
 		openOption(selection.getOption());
 	}
 
@@ -292,7 +292,7 @@ public class EcuActivity extends AppCompatActivity
 			return false;
 		}
 
-		if (ecu.getCafds().getCurrent() == null) {
+		if (ecu.getCafds().findPrimaryItem() == null) {
 			return false;
 		}
 
@@ -301,7 +301,7 @@ public class EcuActivity extends AppCompatActivity
 		}
 
 		// Only this CAFD is checked.
-		if (!ecu.getCafds().getCurrent().getId().equals("00003E52")) {
+		if (!ecu.getCafds().findPrimaryItem().getSerialHex().equals("00003E52")) {
 			return false;
 		}
 
@@ -536,7 +536,7 @@ public class EcuActivity extends AppCompatActivity
 			return;
 		}
 
-		if (ecu.getAddress() != 0x78) {
+		if (ecu.getType() != 0x78) {
 			return;
 		}
 
@@ -651,20 +651,20 @@ public class EcuActivity extends AppCompatActivity
 			progressText = findViewById(R.id.progress_text_view);
 
 			ActionBar actionBar = this.getSupportActionBar();
-			actionBar.setTitle(ecu.getDisplayName(this));
-			actionBar.setSubtitle(ecu.getSubtitle());
+			actionBar.setTitle(ecu.getDisplayTitle(this));
+			actionBar.setSubtitle(ecu.getDisplayName());
 
 			CodingEcuInfo info = ecu.getEcuInfo(this);
 
 			// Display a hint if the adapter is not allowed to code this ECU.
-			if (info != null && info.isRestricted() &&
+			if (info != null && info.getAdapterRestrictionEnabled() &&
 					!App.getInstance().getAdapter().isUnrestricted()) {
 				showMessage(getString(R.string.adapter_restriction));
 
 				return;
 			}
 
-			if (ecu.isCodingDataCorrupted()) {
+			if (ecu.hasMissingCafds()) {
 				showMessage(getString(R.string.CODING_DATA_CORRUPTED_TITLE));
 
 				showCorruptedDialog();
@@ -672,7 +672,7 @@ public class EcuActivity extends AppCompatActivity
 				return;
 			}
 
-			if (ecu.hasErrors()) {
+			if (ecu.getSelected()) {
 				emptyView.setText(getString(R.string.ECU_CONTAINS_ERRORS));
 				showMessage(getString(R.string.ECU_CONTAINS_ERRORS));
 				invalidateOptionsMenu();
@@ -680,7 +680,7 @@ public class EcuActivity extends AppCompatActivity
 				return;
 			}
 
-			if (!ecu.isSupported()) {
+			if (!ecu.isCodable()) {
 				emptyView.setText(getString(R.string.ECU_NOT_SUPPORTED));
 				showMessage(getString(R.string.ECU_NOT_SUPPORTED));
 				invalidateOptionsMenu();
@@ -724,9 +724,9 @@ public class EcuActivity extends AppCompatActivity
 	private void readCodingData() {
 		progressIndicator.setIndeterminate(false);
 
-		App.getInstance().getVehicleInterface().readCodingData(ecu, codingData, new VehicleInterface.ReadCallback() {
+		App.getInstance().getVehicleInterface().runCodingTask(ecu, codingData, new VehicleInterface.CodingTaskCallback() {
 			@Override
-			public void onError(Exception exception) {
+			public void onFailure(Exception exception) {
 				if (exception != null && exception.getMessage() != null) {
 					Timber.e(exception.getMessage());
 				}
@@ -736,7 +736,7 @@ public class EcuActivity extends AppCompatActivity
 			}
 
 			@Override
-			public void onProgress(Boolean indeterminate, Integer progress, Boolean showText, double remaining) {
+			public void onStepProgress(Boolean indeterminate, Integer progress, Boolean showText, double remaining) {
 				progressIndicator.setIndeterminate(indeterminate);
 				progressIndicator.setProgress(progress.intValue());
 				progressText.setVisibility(showText.booleanValue() ? View.VISIBLE : View.INVISIBLE);
@@ -754,7 +754,7 @@ public class EcuActivity extends AppCompatActivity
 			}
 
 			@Override
-			public void onDataRead(CodingBlocks data) {
+			public void onComplete(CodingBlocks data) {
 				// The session keeps the read instance as the editable store; the session backup
 				// and backupData each get their own clone() result to compare edits against.
 				CodingSession.getInstance().setPrimaryStore(data);
@@ -765,7 +765,7 @@ public class EcuActivity extends AppCompatActivity
 				if (!App.getInstance().isDemoMode()) {
 					VehicleInterface vehicleInterface = App.getInstance().getVehicleInterface();
 
-					if (!vehicleInterface.saveBackup(EcuActivity.this, ecu, CodingSession.getInstance().getPrimaryStore())) {
+					if (!vehicleInterface.needsCoding(EcuActivity.this, ecu, CodingSession.getInstance().getPrimaryStore())) {
 						showMessage(getString(R.string.no_coding_data));
 						showReadError(new Exception("Backup could not be saved"));
 
@@ -784,7 +784,7 @@ public class EcuActivity extends AppCompatActivity
 					public void onNoData() {
 						progressLayout.setVisibility(View.GONE);
 
-						if (ecu.getEcuInfo(EcuActivity.this) != null && ecu.getEcuInfo(EcuActivity.this).isLimited()) {
+						if (ecu.getEcuInfo(EcuActivity.this) != null && !ecu.getEcuInfo(EcuActivity.this).getExpertModeEnabled()) {
 							expertModeLayout.setVisibility(View.VISIBLE);
 						} else {
 							expertModeLayout.setVisibility(View.VISIBLE);
@@ -798,7 +798,7 @@ public class EcuActivity extends AppCompatActivity
 						progressLayout.setVisibility(View.GONE);
 						codingOptions = options;
 
-						if (ecu.getEcuInfo(EcuActivity.this) != null && ecu.getEcuInfo(EcuActivity.this).isLimited()) {
+						if (ecu.getEcuInfo(EcuActivity.this) != null && !ecu.getEcuInfo(EcuActivity.this).getExpertModeEnabled()) {
 							expertModeLayout.setVisibility(View.VISIBLE);
 						} else {
 							expertModeLayout.setVisibility(View.VISIBLE);
@@ -813,8 +813,8 @@ public class EcuActivity extends AppCompatActivity
 
 			// The shorter progress overload always shows the progress text.
 			@Override
-			public void onProgress(Boolean indeterminate, Integer progress, double remaining) {
-				onProgress(indeterminate, progress, Boolean.TRUE, remaining);
+			public void onBlockProgress(Boolean indeterminate, Integer progress, double remaining) {
+				onStepProgress(indeterminate, progress, Boolean.TRUE, remaining);
 			}
 		});
 	}
@@ -830,7 +830,7 @@ public class EcuActivity extends AppCompatActivity
 		progressDialog.setIndeterminate(true);
 		progressDialog.show();
 
-		App.getInstance().getVehicleInterface().startCoding(this, ecu, CodingSession.getInstance().getPrimaryStore(),
+		App.getInstance().getVehicleInterface().writeCoding(this, ecu, CodingSession.getInstance().getPrimaryStore(),
 				backupData, codingData, new VehicleInterface.CodingCallback() {
 			@Override
 			public void onError(String errorMessage, Boolean appClosed) {
@@ -838,7 +838,7 @@ public class EcuActivity extends AppCompatActivity
 			}
 
 			@Override
-			public void onSuccess() {
+			public void onDone() {
 				onCodingSuccess();
 			}
 
@@ -865,7 +865,7 @@ public class EcuActivity extends AppCompatActivity
 	private void restoreBackup() {
 		// loadBackup returns null when no backup exists for this ECU; the user is told and no
 		// coding starts.
-		final CodingBlocks backup = App.getInstance().getVehicleInterface().loadBackup(this, ecu);
+		final CodingBlocks backup = App.getInstance().getVehicleInterface().readCodingData(this, ecu);
 
 		if (backup == null) {
 			new MaterialAlertDialogBuilder(this)
@@ -884,7 +884,7 @@ public class EcuActivity extends AppCompatActivity
 		progressDialog.setIndeterminate(true);
 		progressDialog.show();
 
-		App.getInstance().getVehicleInterface().startCoding(this, ecu, backup, null, codingData,
+		App.getInstance().getVehicleInterface().writeCoding(this, ecu, backup, null, codingData,
 				new VehicleInterface.CodingCallback() {
 			@Override
 			public void onError(String errorMessage, Boolean appClosed) {
@@ -892,11 +892,11 @@ public class EcuActivity extends AppCompatActivity
 			}
 
 			@Override
-			public void onSuccess() {
+			public void onDone() {
 				// The stored backup is deleted only after it has been written successfully; on
 				// error it stays available for another attempt.
 				VehicleInterface vehicleInterface = App.getInstance().getVehicleInterface();
-				vehicleInterface.deleteBackup(EcuActivity.this, ecu);
+				vehicleInterface.reset(EcuActivity.this, ecu);
 				applyBackup(backup);
 			}
 
@@ -927,8 +927,8 @@ public class EcuActivity extends AppCompatActivity
 	public void setExpertMode(boolean enabled) {
 		expertMode = enabled;
 
-		CodingFragmentBase fragment;
-		CodingFragment codingFragment;
+		DebouncedListFragment fragment;
+		Refreshable codingFragment;
 
 		if (enabled) {
 			ExpertCodingFragment expertFragment = new ExpertCodingFragment();
@@ -1045,7 +1045,7 @@ public class EcuActivity extends AppCompatActivity
 			return;
 		}
 
-		String vehicleCafdString = ecu.getCafds().getCurrent().getId();
+		String vehicleCafdString = ecu.getCafds().findPrimaryItem().getSerialHex();
 
 		if (!vehicleCafdString.equals("00001EF6") && !vehicleCafdString.equals("00003E52")) {
 			return;
@@ -1057,7 +1057,7 @@ public class EcuActivity extends AppCompatActivity
 			return;
 		}
 
-		if (!vim.matchesVariant(codingData, CodingSession.getInstance().getPrimaryStore()).getState().equals("ACTIVE")) {
+		if (!vim.findMatchingVariant(codingData, CodingSession.getInstance().getPrimaryStore()).getName().equals("ACTIVE")) {
 			return;
 		}
 
@@ -1074,16 +1074,16 @@ public class EcuActivity extends AppCompatActivity
 		this.getMenuInflater().inflate(R.menu.ecu_menu, menu);
 
 		MenuItem fscItem = menu.findItem(R.id.fsc_menu_item);
-		fscItem.setVisible(ecu.isFscSupported() && progressLayout.getVisibility() == View.GONE);
+		fscItem.setVisible(ecu.isSpecialEcu() && progressLayout.getVisibility() == View.GONE);
 
 		MenuItem restoreItem = menu.findItem(R.id.restore_menu_item);
 		// && binds before ||: restore is offered for a supported ECU without errors, or for
 		// corrupted data, and in both cases only once the progress layout is hidden.
-		restoreItem.setVisible((!ecu.hasErrors() && ecu.isSupported() || ecu.isCodingDataCorrupted())
+		restoreItem.setVisible((!ecu.getSelected() && ecu.isCodable() || ecu.hasMissingCafds())
 				&& progressLayout.getVisibility() == View.GONE);
 
 		// Hide FSC and restore if the ECU contains errors.
-		if (ecu.hasErrors()) {
+		if (ecu.getSelected()) {
 			restoreItem.setVisible(false);
 			fscItem.setVisible(false);
 		}

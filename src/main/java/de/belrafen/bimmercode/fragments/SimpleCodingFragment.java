@@ -10,24 +10,24 @@ import android.widget.ListView;
 import androidx.appcompat.view.ContextThemeWrapper;
 
 import de.belrafen.bimmercode.R;
-import de.belrafen.bimmercode.adapter.OptionAdapter;
-import de.belrafen.bimmercode.adapter.OptionRow;
+import de.belrafen.bimmercode.adapters.CodingOptionSelection;
+import de.belrafen.bimmercode.adapters.CodingOptionsAdapter;
 import de.belrafen.bimmercode.utils.DebouncedListFragment;
 
 /**
  * The host context must implement ItemSelectListener and AdapterProvider; both are picked up in
  * onAttach.
  */
-public class BasicModeFragment extends DebouncedListFragment implements Refreshable {
+public class SimpleCodingFragment extends DebouncedListFragment implements Refreshable {
 
     private ItemSelectListener listener;
     private AdapterProvider adapterProvider;
 
     @Override
     public void onDebouncedItemClick(ListView l, View v, int position, long id) {
-        // Items of the provided adapter must be OptionRow instances, or this cast throws
-        // ClassCastException.
-        OptionRow option = (OptionRow) getListAdapter().getItem(position);
+        // Items of the provided adapter must be CodingOptionSelection instances, or this cast
+        // throws ClassCastException.
+        CodingOptionSelection option = (CodingOptionSelection) getListAdapter().getItem(position);
         // The listener is null if the host does not implement ItemSelectListener or after onDetach has
         // run, and then this throws NullPointerException.
         listener.onItemSelected(option);
@@ -77,10 +77,10 @@ public class BasicModeFragment extends DebouncedListFragment implements Refresha
     }
 
     public interface ItemSelectListener {
-        void onItemSelected(OptionRow optionRow);
+        void onItemSelected(CodingOptionSelection optionRow);
     }
 
     public interface AdapterProvider {
-        OptionAdapter getAdapter();
+        CodingOptionsAdapter getAdapter();
     }
 }
