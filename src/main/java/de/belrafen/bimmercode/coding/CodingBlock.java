@@ -1,5 +1,10 @@
 package de.belrafen.bimmercode.coding;
 
+import de.belrafen.bimmercode.models.BitRange;
+import de.belrafen.bimmercode.models.CodingFunction;
+import de.belrafen.bimmercode.models.EcuCollection;
+import de.belrafen.bimmercode.models.EcuDefinition2;
+
 /**
  * One block of an ECU's coding data: the data group's address and its bytes.
  */
@@ -22,5 +27,54 @@ public class CodingBlock {
 
     public int getByte(int index) {
         return data[index] & 0xFF;
+    }
+
+    /**
+     * True when the catalog describes a data group at this block's address.
+     */
+    public boolean isKnown(EcuCollection ecus) {
+        return ecus.findParameterById(id) != null;
+    }
+
+    /**
+     * The byte stored under the group's checksum function (0 when the group has none).
+     */
+    public byte readChecksum(EcuCollection ecus) {
+        BitRange range = checksumRange(ecus);
+        if (range == null) {
+            return 0;
+        }
+        return data[range.getStart()];
+    }
+
+    /**
+     * Recomputes the group's checksum byte: the low byte of the sum of every other byte of the
+     * block. Special ECUs (types 0x24, 0x6B) store its two's complement, so that the whole block
+     * sums to zero.
+     */
+    public void updateChecksum(EcuCollection ecus, boolean special) {
+        BitRange range = checksumRange(ecus);
+        if (range == null) {
+            return;
+        }
+        int sum = 0;
+        for (int i = 0; i < data.length; i++) {
+            if (i != range.getStart()) {
+                sum += data[i] & 0xFF;
+            }
+        }
+        data[range.getStart()] = (byte) (special ? -sum : sum);
+    }
+
+    private BitRange checksumRange(EcuCollection ecus) {
+        EcuDefinition2 group = ecus.findParameterById(id);
+        if (group == null) {
+            return null;
+        }
+        CodingFunction checksum = group.findChecksumFunction();
+        if (checksum == null) {
+            return null;
+        }
+        return checksum.getStorageInfo();
     }
 }
