@@ -28,13 +28,13 @@ public class AmbientLayer {
         ArrayList<ValueHolder> holders = new ArrayList<>();
         // The code is written as a single byte at position 0 of the setting.
         holders.add(new ValueHolder(0, (byte) (code.getCode() & 0xFF)));
-        CodingSession.getInstance().getCacheStore().writeBits(CodingSession.getInstance().getCatalog(), getTarget(), new CodingParam(holders));
+        CodingSession.getInstance().getPrimaryStore().writeBits(CodingSession.getInstance().getCatalog(), getTarget(), new CodingParam(holders));
     }
 
     void loadColor() {
         // color changes only when exactly one raw value comes back. Otherwise it keeps its old
         // value, which is null on the first load.
-        ArrayList<Integer> values = CodingSession.getInstance().getCacheStore().extractRawValues(getTarget(), getTarget().getStorageInfo());
+        ArrayList<Integer> values = CodingSession.getInstance().getPrimaryStore().extractRawValues(getTarget(), getTarget().getStorageInfo());
         if (values.size() != 1) {
             return;
         }

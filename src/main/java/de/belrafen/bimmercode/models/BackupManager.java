@@ -57,11 +57,11 @@ public class BackupManager {
             bufferedWriter = new BufferedWriter(fileWriter);
             printWriter = new PrintWriter(bufferedWriter);
 
-            // One line per block: the id in uppercase hex without padding, followed directly by
-            // the data in hex. Id 0x3000 gives a line starting "3000".
+            // One line per block: the id as four uppercase hex digits, followed directly by the
+            // data in hex. Id 0x3000 gives a line starting "3000".
             for (CodingBlock codingBlock : codingBlocks.getBlocks()) {
-                String text = String.format("%s%s",
-                        Integer.toHexString(codingBlock.getId()).toUpperCase(),
+                String text = String.format("%04X%s",
+                        codingBlock.getId(),
                         AdapterErrorChecker.bytesToHex(codingBlock.getData()));
                 printWriter.println(text);
             }
@@ -84,8 +84,6 @@ public class BackupManager {
 
         // Ensure file was written correctly
         CodingBlocks backupBlocks = loadBackup(context, vin, ecu);
-        // The loader takes exactly four characters as the id, so the compare only succeeds when
-        // every id was written as four hex digits (0x1000 to 0xFFFF).
         if (backupBlocks == null) {
             Timber.e("Result coding data could not be read: %s", backupFileName);
             return false;

@@ -103,17 +103,17 @@ public class CodingDefinition {
 
         for (CodingDefinition definition : allDefinitions) {
             if (definition.getCodingIndex().equals(record.getBlockCode()) &&
-                    definition.getDescriptionName().equals(record.getDescription().getTableName())) {
+                    definition.getDescriptionName().equals(record.getDescription().getName())) {
                 return definition;
             }
         }
 
-        String tableName = record.getDescription().getTableName();
+        String tableName = record.getDescription().getName();
         String endString = tableName.substring(tableName.length() - 2);
 
         if (endString.equals("_2") || endString.equals("_3") || endString.equals("_4") || endString.equals("_5") || endString.equals("_6")) {
 
-            String tableNameToSearch = record.getDescription().getTableName().substring(0, tableName.length() - 2);
+            String tableNameToSearch = record.getDescription().getName().substring(0, tableName.length() - 2);
 
             for (CodingDefinition definition : allDefinitions) {
                 if (definition.getCodingIndex().equals(record.getBlockCode()) &&

@@ -12,7 +12,7 @@ import com.google.gson.stream.JsonReader;
 import de.belrafen.bimmercode.asynctasks.FileDecompression;
 import de.belrafen.bimmercode.external.ExternalLib;
 import de.belrafen.bimmercode.keys.FileUtils;
-import de.belrafen.bimmercode.localization.Translations;
+import de.belrafen.bimmercode.localization.Translator;
 
 import java.io.File;
 import java.io.StringReader;
@@ -61,7 +61,7 @@ public class CodingEcuInfo implements Parcelable {
     }
 
     public String getLocalizedName() {
-        return Translations.translate(this.getName());
+        return Translator.translate(this.getName());
     }
 
     public String getName() {

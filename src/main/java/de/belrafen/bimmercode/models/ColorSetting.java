@@ -25,13 +25,13 @@ public class ColorSetting {
     public ColorSetting(String name) {
 
         String redChannelName = String.format("%s_R", name);
-        this.redChannel = Objects.requireNonNull(CodingSession.getInstance().getCatalog().findFunction(redChannelName));
+        this.redChannel = Objects.requireNonNull(CodingSession.getInstance().getCatalog().findSetting(redChannelName));
 
         String greenChannelName = String.format("%s_G", name);
-        this.greenChannel = Objects.requireNonNull(CodingSession.getInstance().getCatalog().findFunction(greenChannelName));
+        this.greenChannel = Objects.requireNonNull(CodingSession.getInstance().getCatalog().findSetting(greenChannelName));
 
         String blueChannelName = String.format("%s_B", name);
-        this.blueChannel = Objects.requireNonNull(CodingSession.getInstance().getCatalog().findFunction(blueChannelName));
+        this.blueChannel = Objects.requireNonNull(CodingSession.getInstance().getCatalog().findSetting(blueChannelName));
 
         loadValues();
     }
@@ -74,17 +74,17 @@ public class ColorSetting {
         byte redByte = (byte) (Color.red(colorOption.getValue()) & 0xFF);
         ArrayList<ValueHolder> redValHolderList = new ArrayList<ValueHolder>();
         redValHolderList.add(new ValueHolder(0, redByte));
-        CodingSession.getInstance().getCodingEngine().writeFunctionValue(CodingSession.getInstance().getCatalog(), this.getRedChannel(), new CodingParam(redValHolderList));
+        CodingSession.getInstance().getPrimaryStore().writeBits(CodingSession.getInstance().getCatalog(), this.getRedChannel(), new CodingParam(redValHolderList));
 
         byte greenByte = (byte) (Color.green(colorOption.getValue()) & 0xFF);
         ArrayList<ValueHolder> greenValHolderList = new ArrayList<ValueHolder>();
         greenValHolderList.add(new ValueHolder(0, greenByte));
-        CodingSession.getInstance().getCodingEngine().writeFunctionValue(CodingSession.getInstance().getCatalog(), this.getGreenChannel(), new CodingParam(greenValHolderList));
+        CodingSession.getInstance().getPrimaryStore().writeBits(CodingSession.getInstance().getCatalog(), this.getGreenChannel(), new CodingParam(greenValHolderList));
 
         byte blueByte = (byte) (Color.blue(colorOption.getValue()) & 0xFF);
         ArrayList<ValueHolder> blueValHolderList = new ArrayList<ValueHolder>();
         blueValHolderList.add(new ValueHolder(0, blueByte));
-        CodingSession.getInstance().getCodingEngine().writeFunctionValue(CodingSession.getInstance().getCatalog(), this.getBlueChannel(), new CodingParam(blueValHolderList));
+        CodingSession.getInstance().getPrimaryStore().writeBits(CodingSession.getInstance().getCatalog(), this.getBlueChannel(), new CodingParam(blueValHolderList));
     }
 
     /**
@@ -94,8 +94,8 @@ public class ColorSetting {
 
         // red
         ArrayList<Integer> currentRedValueList = CodingSession.getInstance()
-                .getCodingEngine()
-                .readFunctionValues(this.getRedChannel(), this.getRedChannel().getStorageInfo());
+                .getPrimaryStore()
+                .extractRawValues(this.getRedChannel(), this.getRedChannel().getStorageInfo());
 
         if (currentRedValueList.size() != 1) {
             // invalid number of values
@@ -104,8 +104,8 @@ public class ColorSetting {
 
         // green
         ArrayList<Integer> currentGreenValueList = CodingSession.getInstance()
-                .getCodingEngine()
-                .readFunctionValues(this.getGreenChannel(), this.getGreenChannel().getStorageInfo());
+                .getPrimaryStore()
+                .extractRawValues(this.getGreenChannel(), this.getGreenChannel().getStorageInfo());
 
         if (currentGreenValueList.size() != 1) {
             // invalid number of values
@@ -114,8 +114,8 @@ public class ColorSetting {
 
         // blue
         ArrayList<Integer> currentBlueValueList = CodingSession.getInstance()
-                .getCodingEngine()
-                .readFunctionValues(this.getBlueChannel(), this.getBlueChannel().getStorageInfo());
+                .getPrimaryStore()
+                .extractRawValues(this.getBlueChannel(), this.getBlueChannel().getStorageInfo());
 
         if (currentBlueValueList.size() != 1) {
             // invalid number of values

@@ -45,11 +45,11 @@ public class EcuGroup {
         // Several entries share one group id, such as 0x40, 0x72, 0x01, 0x37 and 0x00. For one id
         // they are told apart only by their module lists. Where those lists overlap, the earlier
         // entry is the one findGroup returns.
-        groups.add(new EcuGroup(name, description, (byte)0x40, SeriesModel.getSeriesIdsGroupH(), R.drawable.ic_mirror_side_left));
+        groups.add(new EcuGroup(name, description, (byte)0x40, SeriesModel.getLargeBaseSeriesIds(), R.drawable.ic_mirror_side_left));
         groups.add(new EcuGroup("CAS_GROUP", "CAS_GROUP_E_DESCRIPTION",(byte)0x40, SeriesModel.getESeriesIds(), R.drawable.ic_headlight_high_beam));
         groups.add(new EcuGroup("FEM_GROUP", "FEM_GROUP_DESCRIPTION", (byte) 0x40, SeriesModel.getCoreSeriesIdsAlt(), R.drawable.ic_mirror_side_left));
-        groups.add(new EcuGroup("BDC_GROUP", "BDC_GROUP_DESCRIPTION", (byte) 0x40, SeriesModel.getSeriesIdsGroupE(), R.drawable.ic_mirror_side_left));
-        groups.add(new EcuGroup("BDC_GROUP", "BDC_GROUP_G_DESCRIPTION", (byte) 0x40, SeriesModel.getSeriesIdsGroupD(), R.drawable.ic_mirror_side_left));
+        groups.add(new EcuGroup("BDC_GROUP", "BDC_GROUP_DESCRIPTION", (byte) 0x40, SeriesModel.getBaseSeriesSubset(), R.drawable.ic_mirror_side_left));
+        groups.add(new EcuGroup("BDC_GROUP", "BDC_GROUP_G_DESCRIPTION", (byte) 0x40, SeriesModel.getGSeriesIdsAlt(), R.drawable.ic_mirror_side_left));
         groups.add(new EcuGroup("FRM_GROUP", "FRM_GROUP_DESCRIPTION", (byte) 0x72, SeriesModel.getSeriesIdsWithEMix(), R.drawable.ic_mirror_side_left));
         groups.add(new EcuGroup("REM_GROUP", "REM_GROUP_DESCRIPTION", (byte) 0x72, SeriesModel.getCoreSeriesIds(), R.drawable.ic_car_top_radiowaves_rear_left_and_rear_right));
         groups.add(new EcuGroup("ASD_GROUP", "ASD_GROUP_DESCRIPTION", (byte) 0x3F, SeriesModel.getAllSeriesIdsWithSupra(), R.drawable.ic_speaker_wave_3));
@@ -74,17 +74,17 @@ public class EcuGroup {
         groups.add(new EcuGroup("PMA_GROUP", "PMA_GROUP_DESCRIPTION", (byte) 0x2c, SeriesModel.getBaseSeriesIds(), R.drawable.ic_car_top_radiowaves_rear_left_and_rear_right));
         groups.add(new EcuGroup("JUNCTION_BOX_GROUP", "JUNCTION_BOX_GROUP_E_DESCRIPTION", (byte) 0x00, SeriesModel.getEnabledSeriesWithE(), R.drawable.ic_headlight_high_beam));
         groups.add(new EcuGroup("SMART_POWER_ELECTRONICS_GATEWAY", "SMART_POWER_ELECTRONICS_GATEWAY_DESCRIPTION", (byte) 0x00, SeriesModel.getMiniRSeriesIds(), R.drawable.ic_autostartstop));
-        groups.add(new EcuGroup("COMBOX_GROUP", "COMBOX_GROUP_DESCRIPTION", (byte) 0x36, SeriesModel.getSeriesIdsMQ(), R.drawable.ic_speaker_wave_3));
+        groups.add(new EcuGroup("COMBOX_GROUP", "COMBOX_GROUP_DESCRIPTION", (byte) 0x36, SeriesModel.getCompactSeriesIds(), R.drawable.ic_speaker_wave_3));
         groups.add(new EcuGroup("SEAT_MODULE_DRIVER", "SEAT_MODULE_DRIVER_DESCRIPTION", (byte) 0x6d, SeriesModel.getAllSeriesIds(), R.drawable.ic_figure_seated_side_air_upper_and_lower));
         groups.add(new EcuGroup("SEAT_MODULE_PASSENGER", "SEAT_MODULE_PASSENGER_DESCRIPTION", (byte) 0x6e, SeriesModel.getAllSeriesIds(), R.drawable.ic_figure_seated_side_air_upper_and_lower));
         groups.add(new EcuGroup("HEADLIGHT_DRIVER_MODULE_LEFT", "HEADLIGHT_DRIVER_MODULE_LEFT_DESCRIPTION", (byte) 0x41, SeriesModel.getAllSeriesIds(), R.drawable.ic_headlight_high_beam));
         groups.add(new EcuGroup("HEADLIGHT_DRIVER_MODULE_RIGHT", "HEADLIGHT_DRIVER_MODULE_RIGHT_DESCRIPTION", (byte) 0x42, SeriesModel.getAllSeriesIds(), R.drawable.ic_headlight_high_beam));
-        groups.add(new EcuGroup("FRONT_LIGHT_LEFT", "FRONT_LIGHT_DESCRIPTION", (byte) 0x43, SeriesModel.getSeriesIdsQAndS(), R.drawable.ic_headlight_high_beam));
-        groups.add(new EcuGroup("FRONT_LIGHT_RIGHT", "FRONT_LIGHT_DESCRIPTION", (byte) 0x44, SeriesModel.getSeriesIdsQAndS(), R.drawable.ic_headlight_high_beam));
+        groups.add(new EcuGroup("FRONT_LIGHT_LEFT", "FRONT_LIGHT_DESCRIPTION", (byte) 0x43, SeriesModel.getBaseAndGSeriesIds(), R.drawable.ic_headlight_high_beam));
+        groups.add(new EcuGroup("FRONT_LIGHT_RIGHT", "FRONT_LIGHT_DESCRIPTION", (byte) 0x44, SeriesModel.getBaseAndGSeriesIds(), R.drawable.ic_headlight_high_beam));
         groups.add(new EcuGroup("KAFAS_GROUP", "KAFAS_GROUP_DESCRIPTION" , (byte) 0x5d, SeriesModel.getAllSeriesIds(), R.drawable.ic_car_top_lane_dashed_badge_steeringwheel));
         groups.add(new EcuGroup("TRANSMISSION_CONTROL_UNIT", "TRANSMISSION_CONTROL_UNIT_DESCRIPTION", (byte) 0x18, SeriesModel.getBaseSeriesIds(), R.drawable.ic_gearshape_2));
-        groups.add(new EcuGroup("ENGINE_CONTROL_UNIT", "ENGINE_CONTROL_UNIT_DESCRIPTION", (byte) 0x12, SeriesModel.getSeriesIdsSAndSupra(), R.drawable.ic_autostartstop));
-        groups.add(new EcuGroup("VEHICLE_SOUND_GENERATOR", "VEHICLE_SOUND_GENERATOR_DESCRIPTION", (byte) 0x2d, SeriesModel.getVehicleSoundSeriesIds(), R.drawable.ic_car_top_radiowaves_front));
+        groups.add(new EcuGroup("ENGINE_CONTROL_UNIT", "ENGINE_CONTROL_UNIT_DESCRIPTION", (byte) 0x12, SeriesModel.getGSeriesIdsWithSupra(), R.drawable.ic_autostartstop));
+        groups.add(new EcuGroup("VEHICLE_SOUND_GENERATOR", "VEHICLE_SOUND_GENERATOR_DESCRIPTION", (byte) 0x2d, SeriesModel.getSeriesIdsWithI3I8Extra(), R.drawable.ic_car_top_radiowaves_front));
         groups.add(new EcuGroup("LIGHT_MODULE", "LIGHT_MODULE_DESCRIPTION", (byte) 0x70, SeriesModel.getSeriesE5E6Legacy(), R.drawable.ic_headlight_high_beam));
         groups.add(new EcuGroup("CONVERTIBLE_TOP_MODULE", "CONVERTIBLE_TOP_MODULE_DESCRIPTION", (byte)0x24, SeriesModel.getESeriesSubset(), R.drawable.ic_sun_max));
         groups.add(new EcuGroup("BODY_GATEWAY_MODULE", "BODY_GATEWAY_MODULE_DESCRIPTION", (byte) 0x00, SeriesModel.getSeriesE5E6Ids(), R.drawable.ic_mirror_side_left));
@@ -99,7 +99,7 @@ public class EcuGroup {
         groups.add(new EcuGroup("STEERING_COLUMN_CONTROL_UNIT", "STEERING_COLUMN_CONTROL_UNIT_DESCRIPTION", (byte) 0x02, moduleIds, R.drawable.ic_steeringwheel));
         groups.add(new EcuGroup("RECEIVER_AUDIO_MODULE", "RECEIVER_AUDIO_MODULE_DESCRIPTION", (byte) 0x37, SeriesModel.getGSeriesIds(), R.drawable.ic_speaker_wave_3));
         groups.add(new EcuGroup("OPTIONAL_EXTRA_SYSTEM", "OPTIONAL_EXTRA_SYSTEM_DESCRIPTION", (byte) 0x22, SeriesModel.getAllSeriesIdsAlt(), R.drawable.ic_car_top_lane_dashed_departure_left));
-        groups.add(new EcuGroup("AMPLIFIER", "AMPLIFIER_DESCRIPTION", (byte) 0x37, SeriesModel.getSeriesIdsGroupC(), R.drawable.ic_speaker_wave_3));
+        groups.add(new EcuGroup("AMPLIFIER", "AMPLIFIER_DESCRIPTION", (byte) 0x37, SeriesModel.getESeriesAndBaseSeriesIds(), R.drawable.ic_speaker_wave_3));
         groups.add(new EcuGroup("MMI_GROUP", "MMI_GROUP_DESCRIPTION", (byte) 0xA0, SeriesModel.getAllESeriesIds(), R.drawable.ic_play_rectangle));
         groups.add(new EcuGroup("BODY_BASE_MODULE", "BODY_BASE_MODULE_DESCRIPTION", (byte) 0x72, SeriesModel.getE5E6Series(), R.drawable.ic_windshield_rear_and_spray));
 

@@ -62,7 +62,7 @@ public abstract class VehicleInterface {
     public AdapterConnection adapter;
 
     protected double batteryVoltage;
-    public Boolean stopped, cancelled = false;
+    public Boolean stopped = false, cancelled = false;
     public ArrayList<Ecu> items;
     public EcuIdentSet vehicleInfo;
     public EcuHeader session;
