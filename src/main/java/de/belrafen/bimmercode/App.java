@@ -3,6 +3,9 @@ package de.belrafen.bimmercode;
 import android.app.Application;
 import android.content.Context;
 
+import de.belrafen.bimmercode.adapter.AdapterConnection;
+import de.belrafen.bimmercode.models.VehicleInterface;
+
 /**
  * The application: holds the app context and the session's state (demo mode).
  */
@@ -10,6 +13,8 @@ public class App extends Application {
     private static App instance;
 
     private boolean demoMode;
+    private AdapterConnection adapter;
+    private VehicleInterface vehicleInterface;
 
     public static App getInstance() {
         return instance;
@@ -23,6 +28,18 @@ public class App extends Application {
 
     public Context getContext() {
         return getApplicationContext();
+    }
+
+    public AdapterConnection getAdapter() {
+        return adapter;
+    }
+
+    public VehicleInterface getVehicleInterface() {
+        return vehicleInterface;
+    }
+
+    public void setVehicleInterface(VehicleInterface vehicleInterface) {
+        this.vehicleInterface = vehicleInterface;
     }
 
     public boolean isDemoMode() {

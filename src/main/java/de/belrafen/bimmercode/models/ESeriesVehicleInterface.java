@@ -24,6 +24,12 @@ import java.util.Comparator;
 
 public class ESeriesVehicleInterface extends VehicleInterface {
 
+    // Requests: identification (scan), read by id: programming state and battery, VIN, FRM error memory
+    private static final byte[] IDENTIFICATION_REQUEST = {0x1A, (byte) 0x80};
+    private static final byte[] STATUS_REQUEST = {0x22, 0x40, 0x0A};
+    private static final byte[] VIN_REQUEST = {0x22, (byte) 0xF1, (byte) 0x90};
+    private static final byte[] ERROR_MEMORY_REQUEST = {0x22, 0x20, 0x00};
+
     private CodingTaskRunner codingTask;
     private int currentIndex = -1;
 
@@ -60,7 +66,7 @@ public class ESeriesVehicleInterface extends VehicleInterface {
 
     final void checkErrorMemory(final ErrorCheckCallback callback) {
 
-        OutgoingMessage errorReadMessage = new OutgoingMessage((byte)0x72, new byte[] {});
+        OutgoingMessage errorReadMessage = new OutgoingMessage((byte)0x72, ERROR_MEMORY_REQUEST);
 
         App.getInstance().getAdapter().sendMessage(errorReadMessage, new AdapterConnection.ResponseListener() {
             @Override
@@ -107,14 +113,13 @@ public class ESeriesVehicleInterface extends VehicleInterface {
                     int offset = 4 + (i * 3);
 
                     byte[] errorData = Arrays.copyOfRange(data, offset, offset + 2);
-                    String errorCode = String.format("", AdapterErrorChecker.toErrorCode(errorData));
+                    String errorCode = String.format("%04X", AdapterErrorChecker.toErrorCode(errorData));
 
                     Timber.e(errorCode);
 
-                    if(errorCode.equals("")) {
-                        callback.onResult(true);
-                        return;
-                    }
+                    // a stored error marks the ECU
+                    callback.onResult(true);
+                    return;
                 }
 
                 callback.onResult(false);
@@ -218,7 +223,7 @@ public class ESeriesVehicleInterface extends VehicleInterface {
     @Override
     public void checkProgrammingReady(final ReadyCallback callback) {
 
-        OutgoingMessage checkMessage = new OutgoingMessage((byte)0x40, new byte[] {});
+        OutgoingMessage checkMessage = new OutgoingMessage((byte)0x40, STATUS_REQUEST);
 
         adapter.sendMessage(checkMessage, new AdapterConnection.ResponseListener() {
             @Override
@@ -285,7 +290,7 @@ public class ESeriesVehicleInterface extends VehicleInterface {
     @Override
     public void readBatteryLevel(final BatteryCallback callback) {
 
-        OutgoingMessage checkMessage = new OutgoingMessage((byte)0x40, new byte[] {});
+        OutgoingMessage checkMessage = new OutgoingMessage((byte)0x40, STATUS_REQUEST);
 
         adapter.sendMessage(checkMessage, new AdapterConnection.ResponseListener() {
             @Override
@@ -386,7 +391,7 @@ public class ESeriesVehicleInterface extends VehicleInterface {
 
     @Override
     public void readVin(final VinCallback callback) {
-        OutgoingMessage message = new OutgoingMessage((byte)0x40, new byte[] {});
+        OutgoingMessage message = new OutgoingMessage((byte)0x40, VIN_REQUEST);
 
         adapter.sendMessage(message, new AdapterConnection.ResponseListener() {
             @Override
@@ -460,7 +465,7 @@ public class ESeriesVehicleInterface extends VehicleInterface {
 
         final EcuGroup group = groups.get(currentIndex);
 
-        OutgoingMessage diagnosticsMessage = new OutgoingMessage(group.getGroupId(), new byte[] {});
+        OutgoingMessage diagnosticsMessage = new OutgoingMessage(group.getGroupId(), IDENTIFICATION_REQUEST);
 
         adapter.sendMessage(diagnosticsMessage, new EcuScanListener(this, context, groups, callback, group));
     }
