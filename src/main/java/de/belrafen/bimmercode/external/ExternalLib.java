@@ -2,7 +2,7 @@ package de.belrafen.bimmercode.external;
 
 /**
  * The app's own keys for its data files (AES, hex) and for the log file. The data build
- * (data/build.sh) encrypts the bundled data with the same keys.
+ * (src/main/data/BuildData.java) encrypts the bundled data with the same keys.
  */
 public class ExternalLib {
 
