@@ -106,7 +106,7 @@ public class ConnectCarActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess() {
+            public void onDone() {
                 checkTerminalStatus();
             }
         });
@@ -181,7 +181,7 @@ public class ConnectCarActivity extends AppCompatActivity {
     }
 
     /**
-     * onNotReady ends the chain with an error dialog; onReady moves on to the VIN.
+     * onFailure ends the chain with an error dialog; onReady moves on to the VIN.
      */
     private void checkTerminalStatus() {
         if (aborted) {
@@ -190,7 +190,7 @@ public class ConnectCarActivity extends AppCompatActivity {
 
         App.getInstance().getVehicleInterface().checkProgrammingReady(new VehicleInterface.ReadyCallback() {
                 @Override
-                public void onNotReady() {
+                public void onFailure() {
                     Timber.e("Invalid terminal status");
                     String errorMessage = getString(R.string.terminal_invalid_status_error);
                     showConnectionError(errorMessage, false, false);
@@ -224,13 +224,13 @@ public class ConnectCarActivity extends AppCompatActivity {
 
         // This local shadows the field and holds the saved series id, not the intent extra.
         int series = SeriesModel.getSavedSeries(this);
-        final ArrayList<String> groups = EcuGroup.getGroupsForModule(series);
+        final ArrayList<EcuGroup> groups = EcuGroup.getGroupsForModule(series);
 
         progressIndicator.setIndeterminate(false);
 
         App.getInstance().getVehicleInterface().scanEcus(this, groups, new VehicleInterface.ScanCallback() {
             @Override
-            public void onProgress(final Integer index) {
+            public void onEcu(final Integer index) {
                 // index is zero-based. Example: index 3 of 12 groups gives 25% and passes 4 and 12
                 // to the format.
                 final double progress = (((float)index / (float)groups.size()) * 100);
@@ -245,7 +245,7 @@ public class ConnectCarActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onComplete() {
+            public void onDone() {
                 Timber.e("Ecus:");
 
                 // getItems may return null, in which case nothing is logged.
@@ -347,14 +347,14 @@ public class ConnectCarActivity extends AppCompatActivity {
         App.getInstance().getVehicleInterface().readVehicleInfo(new VehicleInterface.VehicleInfoCallback() {
 
             @Override
-            public void onError(Exception exception) {
+            public void onFailure(Exception exception) {
                 Timber.e("Error reading i-level");
                 String errorMessage = getString(R.string.car_connection_error_message);
                 showConnectionError(errorMessage, false, false);
             }
 
             @Override
-            public void onSuccess(EcuIdentSet vehicleInfo) {
+            public void onVehicleInfo(EcuIdentSet vehicleInfo) {
                 readEcus();
             }
         });
@@ -371,14 +371,14 @@ public class ConnectCarActivity extends AppCompatActivity {
         App.getInstance().getVehicleInterface().readVin(new VehicleInterface.VinCallback() {
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 Timber.e("Error reading VIN");
                 String errorMessage = getString(R.string.car_connection_error_message);
                 showConnectionError(errorMessage, false, false);
             }
 
             @Override
-            public void onSuccess(String vin) {
+            public void onVin(String vin) {
                 Timber.d("VIN: " + vin);
                 readVehicleOrder();
             }
@@ -395,14 +395,14 @@ public class ConnectCarActivity extends AppCompatActivity {
 
         App.getInstance().getVehicleInterface().readSessionInfo(new VehicleInterface.SessionCallback() {
             @Override
-            public void onError(Exception exception) {
+            public void onFailure(Exception exception) {
                 Timber.e("Error reading VO");
                 String errorMessage = getString(R.string.car_connection_error_message);
                 showConnectionError(errorMessage, false, false);
             }
 
             @Override
-            public void onSuccess(EcuHeader session) {
+            public void onSession(EcuHeader session) {
                 readILevel();
             }
         });

@@ -1,5 +1,6 @@
 package de.belrafen.bimmercode.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,5 +30,6 @@ public class MainActivity extends AppCompatActivity {
 
     private void openConnectScreen(boolean demoMode) {
         App.getInstance().setDemoMode(demoMode);
+        startActivity(new Intent(this, ConnectAdapterActivity.class));
     }
 }
