@@ -59,7 +59,7 @@ public class CustomParamValueActivity extends AppCompatActivity {
         listView = findViewById(R.id.list_view);
 
         Drawable drawable = getResources().getDrawable(R.drawable.ic_close);
-        N().v(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
 
         loadByteValues();
     }
@@ -73,11 +73,11 @@ public class CustomParamValueActivity extends AppCompatActivity {
         applyMenuItem.setEnabled(true);
 
         CodingParam paramConfig = buildParamConfig();
-        BitRange bitRange = CodingSession.getInstance().getCodingDefinition().getBitRange(CodingSession.getInstance().getCurrentParameter());
+        BitRange bitRange = CodingSession.getInstance().getCatalog().getSettingDetail(CodingSession.getInstance().getCurrent());
 
         // Apply is enabled only while the edited bytes differ from the stored coding data. This is
         // re-evaluated after each edit through invalidateOptionsMenu.
-        applyMenuItem.setEnabled(!Boolean.valueOf(CodingSession.getInstance().getCodingData().matchesCurrentValue(CodingSession.getInstance().getCurrentParameter(), bitRange, paramConfig, paramConfig.getValues())));
+        applyMenuItem.setEnabled(!Boolean.valueOf(CodingSession.getInstance().getPrimaryStore().matchesCurrentValue(CodingSession.getInstance().getCurrent(), bitRange, paramConfig, paramConfig.getValues())));
 
         return true;
     }
@@ -118,7 +118,7 @@ public class CustomParamValueActivity extends AppCompatActivity {
         CodingParam paramConfig = buildParamConfig();
         ParamValueEncoder encodedParam = new ParamValueEncoder(paramConfig);
 
-        Timber.e("Expert mode custom value: %s -> %s", CodingSession.getInstance().getCurrentParameter().getName(), encodedParam.getValueString());
+        Timber.e("Expert mode custom value: %s -> %s", CodingSession.getInstance().getCurrent().getName(), encodedParam.getValueString());
 
         Intent intent = new Intent();
         intent.putExtra("de.belrafen.bimmercode.param", paramConfig);
@@ -154,7 +154,7 @@ public class CustomParamValueActivity extends AppCompatActivity {
             return false;
         }
 
-        BitRange bitRange = CodingSession.getInstance().getCodingDefinition().getBitRange(CodingSession.getInstance().getCurrentParameter());
+        BitRange bitRange = CodingSession.getInstance().getCatalog().getSettingDetail(CodingSession.getInstance().getCurrent());
         int maxValue = (bitRange.getMask() & 0xFF) >> Integer.numberOfTrailingZeros(bitRange.getMask());
 
         return byteValue <= Integer.valueOf(maxValue).intValue();
@@ -214,13 +214,13 @@ public class CustomParamValueActivity extends AppCompatActivity {
     private void loadByteValues() {
         byteValues = new ArrayList<Integer>();
 
-        BitRange bitRange = CodingSession.getInstance().getCodingDefinition().getBitRange(CodingSession.getInstance().getCurrentParameter());
-        CodingBlock codingBlock = CodingSession.getInstance().getCodingData().getBlock(Integer.valueOf(CodingSession.getInstance().getCurrentParameter().getBlockInfo().getBlockId()));
+        BitRange bitRange = CodingSession.getInstance().getCatalog().getSettingDetail(CodingSession.getInstance().getCurrent());
+        CodingBlock codingBlock = CodingSession.getInstance().getPrimaryStore().findBlock(CodingSession.getInstance().getCurrent().getGroup().getAddress());
         // The range is inclusive: start 4 and end 6 give 3 bytes.
-        Integer count = Integer.valueOf((bitRange.getEndIndex() - bitRange.getStartIndex()) + 1);
+        Integer count = Integer.valueOf((bitRange.getEnd() - bitRange.getStart()) + 1);
 
         for (int i = 0; i < count.intValue(); i++) {
-            int rawValue = codingBlock.getByte(Integer.valueOf(bitRange.getStartIndex() + i).intValue());
+            int rawValue = codingBlock.getByte(Integer.valueOf(bitRange.getStart() + i).intValue());
             // Example: raw 0xB7 with mask 0x30 gives 0x30, then >> 4 gives 3. The & 255 keeps the
             // result non-negative after the byte cast.
             Integer value = Integer.valueOf(((byte)(rawValue & bitRange.getMask()) & 255) >> Integer.numberOfTrailingZeros(bitRange.getMask()));
@@ -251,6 +251,7 @@ public class CustomParamValueActivity extends AppCompatActivity {
         }
 
         byteValues.set(index, byteValue);
+        ((ParamByteAdapter) listView.getAdapter()).notifyDataSetChanged();
         // Rebuilds the menu so the apply state reflects the new value.
         invalidateOptionsMenu();
         return true;

@@ -10,53 +10,51 @@ import android.widget.ListView;
 import androidx.appcompat.view.ContextThemeWrapper;
 
 import de.belrafen.bimmercode.R;
-import de.belrafen.bimmercode.adapter.GroupAdapter;
+import de.belrafen.bimmercode.adapters.EcuAdapter;
 import de.belrafen.bimmercode.utils.DebouncedListFragment;
-import de.belrafen.bimmercode.models.Ecu;
+import de.belrafen.bimmercode.models.EcuDefinition2;
 
 /**
- * Expert-mode list of Ecu items; the host context is expected to implement
- * ExpertItemSelectListener and ExpertAdapterProvider.
+ * Expert-mode list of the ECU's data groups; the host context is expected to implement
+ * ExpertCodingListener and ExpertCodingCallback.
  */
-public class ExpertModeFragment extends DebouncedListFragment implements Refreshable {
+public class ExpertCodingFragment extends DebouncedListFragment implements Refreshable {
 
-    private ExpertItemSelectListener listener;
-    private ExpertAdapterProvider adapterProvider;
+    private ExpertCodingListener listener;
+    private ExpertCodingCallback adapterProvider;
 
     @Override
     public void onDebouncedItemClick(ListView l, View v, int position, long id) {
-        // Items of the group adapter must be Ecu instances, or this cast throws
-        // ClassCastException.
-        Ecu ecu = (Ecu) getListAdapter().getItem(position);
-        // Throws NullPointerException if the host does not implement ExpertItemSelectListener or
+        EcuDefinition2 definition = (EcuDefinition2) getListAdapter().getItem(position);
+        // Throws NullPointerException if the host does not implement ExpertCodingListener or
         // if onDetach has already cleared the listener.
-        listener.onItemSelected(ecu);
+        listener.onDefinitionSelected(definition);
     }
 
     @Override
     public void refresh() {
         if (getListAdapter() == null) {
-            setListAdapter(adapterProvider.getGroupAdapter());
+            setListAdapter(adapterProvider.getEcuAdapter());
         }
 
-        adapterProvider.getGroupAdapter().notifyDataSetChanged();
+        adapterProvider.getEcuAdapter().notifyDataSetChanged();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setListAdapter(adapterProvider.getGroupAdapter());
+        setListAdapter(adapterProvider.getEcuAdapter());
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // Guarded cast, so a host that is not a listener leaves the field null.
-        if (context instanceof ExpertItemSelectListener) {
-            listener = (ExpertItemSelectListener) context;
+        if (context instanceof ExpertCodingListener) {
+            listener = (ExpertCodingListener) context;
         }
-        if (context instanceof BasicModeFragment.AdapterProvider) {
-            adapterProvider = (ExpertAdapterProvider) context;
+        if (context instanceof ExpertCodingCallback) {
+            adapterProvider = (ExpertCodingCallback) context;
         }
     }
 
@@ -74,11 +72,11 @@ public class ExpertModeFragment extends DebouncedListFragment implements Refresh
         listener = null;
     }
 
-    public interface ExpertItemSelectListener {
-        void onItemSelected(Ecu ecu);
+    public interface ExpertCodingListener {
+        void onDefinitionSelected(EcuDefinition2 definition);
     }
 
-    public interface ExpertAdapterProvider {
-        GroupAdapter getGroupAdapter();
+    public interface ExpertCodingCallback {
+        EcuAdapter getEcuAdapter();
     }
 }
