@@ -3,6 +3,8 @@ package de.belrafen.bimmercode;
 import android.app.Application;
 import android.content.Context;
 
+import de.belrafen.bimmercode.adapter.AdapterConnection;
+import de.belrafen.bimmercode.models.VehicleInterface;
 import de.belrafen.bimmercode.logging.FileLogTree;
 
 import timber.log.Timber;
@@ -14,6 +16,8 @@ public class App extends Application {
     private static App instance;
 
     private boolean demoMode;
+    private AdapterConnection adapter;
+    private VehicleInterface vehicleInterface;
 
     public static App getInstance() {
         return instance;
@@ -29,6 +33,18 @@ public class App extends Application {
 
     public Context getContext() {
         return getApplicationContext();
+    }
+
+    public AdapterConnection getAdapter() {
+        return adapter;
+    }
+
+    public VehicleInterface getVehicleInterface() {
+        return vehicleInterface;
+    }
+
+    public void setVehicleInterface(VehicleInterface vehicleInterface) {
+        this.vehicleInterface = vehicleInterface;
     }
 
     public boolean isDemoMode() {
