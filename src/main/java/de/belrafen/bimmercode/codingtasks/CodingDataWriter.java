@@ -1,9 +1,9 @@
-package de.belrafen.bimmercode.codingTasks;
+package de.belrafen.bimmercode.codingtasks;
 
 import de.belrafen.bimmercode.App;
 import de.belrafen.bimmercode.exceptions.CodingDataWriterException;
-import de.belrafen.bimmercode.model.CodingData;
-import de.belrafen.bimmercode.model.Ecu;
+import de.belrafen.bimmercode.coding.CodingBlock;
+import de.belrafen.bimmercode.models.Ecu;
 
 import java.util.ArrayList;
 
@@ -16,16 +16,16 @@ public class CodingDataWriter {
     private static final String className = CodingDataWriter.class.getName();
 
     protected Ecu ecu;
-    protected ArrayList<CodingData> codingData;
-    protected String cpsFile;
+    protected ArrayList<CodingBlock> blocks;
+    protected String vin;
 
-    protected WriterListener listener;
+    protected Listener listener;
 
     /**
-     * Steps run in declaration order, and each one is reported through onStep before its task
-     * starts.
+     * Steps run in declaration order, and each one is reported through onStepChanged before its
+     * task starts.
      */
-    public enum WriteStep {
+    public enum Step {
         PREPARE,
         AUTHENTICATE,
         WRITE,
@@ -36,12 +36,13 @@ public class CodingDataWriter {
     }
 
     /**
-     * A run ends with onComplete or onError. No later step starts after an onError.
+     * A run ends with onFinished or onError. No later step starts after an onError.
+     * onProgress gives the percentage written and the estimated seconds remaining.
      */
-    public interface WriterListener {
-        void onStep(WriteStep step);
-        void onProgress(int percentage);
-        void onComplete();
+    public interface Listener {
+        void onStepChanged(Step step);
+        void onProgress(int percentage, double remaining);
+        void onFinished();
         void onError(Exception e);
     }
 
@@ -55,28 +56,28 @@ public class CodingDataWriter {
         }
     }
 
-    public CodingDataWriter(Ecu ecu, ArrayList<CodingData> codingData, String cpsFile) {
+    public CodingDataWriter(Ecu ecu, ArrayList<CodingBlock> blocks, String vin) {
         this.ecu =ecu;
-        this.codingData = codingData;
-        this.cpsFile = cpsFile;
+        this.blocks = blocks;
+        this.vin = vin;
     }
 
     /**
      * The listener must not be null, because every step and result is reported through it.
      */
-    public void start(WriterListener listener) {
+    public void start(Listener listener) {
         this.listener = listener;
 
         prepare();
     }
 
     protected void prepare() {
-        listener.onStep(WriteStep.PREPARE);
+        listener.onStepChanged(Step.PREPARE);
 
-        PrepareTask prepareTask = new PrepareTask(App.getInstance().getAdapter(), new EcuAddress(ecu.getAddress()));
-        prepareTask.execute(new TaskCallback() {
+        PrepareTask prepareTask = new PrepareTask(App.getInstance().getAdapter(), new TaskContext(ecu.getType()));
+        prepareTask.execute(new TaskListener() {
             @Override
-            public void onSuccess(TaskResponse response) {
+            public void onSuccess(TaskResult response) {
                 authenticate();
             }
 
@@ -87,29 +88,20 @@ public class CodingDataWriter {
             }
 
             @Override
-            public void onProgress(int percentage) {
+            public void onProgress(int percentage, double remaining) {
 
             }
         });
     }
 
     protected void authenticate() {
-        listener.onStep(WriteStep.AUTHENTICATE);
+        listener.onStepChanged(Step.AUTHENTICATE);
 
-        // Stops before any request is sent when no auth key is known. The error carries no
-        // message.
-        if(ecu == null || ecu.getAuthentication() == null || ecu.getAuthentication().getAuthKey() == null) {
-            listener.onError(new Exception());
-            return;
-        }
-
-        AuthRequest authRequest = new AuthRequest(ecu.getAddress(), ecu.getAuthentication().getAuthKey().getValue());
-
-        AuthenticateTask authenticateTask = new AuthenticateTask(App.getInstance().getAdapter(), authRequest);
-        authenticateTask.execute(new TaskCallback() {
+        AuthenticateTask authenticateTask = new AuthenticateTask(App.getInstance().getAdapter(), new TaskContext(ecu.getType()));
+        authenticateTask.execute(new TaskListener() {
             @Override
-            public void onSuccess(TaskResponse response) {
-                write();
+            public void onSuccess(TaskResult response) {
+                writeCodingData();
             }
 
             @Override
@@ -119,22 +111,22 @@ public class CodingDataWriter {
             }
 
             @Override
-            public void onProgress(int percentage) {
+            public void onProgress(int percentage, double remaining) {
 
             }
         });
     }
 
-    protected void write() {
-        listener.onStep(WriteStep.WRITE);
+    protected void writeCodingData() {
+        listener.onStepChanged(Step.WRITE);
 
-        WriteRequest writeRequest = new WriteRequest(ecu.getAddress());
-        writeRequest.setCodingData(codingData);
+        JobListParams writeRequest = new JobListParams(ecu.getType());
+        writeRequest.setJobs(blocks);
 
-        WriteTask writeTask = new WriteTask(App.getInstance().getAdapter(), writeRequest);
-        writeTask.execute(new TaskCallback() {
+        WriteCodingTask writeTask = new WriteCodingTask(App.getInstance().getAdapter(), writeRequest);
+        writeTask.execute(new TaskListener() {
             @Override
-            public void onSuccess(TaskResponse response) {
+            public void onSuccess(TaskResult response) {
                 checkSignature();
             }
 
@@ -144,32 +136,32 @@ public class CodingDataWriter {
             }
 
             @Override
-            public void onProgress(int percentage) {
+            public void onProgress(int percentage, double remaining) {
                 // Only the write step forwards progress, so percentages describe the data transfer
                 // alone.
-                listener.onProgress(percentage);
+                listener.onProgress(percentage, remaining);
             }
         });
     }
 
     protected void checkSignature() {
-        listener.onStep(WriteStep.SIGNATURE_CHECK);
+        listener.onStepChanged(Step.SIGNATURE_CHECK);
 
         SignatureCheckTask signatureCheckTask;
 
-        byte ecuAddress = ecu.getAddress();
-        EcuAddress address = new EcuAddress(ecuAddress);
+        byte ecuAddress = ecu.getType();
+        TaskContext address = new TaskContext(ecuAddress);
 
         // ECU address 18 uses its own signature check task
-        if(ecu.getAddress() == 18) {
+        if(ecu.getType() == 18) {
             signatureCheckTask = new GatewaySignatureCheckTask(App.getInstance().getAdapter(), address);
         } else {
             signatureCheckTask = new SignatureCheckTask(App.getInstance().getAdapter(), address);
         }
 
-        signatureCheckTask.execute(new TaskCallback() {
+        signatureCheckTask.execute(new TaskListener() {
             @Override
-            public void onSuccess(TaskResponse response) {
+            public void onSuccess(TaskResult response) {
                 writeCps();
             }
 
@@ -181,23 +173,23 @@ public class CodingDataWriter {
             }
 
             @Override
-            public void onProgress(int percentage) {
+            public void onProgress(int percentage, double remaining) {
 
             }
         });
     }
 
     protected void writeCps() {
-        listener.onStep(WriteStep.WRITE_CPS);
+        listener.onStepChanged(Step.WRITE_CPS);
 
-        CpsWriteRequest cpsWriteRequest = new CpsWriteRequest(ecu.getAddress());
-        cpsWriteRequest.setCps(cpsFile);
+        CpsWriteRequest cpsWriteRequest = new CpsWriteRequest(ecu.getType());
+        cpsWriteRequest.setCps(vin);
 
         CpsWriteTask writeTask = new CpsWriteTask(App.getInstance().getAdapter(), cpsWriteRequest);
-        writeTask.execute(new TaskCallback() {
+        writeTask.execute(new TaskListener() {
             @Override
-            public void onSuccess(TaskResponse response) {
-                reset();
+            public void onSuccess(TaskResult response) {
+                resetEcu();
             }
 
             @Override
@@ -207,19 +199,19 @@ public class CodingDataWriter {
             }
 
             @Override
-            public void onProgress(int percentage) {
+            public void onProgress(int percentage, double remaining) {
 
             }
         });
     }
 
-    protected void reset() {
-        listener.onStep(WriteStep.RESET);
+    protected void resetEcu() {
+        listener.onStepChanged(Step.RESET);
 
-        ResetTask resetTask = new ResetTask(App.getInstance().getAdapter(), new EcuAddress(ecu.getAddress()));
-        resetTask.execute(new TaskCallback() {
+        EcuResetTask resetTask = new EcuResetTask(App.getInstance().getAdapter(), new TaskContext(ecu.getType()));
+        resetTask.execute(new TaskListener() {
             @Override
-            public void onSuccess(TaskResponse response) {
+            public void onSuccess(TaskResult response) {
                 clearErrors();
             }
 
@@ -231,30 +223,30 @@ public class CodingDataWriter {
             }
 
             @Override
-            public void onProgress(int percentage) {
+            public void onProgress(int percentage, double remaining) {
 
             }
         });
     }
 
     protected void clearErrors() {
-        listener.onStep(WriteStep.CLEAR_ERRORS);
+        listener.onStepChanged(Step.CLEAR_ERRORS);
 
-        ClearErrorsTask clearErrorsTask = new ClearErrorsTask(App.getInstance().getAdapter(), new EcuAddress(ecu.getAddress()));
-        clearErrorsTask.execute(new TaskCallback() {
+        ClearErrorsTask clearErrorsTask = new ClearErrorsTask(App.getInstance().getAdapter(), new TaskContext(ecu.getType()));
+        clearErrorsTask.execute(new TaskListener() {
             @Override
-            public void onSuccess(TaskResponse response) {
-                listener.onComplete();
+            public void onSuccess(TaskResult response) {
+                listener.onFinished();
             }
 
             @Override
             public void onError(Exception e) {
                 // A failed error clearing still completes the write
-                listener.onComplete();
+                listener.onFinished();
             }
 
             @Override
-            public void onProgress(int percentage) {
+            public void onProgress(int percentage, double remaining) {
 
             }
         });
