@@ -151,14 +151,14 @@ public class ESeriesVehicleInterface extends VehicleInterface {
 
         final ArrayList<CodingBlock> changed = changedBlocks;
 
-        dataWriter.start(new CodingDataWriter.Callback() {
+        dataWriter.start(new CodingDataWriter.Listener() {
             @Override
-            public void onSuccess() {
+            public void onFinished() {
                 callback.onDone();
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 boolean performanceIssue = false;
 
                 String message = context.getString(R.string.coding_error_message);
@@ -177,7 +177,7 @@ public class ESeriesVehicleInterface extends VehicleInterface {
             }
 
             @Override
-            public void onStep(CodingDataWriter.Step step) {
+            public void onStepChanged(CodingDataWriter.Step step) {
                 switch (step) {
                     case WRITE:
                         callback.onProgress(changed.size() > 1 ? false : true, 0, context.getString(R.string.writing_coding_data), 0d);
