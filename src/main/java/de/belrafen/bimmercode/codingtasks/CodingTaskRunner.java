@@ -26,7 +26,7 @@ public class CodingTaskRunner {
         void onComplete(CodingBlocks codingBlocks);
         void onFailure(Exception e);
         // the percentage read and the estimated seconds remaining
-        void onProgress(int block, double percentage);
+        void onProgress(int percent, double remaining);
     }
 
     public CodingTaskRunner(Ecu ecu, EcuCollection ecus) {
