@@ -3,12 +3,19 @@ package de.belrafen.bimmercode;
 import android.app.Application;
 import android.content.Context;
 
+import de.belrafen.bimmercode.adapter.AdapterConnection;
+import de.belrafen.bimmercode.adapter.BluetoothAdapter;
+import de.belrafen.bimmercode.adapter.MockElmAdapter;
+import de.belrafen.bimmercode.adapter.SocketAdapter;
+import de.belrafen.bimmercode.adapter.UsbElmAdapter;
+
 /**
- * The application: holds the app context and the session's state (demo mode).
+ * The application: holds the app context and the session's state (the adapter, demo mode).
  */
 public class App extends Application {
     private static App instance;
 
+    private AdapterConnection adapter;
     private boolean demoMode;
 
     public static App getInstance() {
@@ -23,6 +30,35 @@ public class App extends Application {
 
     public Context getContext() {
         return getApplicationContext();
+    }
+
+    public AdapterConnection getAdapter() {
+        return adapter;
+    }
+
+    /**
+     * Builds the adapter for a type of R.array.interface_type_values, closing the one before.
+     */
+    public void setAdapterType(String type) {
+        if (adapter != null) {
+            adapter.disconnect();
+        }
+
+        switch (type) {
+            case "sim":
+                // the demo car
+                adapter = new MockElmAdapter(this, "demo_car.json");
+                break;
+            case "obdlink_bluetooth":
+                adapter = new BluetoothAdapter(this);
+                break;
+            case "wifi":
+                adapter = new SocketAdapter(this);
+                break;
+            case "usb":
+                adapter = new UsbElmAdapter(this);
+                break;
+        }
     }
 
     public boolean isDemoMode() {

@@ -10,13 +10,13 @@ import java.util.UUID;
 
 import de.belrafen.bimmercode.core.error.AdapterErrorChecker;
 import de.belrafen.bimmercode.core.response.ResponseParser;
-import no.nordicsemi.android.ble.w1;
+import no.nordicsemi.android.ble.BleManager;
 
 /**
  * Adapter over a BLE service with one notify characteristic for incoming data and one write
  * characteristic for commands. It holds only one response callback at a time.
  */
-public class BleElmAdapter extends w1 {
+public class BleElmAdapter extends BleManager {
     final static UUID SERVICE_UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     final static UUID NOTIFY_UUID = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
     final static UUID WRITE_UUID = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
@@ -35,19 +35,19 @@ public class BleElmAdapter extends w1 {
      */
     public void sendCommand(byte[] data, ResponseCallback callback) {
         this.callback = callback;
-        w(writeCharacteristic, data).N().f();
+        writeCharacteristic(writeCharacteristic, data).split().enqueue();
     }
 
     @Override
-    protected w1.b_2 h() {
+    protected BleManager.BleManagerGattCallback getGattCallback() {
         return new BleElmAdapter.ElmGattCallback();
     }
 
-    private class ElmGattCallback extends w1.b_2 {
+    private class ElmGattCallback extends BleManager.BleManagerGattCallback {
         private StringBuilder responseBuffer = new StringBuilder();
 
         @Override
-        public boolean U0(BluetoothGatt gatt) {
+        public boolean isRequiredServiceSupported(BluetoothGatt gatt) {
             final BluetoothGattService service = gatt.getService(SERVICE_UUID);
 
             // If the service is absent, both characteristics keep their previous values. After onServicesInvalidated
@@ -77,19 +77,19 @@ public class BleElmAdapter extends w1 {
         }
 
         @Override
-        protected void V1() {
+        protected void onServicesInvalidated() {
             // Cleared so that isRequiredServiceSupported has to find the characteristics again before they are used.
             notifyCharacteristic = null;
             writeCharacteristic = null;
         }
 
         @Override
-        protected void q0() {
-            a().B(r(512))
-                    .B(f(notifyCharacteristic))
-                    .f();
+        protected void initialize() {
+            beginAtomicRequestQueue().add(requestMtu(512))
+                    .add(enableNotifications(notifyCharacteristic))
+                    .enqueue();
 
-            t(notifyCharacteristic).h((device, data) -> {
+            setNotificationCallback(notifyCharacteristic).with((device, data) -> {
                 // With no callback set, incoming data is dropped without being buffered.
                 if(callback == null)
                     return;
@@ -102,7 +102,7 @@ public class BleElmAdapter extends w1 {
 
                 // A response may be split across several notifications. Chunks are collected until
                 // the buffer ends with the ELM prompt '>'.
-                responseBuffer.append(data.c(0));
+                responseBuffer.append(data.getStringValue(0));
 
                 if(responseBuffer.charAt(responseBuffer.length() - 1) == '>') {
                     String elmResponse = responseBuffer.toString();

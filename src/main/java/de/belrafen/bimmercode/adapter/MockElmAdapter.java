@@ -123,7 +123,7 @@ public class MockElmAdapter extends AdapterConnection {
         this.initSequence = initSequence;
 
         // Reports success at once and does not use the device.
-        callback.onConnected();
+        callback.onAdapterChecked();
     }
 
     @Override

@@ -4,12 +4,14 @@ import timber.log.Timber;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
 
+import de.belrafen.bimmercode.R;
 import de.belrafen.bimmercode.communication.adapter.exceptions.ConnectionException;
 import de.belrafen.bimmercode.communication.adapter.exceptions.MHDAdapterInvalidEchoException;
 import de.belrafen.bimmercode.adapter.settings.InitSequence;
-import de.belrafen.bimmercode.communication.command.Command;
-import de.belrafen.bimmercode.communication.command.DoneCallback;
+import de.belrafen.bimmercode.core.command.Command;
+import de.belrafen.bimmercode.core.command.DoneCallback;
 import de.belrafen.bimmercode.frame.OutgoingMessage;
 import de.belrafen.bimmercode.frame.RawResponseMessage;
 import de.belrafen.bimmercode.frame.ResponseMessage;
@@ -18,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 
 public class SocketAdapter extends AdapterConnection {
@@ -40,7 +43,7 @@ public class SocketAdapter extends AdapterConnection {
     protected DataInputStream input;
 
     protected ConnectionCallback connectCallback;
-    protected MessageCallback messageCallback;
+    protected AdapterConnection.ResponseListener messageCallback;
 
     protected Boolean echoExpected = true;
 
@@ -101,33 +104,33 @@ public class SocketAdapter extends AdapterConnection {
             input = new DataInputStream(this.socket.getInputStream());
         }
         catch (IOException e){
-            connectCallback.onError(e);
+            connectCallback.onConnectionError(e);
             return;
         }
-        init(new InitCallback() {
+        initialize(new InitCallback() {
             @Override
-            public void onReady() {
-                connectCallback.onConnected();
+            public void onSuccess() {
+                connectCallback.onAdapterChecked();
             }
 
             @Override
             public void onError(Exception e) {
-                connectCallback.onError(e);
+                connectCallback.onConnectionError(e);
             }
         });
     }
 
     @Override
-    protected void init(final InitCallback callback) {
-        sendRequest(new OutgoingMessage((byte) 0xf1, new byte[] { 0x00, 0x00 }, false), new MessageCallback() {
+    protected void initialize(final InitCallback callback) {
+        sendMessage(new OutgoingMessage((byte) 0xf1, new byte[] { 0x00, 0x00 }, false), new AdapterConnection.ResponseListener() {
             @Override
-            public void onResult(ResponseMessage response) {
-                callback.onReady();
+            public void onResponse(ResponseMessage response) {
+                callback.onSuccess();
             }
 
             @Override
-            public void onError(Exception e) {
-                callback.onReady();
+            public void onFailure(Exception e) {
+                callback.onSuccess();
             }
         });
     }
@@ -136,14 +139,17 @@ public class SocketAdapter extends AdapterConnection {
     public void connect(BluetoothDevice device, InitSequence initSequence, ConnectionCallback callback) {
         echoExpected = true;
         connectCallback = callback;
-        sequence = initSequence;
+        this.initSequence = initSequence;
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if(!wifiManager.isWifiEnabled()){
             Timber.e("WiFi disabled");
-            connectCallback.onFailed(new ConnectionException(ConnectionException.ErrorType.WIFI_DISABLED));
+            connectCallback.onConnectionFailed(new ConnectionException(ConnectionException.ErrorType.WIFI_DISABLED));
             return;
         }
-        connectTask = new SocketConnectTask(new SocketConnectTask.ConnectListener() {
+        // A set address (host:port) replaces the two usual adapter addresses
+        String address = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.wifi_adapter_address), null);
+        InetSocketAddress primary = address == null ? new InetSocketAddress("192.168.4.1", 23) : new InetSocketAddress(address.split(":")[0], Integer.parseInt(address.split(":")[1]));
+        connectTask = new SocketConnectTask(primary, address == null ? new InetSocketAddress("192.168.0.10", 35000) : primary, new SocketConnectTask.ConnectListener() {
             @Override
             public void onConnected(Socket socket) {
                 onSocketConnected(socket);
@@ -151,7 +157,7 @@ public class SocketAdapter extends AdapterConnection {
 
             @Override
             public void onError(Exception e) {
-                connectCallback.onError(new ConnectionException(ConnectionException.ErrorType.WIFI_CONNECTION_ERROR,e.getMessage()));
+                connectCallback.onConnectionError(new ConnectionException(ConnectionException.ErrorType.WIFI_CONNECTION_ERROR,e.getMessage()));
             }
         });
         connectTask.execute();
@@ -162,23 +168,22 @@ public class SocketAdapter extends AdapterConnection {
         cancelAll();
     }
 
-    @Override
     public boolean isConnected() {
         return socket.isConnected();
     }
 
     @Override
-    public void sendCommand(Command command, DoneCallback callback) {
+    public void prepareCommand(Command command, DoneCallback callback) {
         callback.onDone();
     }
 
     @Override
-    public void sendText(String text, CommandCallback callback) {
+    public void transmit(String text, CommandCallback callback) {
 
     }
 
     @Override
-    public void sendRequest(final OutgoingMessage request, final MessageCallback callback) {
+    public void sendMessage(final OutgoingMessage request, final AdapterConnection.ResponseListener callback) {
         messageCallback = callback;
         byte[] header = null;
 
@@ -195,24 +200,24 @@ public class SocketAdapter extends AdapterConnection {
             stream.write(request.getPayload());
         }
         catch (IOException e){
-            messageCallback.onError(new Exception("Message could not be assembled."));
+            messageCallback.onFailure(new Exception("Message could not be assembled."));
         }
 
         // Send message
         startSend(stream.toByteArray(), request.isExpectsResponse(), echoExpected, new ResponseListener() {
             @Override
             public void onResult(RawResponseMessage response) {
-                messageCallback.onResult(response);
+                messageCallback.onResponse(response);
             }
 
             @Override
             public void onError(Exception e) {
                 if (e instanceof MHDAdapterInvalidEchoException && echoExpected) {
                     echoExpected = false;
-                    sendRequest(request, callback);
+                    sendMessage(request, callback);
                 }
                 else {
-                    callback.onError(e);
+                    callback.onFailure(e);
                 }
             }
 
@@ -220,12 +225,12 @@ public class SocketAdapter extends AdapterConnection {
     }
 
     @Override
-    public boolean usesBluetooth() {
+    public boolean isBluetooth() {
         return false;
     }
 
     @Override
-    public boolean usesSocket() {
+    public boolean isWifi() {
         return true;
     }
 }

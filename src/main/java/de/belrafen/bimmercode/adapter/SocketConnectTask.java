@@ -3,7 +3,6 @@ package de.belrafen.bimmercode.adapter;
 import android.os.AsyncTask;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 
@@ -17,9 +16,13 @@ public class SocketConnectTask extends AsyncTask{
     private Exception error;
 
     private Socket socket;
+    private SocketAddress primary;
+    private SocketAddress fallback;
     private ConnectListener listener;
 
-    public SocketConnectTask(ConnectListener listener){
+    public SocketConnectTask(SocketAddress primary, SocketAddress fallback, ConnectListener listener){
+        this.primary = primary;
+        this.fallback = fallback;
         this.listener = listener;
     }
 
@@ -38,8 +41,7 @@ public class SocketConnectTask extends AsyncTask{
     public Object doInBackground(Object[] objects) {
         Socket socket = new Socket();
         try{
-            SocketAddress address = new InetSocketAddress("192.168.4.1",23);
-            socket.connect(address,3000);
+            socket.connect(primary,3000);
         }
         catch(IOException e){
             try {
@@ -50,8 +52,7 @@ public class SocketConnectTask extends AsyncTask{
             socket = new Socket();
             try{
                 // Fall back to the second address
-                SocketAddress address = new InetSocketAddress("192.168.0.10",35000);
-                socket.connect(address,3000);
+                socket.connect(fallback,3000);
             }
             catch (IOException ex){
                 try {

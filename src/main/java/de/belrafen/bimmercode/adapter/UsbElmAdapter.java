@@ -68,7 +68,7 @@ public class UsbElmAdapter extends AdapterConnection {
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
                 callback.onError(new Exception("Adapter could not be configured."));
             }
         });
@@ -87,7 +87,7 @@ public class UsbElmAdapter extends AdapterConnection {
             Timber.e("No USB drivers available.");
 
             ConnectionException e = new ConnectionException(ConnectionException.ErrorType.USB_NO_DRIVERS_AVAILABLE);
-            callback.onFailure(e);
+            callback.onConnectionFailed(e);
 
             return;
         }
@@ -110,16 +110,17 @@ public class UsbElmAdapter extends AdapterConnection {
                 context.registerReceiver(permissionReceiver, filter);
             }
 
-            // Newer Android versions require PendingIntents to state their mutability.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(USB_PERMISSION_ACTION), PendingIntent.FLAG_IMMUTABLE);
+            // Newer Android versions require PendingIntents to state their mutability. Mutable, so
+            // that the system can add EXTRA_PERMISSION_GRANTED; explicit, as API 34 requires then.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(USB_PERMISSION_ACTION).setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
 
             manager.requestPermission(driver.getDevice(), pendingIntent);
 
             Timber.e("No USB permission");
 
-            DCANUSBInterfaceException exception = new DCANUSBInterfaceException("Bluetooth permission missing", DCANUSBInterfaceException.USB_PERMISSION_MISSING);
+            DCANUSBInterfaceException exception = new DCANUSBInterfaceException("USB permission missing", DCANUSBInterfaceException.USB_PERMISSION_MISSING);
 
-            callback.onFailure(exception);
+            callback.onConnectionFailed(exception);
 
             return;
         }
@@ -129,13 +130,13 @@ public class UsbElmAdapter extends AdapterConnection {
         if(connection == null) {
             Timber.e("Connection unavailable.");
             ConnectionException e = new ConnectionException(ConnectionException.ErrorType.USB_OPEN_CONNECTION_FAILED);
-            callback.onFailure(e);
+            callback.onConnectionFailed(e);
 
             return;
         }
 
         if(driver.getPorts().size() == 0) {
-            callback.onError(new Exception("No USB ports found"));
+            callback.onConnectionError(new Exception("No USB ports found"));
 
             return;
         }
@@ -155,7 +156,7 @@ public class UsbElmAdapter extends AdapterConnection {
             }
 
             Timber.e("Port could not be opened.");
-            callback.onFailure(e);
+            callback.onConnectionFailed(e);
 
             return;
         }
@@ -163,12 +164,12 @@ public class UsbElmAdapter extends AdapterConnection {
         initialize(new InitCallback() {
             @Override
             public void onSuccess() {
-                callback.onConnected();
+                callback.onAdapterChecked();
             }
 
             @Override
             public void onError(Exception e) {
-                callback.onFailure(e);
+                callback.onConnectionFailed(e);
             }
         });
     }
@@ -255,7 +256,7 @@ public class UsbElmAdapter extends AdapterConnection {
             outputStream.write(header);
             outputStream.write(message.getPayload());
         } catch (IOException e) {
-            writeCallback.onError(new Exception("Message could not be assembled."));
+            writeCallback.onFailure(new Exception("Message could not be assembled."));
         }
 
         // Errors go to this call's callback, while responses go to writeCallback, which a later
@@ -268,7 +269,7 @@ public class UsbElmAdapter extends AdapterConnection {
 
             @Override
             public void onError(Exception e) {
-                callback.onError(e);
+                callback.onFailure(e);
             }
         });
     }
@@ -287,7 +288,7 @@ public class UsbElmAdapter extends AdapterConnection {
                     connect(null, initSequence, connectCallback);
                 } else {
                     disconnect();
-                    connectCallback.onPermissionDenied();
+                    connectCallback.onConnectionTerminated();
                 }
             }
         }

@@ -19,7 +19,7 @@ public class WifiAdapter2 extends BluetoothAdapter {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if(wifiManager.isWifiEnabled() == false){
             Timber.e("WiFi disabled");
-            callback.onError(new ConnectionException(ConnectionException.ErrorType.WIFI_DISABLED));
+            callback.onConnectionError(new ConnectionException(ConnectionException.ErrorType.WIFI_DISABLED));
             return;
         }
         super.connect(device,initSequence,callback);

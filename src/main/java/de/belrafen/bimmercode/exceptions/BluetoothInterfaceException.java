@@ -1,13 +1,13 @@
 package de.belrafen.bimmercode.exceptions;
 
 /**
- * Checked exception carrying an integer error code with its message; the static fields name codes
- * 0 and 1.
+ * Checked exception carrying an integer error code (its type) with its message; the static fields
+ * name the codes.
  */
 public class BluetoothInterfaceException extends Exception {
     //All exceptions types
     public static int defaultType = 0;
-    public static int typeOne = 1;
+    public static int MISSING_PERMISSION = 1;
 
     private int errorCode = defaultType;
 
@@ -16,7 +16,7 @@ public class BluetoothInterfaceException extends Exception {
         this.errorCode = errorCode;
     }
 
-    public int getErrorCode() {
+    public int getType() {
         return errorCode;
     }
 

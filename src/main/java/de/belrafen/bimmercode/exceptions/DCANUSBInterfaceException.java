@@ -1,14 +1,14 @@
 package de.belrafen.bimmercode.exceptions;
 
 /**
- * Checked exception carrying a caller-supplied error code; the static constants name codes 0
- * through 5.
+ * Checked exception carrying a caller-supplied error code (its type); the static constants name
+ * codes 0 through 5. SILENT errors get no dialog.
  */
 public class DCANUSBInterfaceException extends Exception {
     //All exceptions types
     public static int defaultType = 0;
-    public static int typeOne = 1;
-    public static int typeTwo = 2;
+    public static int USB_PERMISSION_MISSING = 1;
+    public static int SILENT = 2;
     public static int typeThree = 3;
     public static int typeFour = 4;
     public static int typeFive = 5;
@@ -20,7 +20,7 @@ public class DCANUSBInterfaceException extends Exception {
         this.errorCode = errorCode;
     }
 
-    public int getErrorCode() {
+    public int getType() {
         return errorCode;
     }
 

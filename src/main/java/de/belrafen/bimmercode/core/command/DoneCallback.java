@@ -1,0 +1,5 @@
+package de.belrafen.bimmercode.core.command;
+
+public interface DoneCallback {
+    void onDone();
+}
