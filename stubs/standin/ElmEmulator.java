@@ -80,8 +80,13 @@ public class ElmEmulator {
                 request.write(frame, 2, frame.length - 2);
                 return line(new byte[]{0x30, 0x00, 0x00});
             default:
+                // The control unit answers once the message is complete; till then the adapter
+                // waits in vain, unless told to wait for no reply
                 request.write(frame, 1, frame.length - 1);
-                return noReply ? "" : answer(Arrays.copyOf(request.toByteArray(), requestLength));
+                if (noReply) {
+                    return "";
+                }
+                return request.size() < requestLength ? "NO DATA" : answer(Arrays.copyOf(request.toByteArray(), requestLength));
         }
     }
 
