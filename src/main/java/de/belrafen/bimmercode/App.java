@@ -8,6 +8,9 @@ import de.belrafen.bimmercode.adapter.BluetoothAdapter;
 import de.belrafen.bimmercode.adapter.MockElmAdapter;
 import de.belrafen.bimmercode.adapter.SocketAdapter;
 import de.belrafen.bimmercode.adapter.UsbElmAdapter;
+import de.belrafen.bimmercode.logging.FileLogTree;
+
+import timber.log.Timber;
 
 /**
  * The application: holds the app context and the session's state (the adapter, demo mode).
@@ -26,6 +29,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        Timber.plant(new Timber.DebugTree());
+        Timber.plant(new FileLogTree(this));
     }
 
     public Context getContext() {
