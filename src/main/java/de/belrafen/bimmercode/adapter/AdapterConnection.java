@@ -60,6 +60,7 @@ public abstract class AdapterConnection {
         return false;
     }
 
+    // Capabilities that no adapter kind of the app limits
     public boolean supportsKLine() {
         return true;
     }
