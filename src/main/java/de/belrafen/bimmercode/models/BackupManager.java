@@ -32,6 +32,13 @@ public class BackupManager {
         if (ecu.getMapping().getName() == null) return false;
         if (ecu.getMapping().getCodingIndex() == null) return false;
 
+        return saveBackup(context, buildBackupFileName(vin, ecu), codingBlocks);
+    }
+
+    /**
+     * The same for a backup file name that the caller builds (the F and G series').
+     */
+    public static boolean saveBackup(Context context, String backupFileName, CodingBlocks codingBlocks) {
         // Create backups directory
         final File backupsDirectory = new File(BackupManager.getBackupDirectory(context));
         if (!backupsDirectory.exists() && !backupsDirectory.mkdirs()) {
@@ -39,7 +46,6 @@ public class BackupManager {
             return false;
         }
 
-        String backupFileName = buildBackupFileName(vin, ecu);
         File file = new File(backupsDirectory.getAbsolutePath(), backupFileName);
 
         // No need to override existing file
@@ -83,7 +89,7 @@ public class BackupManager {
         }
 
         // Ensure file was written correctly
-        CodingBlocks backupBlocks = loadBackup(context, vin, ecu);
+        CodingBlocks backupBlocks = loadBackup(context, backupFileName);
         if (backupBlocks == null) {
             Timber.e("Result coding data could not be read: %s", backupFileName);
             return false;
@@ -124,10 +130,14 @@ public class BackupManager {
      * @return
      */
     public static CodingBlocks loadBackup(Context context, String vin, EcuCodingRecord ecu) {
+        return loadBackup(context, buildBackupFileName(vin, ecu));
+    }
+
+    public static CodingBlocks loadBackup(Context context, String backupFileName) {
         // Returns null when no backup exists for this VIN and ECU or when reading fails; an empty
         // file gives an empty block set.
         final File storageDirectory = new File(BackupManager.getBackupDirectory(context));
-        final File codingFile = new File(storageDirectory.getAbsolutePath(), buildBackupFileName(vin, ecu));
+        final File codingFile = new File(storageDirectory.getAbsolutePath(), backupFileName);
         if (!codingFile.exists()) {
             return null;
         }
@@ -198,6 +208,11 @@ public class BackupManager {
             // Do nothing
         }
         return result;
+    }
+
+
+    public static boolean deleteBackup(Context context, String backupFileName) {
+        return new File(BackupManager.getBackupDirectory(context), backupFileName).delete();
     }
 
 

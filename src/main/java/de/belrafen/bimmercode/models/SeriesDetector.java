@@ -76,7 +76,7 @@ public class SeriesDetector extends VehicleInterface {
             }
 
             @Override
-            public void onSuccess(String identifier) {
+            public void onIdentifier(String identifier) {
                 // The identifier match is exact and case-sensitive.
                 if (identifier.equals("0F2050") || identifier.equals("0F2680")) {
                     Timber.e("Detected G Series car");
