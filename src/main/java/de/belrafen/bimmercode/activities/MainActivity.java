@@ -10,8 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import de.belrafen.bimmercode.App;
 import de.belrafen.bimmercode.R;
-import de.belrafen.bimmercode.utils.RatingPrompt;
 import de.belrafen.bimmercode.asynctasks.ZipExtractTask;
+import de.belrafen.bimmercode.utils.RatingPrompt;
 import timber.log.Timber;
 
 /**
