@@ -11,6 +11,14 @@ import timber.log.Timber;
 
 public class CidResetSequence {
 
+    // Head unit (0x63): the display (CID) switched off and on, InputOutputControlByIdentifier D10A
+    private static final byte[] CID_OFF = {0x2F, (byte) 0xD1, 0x0A, 0x03, 0x00};
+    private static final byte[] CID_ON = {0x2F, (byte) 0xD1, 0x0A, 0x03, 0x01};
+    // Controller (0x67): a key pressed and released, WriteDataByIdentifier D14D (key, state); a
+    // controller without an identifier takes InputOutputControlByIdentifier D14D instead
+    private static final byte[] KEY_RELEASE = {0x2E, (byte) 0xD1, 0x4D, 0x00, 0x00};
+    private static final byte[] CONTROL_KEY_RELEASE = {0x2F, (byte) 0xD1, 0x4D, 0x00};
+
     public interface ResetListener {
         void onProgress(int progress);
         void onDone();
@@ -38,9 +46,9 @@ public class CidResetSequence {
 
     private void setCid(Boolean enabled, final CidCallback callback) {
 
-        byte[] data = new byte[0];
+        byte[] data = CID_OFF;
         if(enabled) {
-            data = new byte[0];
+            data = CID_ON;
         }
 
         OutgoingMessage cidMessage = new OutgoingMessage((byte)0x63, data);
@@ -78,10 +86,10 @@ public class CidResetSequence {
         byte[] option = new byte[] { 0x2E, (byte)0xD1, 0x4D, (byte)key, 0x01 };
 
         if(zbeEmpty) {
-            option = new byte[0];
+            option = new byte[] { 0x2F, (byte)0xD1, 0x4D, 0x03, (byte)key };
         }
 
-        final byte[] idleOption = new byte[0];
+        final byte[] idleOption = CONTROL_KEY_RELEASE;
 
         OutgoingMessage keyMessage = new OutgoingMessage((byte)0x67, option);
 
@@ -97,7 +105,7 @@ public class CidResetSequence {
                 byte[] optionIdle = idleOption;
 
                 if(!zbeEmpty) {
-                    optionIdle = new byte[0];
+                    optionIdle = KEY_RELEASE;
                 }
 
                 final byte[] data = optionIdle;

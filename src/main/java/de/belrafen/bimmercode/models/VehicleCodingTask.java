@@ -4,10 +4,13 @@ import android.content.Context;
 
 import de.belrafen.bimmercode.R;
 import de.belrafen.bimmercode.adapter.AdapterConnection;
+import de.belrafen.bimmercode.codingtasks.CodingDataWriter;
+import de.belrafen.bimmercode.coding.CodingBlock;
 import de.belrafen.bimmercode.coding.CodingBlocks;
 import de.belrafen.bimmercode.coding.Identity;
 import de.belrafen.bimmercode.core.error.AdapterErrorChecker;
 import de.belrafen.bimmercode.elm327.adapter.exceptions.AdapterException;
+import de.belrafen.bimmercode.exceptions.InsufficientAdapterPerformanceException;
 import de.belrafen.bimmercode.frame.OutgoingMessage;
 import de.belrafen.bimmercode.frame.ResponseMessage;
 
@@ -100,9 +103,67 @@ public class VehicleCodingTask extends VehicleInterface {
         });
     }
 
+    /**
+     * Writes the blocks that differ from the backup (all of them without one) through the F/G
+     * chain of CodingDataWriter.
+     */
     @Override
-    public void writeCoding(Context context, Ecu ecu, CodingBlocks codingBlocks, CodingBlocks backupBlocks, EcuCollection ecuCollection, CodingCallback callback) {
-        callback.onError(context.getString(R.string.coding_error_message), false);
+    public void writeCoding(final Context context, Ecu ecu, CodingBlocks codingBlocks, CodingBlocks backupBlocks, EcuCollection ecuCollection, final CodingCallback callback) {
+        final ArrayList<CodingBlock> changed = new ArrayList<>();
+
+        for (CodingBlock block : codingBlocks.getBlocks()) {
+            CodingBlock old = backupBlocks != null ? backupBlocks.findBlock(block.getId()) : null;
+
+            if (old == null || !Arrays.equals(old.getData(), block.getData())) {
+                changed.add(block);
+            }
+        }
+
+        if (changed.isEmpty()) {
+            callback.onError(context.getString(R.string.coding_error_message), false);
+            return;
+        }
+
+        new CodingDataWriter(ecu, changed, vin).start(new CodingDataWriter.Listener() {
+            @Override
+            public void onStepChanged(CodingDataWriter.Step step) {
+                switch (step) {
+                    case WRITE:
+                        callback.onProgress(changed.size() <= 1, 0, context.getString(R.string.writing_coding_data), 0d);
+                        break;
+                    case SIGNATURE_CHECK:
+                        callback.onProgress(true, 0, context.getString(R.string.completing_coding), 0d);
+                        break;
+                    case RESET:
+                        callback.onProgress(true, 0, context.getString(R.string.resetting_ecu), 0d);
+                        break;
+                    case CLEAR_ERRORS:
+                        callback.onProgress(true, 0, context.getString(R.string.clearing_errors), 0d);
+                        break;
+                }
+            }
+
+            @Override
+            public void onProgress(int percentage, double remaining) {
+                callback.onProgress(changed.size() <= 1, percentage, context.getString(R.string.writing_coding_data), remaining);
+            }
+
+            @Override
+            public void onFinished() {
+                callback.onDone();
+            }
+
+            @Override
+            public void onError(Exception e) {
+                if (e instanceof CodingDataWriter.CriticalCodingDataWriterException) {
+                    callback.onError(context.getString(R.string.coding_failed_message), false);
+                } else if (e instanceof InsufficientAdapterPerformanceException) {
+                    callback.onError(context.getString(R.string.insufficient_adapter_performance), true);
+                } else {
+                    callback.onError(context.getString(R.string.coding_error_message), false);
+                }
+            }
+        });
     }
 
     @Override

@@ -108,27 +108,27 @@ public class CodingTasksTest {
 
     @Test
     public void eSeriesWriterRunsItsStepsInOrder() {
-        // every step of the E chain addresses the head unit (CccFinalizeTask.getTarget())
-        car.answers.put("63:2E30000102", "6E3000");
-        car.answers.put("63:2E30100304", "6E3010");
+        // write, reset and clear errors address the ECU; the finalizations the head unit (0x63)
+        car.answers.put("72:2E30000102", "6E3000");
+        car.answers.put("72:2E30100304", "6E3010");
         car.answers.put("63:31011001", "71011001");
         car.answers.put("63:31011002", "71011002");
-        car.answers.put("63:1101", "5101");
-        car.answers.put("63:14FFFFFF", "54");
+        car.answers.put("72:1101", "5101");
+        car.answers.put("72:14FFFFFF", "54");
         writeCoding(new EcuCodingDataWriter(new Ecu((byte) 0x72, "FRM"), blocks(), "WBA00000000000001"));
-        assertEquals(Arrays.asList("63:2E30000102", "63:2E30100304", "63:31011001", "63:31011002", "63:1101",
-                "63:14FFFFFF"), car.sent);
+        assertEquals(Arrays.asList("72:2E30000102", "72:2E30100304", "63:31011001", "63:31011002", "72:1101",
+                "72:14FFFFFF"), car.sent);
         assertEquals(Arrays.asList("WRITE", "50%", "100%", "RESET", "CLEAR_ERRORS", "finished"), events);
     }
 
     @Test
     public void failingStepReportsItsErrorAndStops() {
-        car.answers.put("63:2E30000102", "6E3000");
-        car.answers.put("63:2E30100304", "7F2E22");
+        car.answers.put("72:2E30000102", "6E3000");
+        car.answers.put("72:2E30100304", "7F2E22");
         writeCoding(new EcuCodingDataWriter(new Ecu((byte) 0x72, "FRM"), blocks(), "WBA00000000000001"));
         assertEquals(2, car.sent.size());
         assertEquals("WRITE", events.get(0));
-        assertEquals(Arrays.asList("50%", "No positive response from 63 to 2E30100304: 7F2E22"), events.subList(1, events.size()));
+        assertEquals(Arrays.asList("50%", "No positive response from 72 to 2E30100304: 7F2E22"), events.subList(1, events.size()));
     }
 
     @Test
