@@ -4,10 +4,14 @@ import android.content.Context;
 
 import de.belrafen.bimmercode.R;
 import de.belrafen.bimmercode.adapter.AdapterConnection;
+import de.belrafen.bimmercode.codingtasks.CodingDataWriter;
+import de.belrafen.bimmercode.codingtasks.CodingTaskRunner;
+import de.belrafen.bimmercode.coding.CodingBlock;
 import de.belrafen.bimmercode.coding.CodingBlocks;
 import de.belrafen.bimmercode.coding.Identity;
 import de.belrafen.bimmercode.core.error.AdapterErrorChecker;
 import de.belrafen.bimmercode.elm327.adapter.exceptions.AdapterException;
+import de.belrafen.bimmercode.exceptions.InsufficientAdapterPerformanceException;
 import de.belrafen.bimmercode.frame.OutgoingMessage;
 import de.belrafen.bimmercode.frame.ResponseMessage;
 
@@ -50,6 +54,7 @@ public class VehicleCodingTask extends VehicleInterface {
     // Process class of a coding data description (CAFD) in the software list
     static final byte PROCESS_CLASS_CAFD = 0x0D;
 
+    private CodingTaskRunner codingTask;
     private int currentIndex = -1;
 
     public VehicleCodingTask(AdapterConnection adapter) {
@@ -100,9 +105,68 @@ public class VehicleCodingTask extends VehicleInterface {
         });
     }
 
+    /**
+     * Writes the blocks that differ from the backup (all blocks without one) through the F/G
+     * writer chain.
+     */
     @Override
-    public void writeCoding(Context context, Ecu ecu, CodingBlocks codingBlocks, CodingBlocks backupBlocks, EcuCollection ecuCollection, CodingCallback callback) {
-        callback.onError(context.getString(R.string.coding_error_message), false);
+    public void writeCoding(final Context context, Ecu ecu, CodingBlocks codingBlocks, CodingBlocks backupBlocks, EcuCollection ecuCollection, final CodingCallback callback) {
+        final ArrayList<CodingBlock> changed = new ArrayList<>();
+
+        for (CodingBlock block : codingBlocks.getBlocks()) {
+            CodingBlock backupBlock = backupBlocks == null ? null : backupBlocks.findBlock(block.getId());
+
+            if (backupBlock == null || !Arrays.equals(backupBlock.getData(), block.getData())) {
+                block.updateChecksum(ecuCollection, false);
+                changed.add(block);
+            }
+        }
+
+        if (changed.isEmpty()) {
+            callback.onError(context.getString(R.string.coding_error_message), false);
+            return;
+        }
+
+        new CodingDataWriter(ecu, changed, vin).start(new CodingDataWriter.Listener() {
+            @Override
+            public void onFinished() {
+                callback.onDone();
+            }
+
+            @Override
+            public void onError(Exception e) {
+                if (e instanceof InsufficientAdapterPerformanceException) {
+                    callback.onError(context.getString(R.string.insufficient_adapter_performance), true);
+                } else if (e instanceof CodingDataWriter.CriticalCodingDataWriterException) {
+                    callback.onError(context.getString(R.string.coding_failed_message), false);
+                } else {
+                    callback.onError(context.getString(R.string.coding_error_message), false);
+                }
+            }
+
+            @Override
+            public void onStepChanged(CodingDataWriter.Step step) {
+                switch (step) {
+                    case WRITE:
+                        callback.onProgress(changed.size() == 1, 0, context.getString(R.string.writing_coding_data), 0d);
+                        break;
+                    case SIGNATURE_CHECK:
+                        callback.onProgress(true, 0, context.getString(R.string.completing_coding), 0d);
+                        break;
+                    case RESET:
+                        callback.onProgress(true, 0, context.getString(R.string.resetting_ecu), 0d);
+                        break;
+                    case CLEAR_ERRORS:
+                        callback.onProgress(true, 0, context.getString(R.string.clearing_errors), 0d);
+                        break;
+                }
+            }
+
+            @Override
+            public void onProgress(int percentage, double remaining) {
+                callback.onProgress(changed.size() == 1, percentage, context.getString(R.string.writing_coding_data), remaining);
+            }
+        });
     }
 
     @Override
@@ -132,6 +196,10 @@ public class VehicleCodingTask extends VehicleInterface {
     @Override
     public void cancel() {
         setCancelled(true);
+
+        if (codingTask != null) {
+            codingTask.cancel();
+        }
     }
 
     /**
@@ -272,7 +340,32 @@ public class VehicleCodingTask extends VehicleInterface {
 
     @Override
     public void runCodingTask(final Ecu ecu, final EcuCollection ecus, final CodingTaskCallback callback) {
-        callback.onFailure(new UnsupportedOperationException("Reading coding blocks comes with codingtasks.CodingTaskRunner"));
+        setCancelled(false);
+        callback.onBlockProgress(false, 0, 0);
+
+        codingTask = new CodingTaskRunner(ecu, ecus);
+        codingTask.start(new CodingTaskRunner.Callback() {
+            @Override
+            public void onComplete(CodingBlocks codingBlocks) {
+                if (!isCancelled()) {
+                    callback.onComplete(codingBlocks);
+                }
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                if (!isCancelled()) {
+                    callback.onFailure(e);
+                }
+            }
+
+            @Override
+            public void onProgress(int percent, double remaining) {
+                if (!isCancelled()) {
+                    callback.onBlockProgress(false, percent, remaining);
+                }
+            }
+        });
     }
 
     /**

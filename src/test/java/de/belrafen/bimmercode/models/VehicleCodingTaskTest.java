@@ -23,7 +23,9 @@ import de.belrafen.bimmercode.adapter.settings.CanInitSequence;
 import de.belrafen.bimmercode.asynctasks.ZipExtractTask;
 import de.belrafen.bimmercode.coding.CodingBlock;
 import de.belrafen.bimmercode.coding.CodingBlocks;
+import de.belrafen.bimmercode.core.error.AdapterErrorChecker;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,7 +50,7 @@ public class VehicleCodingTaskTest {
     }
 
     @Test
-    public void demoCarChainEndsOnTheScannedEcus() {
+    public void demoCarChainEndsOnTheScannedEcus() throws Exception {
         App.getInstance().setDemoMode(true);
         App.getInstance().setAdapterType("sim");
         AdapterConnection adapter = App.getInstance().getAdapter();
@@ -68,6 +70,15 @@ public class VehicleCodingTaskTest {
                 "HU: 00003E52-003-007-012, 000051DD-010-020-030 - codable",
                 "KOMBI: 00001B2F-001-002-003 - not codable",
                 "REM: 00005FA9-002-003-010 - codable"), names(task.getItems()));
+
+        // The head unit's blocks from both of its CAFDs
+        Ecu headUnit = task.getItems().get(2);
+        ArrayList<CodingDescription> descriptions = new ArrayList<>();
+        for (String file : headUnit.getCafdFiles()) {
+            descriptions.add(new CodingDescription(new File(file)));
+        }
+        task.runCodingTask(headUnit, new EcuCollection(descriptions), steps.next());
+        assertEquals(Collections.singletonList("3000 00, 3060 0190E0900110C4FE01FE501600783CFE"), steps.await(1));
     }
 
     @Test
@@ -141,7 +152,7 @@ public class VehicleCodingTaskTest {
      */
     private static class Steps implements AdapterConnection.ConnectionCallback, SeriesDetector.SeriesCallback, ZipExtractTask.ZipExtractListener,
             VehicleInterface.CompletionCallback, VehicleInterface.ReadyCallback, VehicleInterface.VinCallback, VehicleInterface.SessionCallback,
-            VehicleInterface.VehicleInfoCallback, VehicleInterface.ScanCallback {
+            VehicleInterface.VehicleInfoCallback, VehicleInterface.ScanCallback, VehicleInterface.CodingTaskCallback {
         private final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
         Steps next() {
@@ -169,6 +180,16 @@ public class VehicleCodingTaskTest {
         public void onSession(EcuHeader header) { log.add(header.getId1() + " " + header.getPrimaryIds().get(0)); }
         public void onVehicleInfo(EcuIdentSet identSet) { log.add(identSet.getThird().toString()); }
         public void onEcu(Integer number) {}
+        public void onBlockProgress(Boolean single, Integer block, double percentage) {}
+        public void onStepProgress(Boolean indefinite, Integer stepId, Boolean showPercentage, double percentage) {}
+
+        public void onComplete(CodingBlocks blocks) {
+            List<String> read = new ArrayList<>();
+            for (CodingBlock block : blocks.getBlocks()) {
+                read.add(String.format("%04X %s", block.getId(), AdapterErrorChecker.bytesToHex(block.getData())));
+            }
+            log.add(String.join(", ", read));
+        }
         public void onSuccess() {}
 
         public void onFailure() { log.add("failure"); }
