@@ -528,8 +528,9 @@ public class ConnectAdapterActivity extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 
-		// Hides the progress view whenever the screen becomes visible again, for example after
+		// Shows the list again whenever the screen becomes visible again, for example after
 		// returning from the car screen.
+		contentLayout.setVisibility(View.VISIBLE);
 		progressLayout.setVisibility(View.GONE);
 	}
 }

@@ -174,10 +174,9 @@ public class ConnectCarActivity extends AppCompatActivity {
         super.onStart();
 
         // onStart runs on every return to this screen, for example when coming back from
-        // EcusActivity. With a live connection, the chain restarts without waiting for continue.
-        if (App.getInstance().isConnected()) {
-            startConnection();
-        }
+        // EcusActivity: the model list shows again, and continue runs the chain anew.
+        contentLayout.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.GONE);
     }
 
     /**
