@@ -95,7 +95,7 @@ public class AmbientColorProfile {
     }
 
     /**
-     * The write goes to the cache store. All three layers are then re-read, so the getters show
+     * The write goes to the primary store. All three layers are then re-read, so the getters show
      * what was stored.
      */
     public void setLayer1Color(ColorCode code) {
