@@ -4,12 +4,12 @@ import android.app.Application;
 import android.content.Context;
 
 import de.belrafen.bimmercode.adapter.AdapterConnection;
+import de.belrafen.bimmercode.models.VehicleInterface;
 import de.belrafen.bimmercode.adapter.BluetoothAdapter;
 import de.belrafen.bimmercode.adapter.MockElmAdapter;
 import de.belrafen.bimmercode.adapter.SocketAdapter;
 import de.belrafen.bimmercode.adapter.UsbElmAdapter;
 import de.belrafen.bimmercode.logging.FileLogTree;
-import de.belrafen.bimmercode.models.VehicleInterface;
 
 import timber.log.Timber;
 
@@ -19,8 +19,8 @@ import timber.log.Timber;
 public class App extends Application {
     private static App instance;
 
-    private AdapterConnection adapter;
     private boolean demoMode;
+    private AdapterConnection adapter;
     private VehicleInterface vehicleInterface;
 
     public static App getInstance() {
