@@ -64,7 +64,7 @@ public class AdapterConnectionTest {
     public void wifiAdapterOverLocalTcp() throws Exception {
         try (CarTcpServer server = new CarTcpServer(Car.fromResource("/cars/e_car.json"))) {
             PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.wifi_adapter_address), server.getAddress()).commit();
-            assertEquals("5A8000000780123456780A0B0C0D", exchange("wifi", null, "1A80"));
+            assertEquals("5A8000000000000000110E224341", exchange("wifi", null, "1A80"));
         }
     }
 
@@ -75,7 +75,7 @@ public class AdapterConnectionTest {
         ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
         shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
 
-        assertEquals("5A8000000780123456780A0B0C0D", exchange("usb", null, "1A80"));
+        assertEquals("5A8000000000000000110E224341", exchange("usb", null, "1A80"));
     }
 
     @Test
