@@ -27,6 +27,8 @@ import de.belrafen.bimmercode.coding.CodingBlock;
 import de.belrafen.bimmercode.coding.CodingBlocks;
 import de.belrafen.bimmercode.external.ExternalLib;
 import de.belrafen.bimmercode.frame.Frame;
+import android.bluetooth.BluetoothDevice;
+import de.belrafen.bimmercode.adapter.settings.InitSequence;
 import de.belrafen.bimmercode.frame.OutgoingMessage;
 import de.belrafen.bimmercode.frame.ResponseMessage;
 import de.belrafen.bimmercode.models.CodingDescription;
@@ -69,6 +71,14 @@ public class CodingTasksTest {
 
         @Override
         public void disconnect() {
+        }
+
+        @Override
+        public void connect(BluetoothDevice device, InitSequence initSequence, ConnectionCallback callback) {
+        }
+
+        @Override
+        public void transmit(String command, CommandCallback callback) {
         }
     }
 
