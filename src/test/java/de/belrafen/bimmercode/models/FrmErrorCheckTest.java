@@ -2,6 +2,8 @@ package de.belrafen.bimmercode.models;
 
 import static org.junit.Assert.assertEquals;
 
+import android.bluetooth.BluetoothDevice;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,6 +13,7 @@ import java.util.ArrayList;
 
 import de.belrafen.bimmercode.App;
 import de.belrafen.bimmercode.adapter.AdapterConnection;
+import de.belrafen.bimmercode.adapter.settings.InitSequence;
 import de.belrafen.bimmercode.core.error.AdapterErrorChecker;
 import de.belrafen.bimmercode.frame.Frame;
 import de.belrafen.bimmercode.frame.OutgoingMessage;
@@ -39,6 +42,14 @@ public class FrmErrorCheckTest {
 
             @Override
             public void disconnect() {
+            }
+
+            @Override
+            public void connect(BluetoothDevice device, InitSequence initSequence, ConnectionCallback callback) {
+            }
+
+            @Override
+            public void transmit(String command, CommandCallback callback) {
             }
         };
         Field adapter = App.class.getDeclaredField("adapter");
