@@ -56,7 +56,7 @@ public class AdapterConnectionTest {
         assertEquals("62F1500F19C0", exchange("sim", null, "22F150"));
 
         // not in the demo asset: NO DATA
-        send("22F190");
+        send("22F18C");
         assertTrue(recorder.failure instanceof AdapterException);
     }
 
