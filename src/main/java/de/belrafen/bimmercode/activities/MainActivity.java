@@ -1,5 +1,6 @@
 package de.belrafen.bimmercode.activities;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -9,8 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import de.belrafen.bimmercode.App;
 import de.belrafen.bimmercode.R;
-import de.belrafen.bimmercode.utils.RatingPrompt;
 import de.belrafen.bimmercode.asynctasks.ZipExtractTask;
+import de.belrafen.bimmercode.utils.RatingPrompt;
 import timber.log.Timber;
 
 /**
@@ -67,5 +68,6 @@ public class MainActivity extends AppCompatActivity {
 
     private void openConnectScreen(boolean demoMode) {
         App.getInstance().setDemoMode(demoMode);
+        startActivity(new Intent(this, ConnectAdapterActivity.class));
     }
 }
