@@ -3,6 +3,7 @@ package de.belrafen.bimmercode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import de.belrafen.bimmercode.activities.EcuActivity;
 import de.belrafen.bimmercode.activities.EcusActivity;
 import de.belrafen.bimmercode.asynctasks.ZipExtractTask;
 import de.belrafen.bimmercode.coding.Identity;
+import de.belrafen.bimmercode.core.error.AdapterErrorChecker;
 import de.belrafen.bimmercode.models.CodingSession;
 import de.belrafen.bimmercode.models.Ecu;
 import de.belrafen.bimmercode.models.EcuSelection;
@@ -73,7 +75,7 @@ public class EcuActivityTest {
         assertEquals(List.of("Ambient lighting=", "DAYTIME_RUNNING_LIGHTS=ACTIVE", "ANGEL_EYES_BRIGHTNESS=128",
                 "MIRROR_FOLD_ON_LOCK=NOT_ACTIVE"), rows(ecu));
         // demo mode keeps no backup, so no notice
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
 
         CodingOptionActivity option = next(click(ecu, 1), CodingOptionActivity.class);
         ListView variants = option.findViewById(R.id.list_view);
@@ -96,9 +98,7 @@ public class EcuActivityTest {
     @Test
     public void eCarReadSavesBackupWithNoticeAndBrightnessChanges() throws Exception {
         SeriesModel.saveSeries(28, App.getInstance());
-        try (CarTcpServer car = new CarTcpServer(Car.fromResource("/cars/e_car.json"))) {
-            PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit()
-                    .putString(App.getInstance().getString(R.string.wifi_adapter_address), car.getAddress()).commit();
+        try (CarTcpServer car = wifi(Car.fromResource("/cars/e_car.json"))) {
             EcuActivity ecu = openEcu("wifi", "FRM");
             assertEquals(List.of("DAYTIME_RUNNING_LIGHTS=ACTIVE", "TURN_SIGNAL_COMFORT_FLASHES=THREE",
                     "ANGEL_EYES_BRIGHTNESS=128", "WELCOME_LIGHT=NOT_ACTIVE"), rows(ecu));
@@ -107,6 +107,7 @@ public class EcuActivityTest {
             AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
             ((CheckBox) notice.findViewById(R.id.checkBox)).setChecked(true);
             notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             assertFalse(PreferenceManager.getDefaultSharedPreferences(ecu).getBoolean("display_new_backup_message", true));
 
             AngelEyesBrightnessCodingOptionActivity brightness = next(click(ecu, 2), AngelEyesBrightnessCodingOptionActivity.class);
@@ -122,18 +123,25 @@ public class EcuActivityTest {
     }
 
     @Test
-    public void ecuWithErrorsOrCorruptedDataShowsItsMessage() {
-        App.getInstance().setDemoMode(true);
-        EcusActivity ecus = ecus("sim");
-        Ecu errors = (Ecu) ((ListView) ecus.findViewById(R.id.ecu_list_view)).getItemAtPosition(0);
-        errors.setSelected(true);
-        assertEquals(ecus.getString(R.string.ECU_CONTAINS_ERRORS), message(errors));
+    public void ecuWithErrorsOrCorruptedDataShowsItsMessage() throws Exception {
+        SeriesModel.saveSeries(28, App.getInstance());
+        Car car = Car.fromResource("/cars/e_car.json");
+        // the footwell module stores one error
+        car.answer(0x72, AdapterErrorChecker.hexToBytes("2E200001930820"));
+        try (CarTcpServer server = wifi(car)) {
+            EcusActivity ecus = ecus("wifi");
+            ((ListView) ecus.findViewById(R.id.ecu_list_view)).performItemClick(null, 1, 1);
+            assertEquals(ecus.getString(R.string.ECU_CONTAINS_ERRORS), message(next(ecus, EcuActivity.class)));
+        }
 
+        // an ECU whose CAFD id holds the wildcard 255, opened the way the ECU list opens one
         Ecu corrupted = new Ecu((byte) 0x40, "FEM");
         EcuSelection cafds = new EcuSelection();
         cafds.addItem(new Identity(0x17BC, 255, 12, 34));
         corrupted.setCafds(cafds);
-        assertEquals(ecus.getString(R.string.CODING_DATA_CORRUPTED_TITLE), message(corrupted));
+        Intent intent = new Intent(App.getInstance(), EcuActivity.class).putExtra("de.belrafen.bimmercode.ecu", corrupted);
+        EcuActivity activity = Robolectric.buildActivity(EcuActivity.class, intent).setup().get();
+        assertEquals(activity.getString(R.string.CODING_DATA_CORRUPTED_TITLE), message(activity));
     }
 
     /**
@@ -145,7 +153,9 @@ public class EcuActivityTest {
                 .putString(App.getInstance().getString(R.string.adapter_type), adapterType).commit();
         ConnectAdapterActivity connect = Robolectric.buildActivity(ConnectAdapterActivity.class).setup().get();
         connect.findViewById(R.id.continue_button).performClick();
-        return next(next(connect, ConnectCarActivity.class), EcusActivity.class);
+        ConnectCarActivity car = next(connect, ConnectCarActivity.class);
+        car.findViewById(R.id.continue_button).performClick();
+        return next(car, EcusActivity.class);
     }
 
     /**
@@ -165,13 +175,18 @@ public class EcuActivityTest {
     }
 
     /**
-     * The text EcuActivity shows instead of the options for an ECU it opens from the list.
+     * The text the ECU screen shows instead of its options; no read has started.
      */
-    private static String message(Ecu ecu) {
-        Intent intent = new Intent(App.getInstance(), EcuActivity.class).putExtra("de.belrafen.bimmercode.ecu", ecu);
-        EcuActivity activity = Robolectric.buildActivity(EcuActivity.class, intent).setup().get();
-        assertEquals(View.GONE, activity.findViewById(R.id.progress_layout).getVisibility());
-        return ((TextView) activity.findViewById(R.id.ecu_empty_view)).getText().toString();
+    private static String message(EcuActivity ecu) {
+        assertEquals(View.GONE, ecu.findViewById(R.id.progress_layout).getVisibility());
+        return ((TextView) ecu.findViewById(R.id.ecu_empty_view)).getText().toString();
+    }
+
+    private static CarTcpServer wifi(Car car) throws Exception {
+        CarTcpServer server = new CarTcpServer(car);
+        PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit()
+                .putString(App.getInstance().getString(R.string.wifi_adapter_address), server.getAddress()).commit();
+        return server;
     }
 
     private static List<String> rows(EcuActivity ecu) {
