@@ -37,7 +37,7 @@ public class EcusActivity extends AppCompatActivity {
     }
 
     private void openEcu(Ecu ecu) {
-        Intent intent = new Intent().setClassName(this, "de.belrafen.bimmercode.activities.EcuActivity");
+        Intent intent = new Intent(this, EcuActivity.class);
         intent.putExtra("de.belrafen.bimmercode.ecu", ecu);
         startActivity(intent);
     }
