@@ -148,7 +148,7 @@ public class EcuActivityTest {
      * Connects through the adapter screen with the adapter type and runs the connection chain up
      * to the ECU list.
      */
-    private static EcusActivity ecus(String adapterType) {
+    static EcusActivity ecus(String adapterType) {
         PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit()
                 .putString(App.getInstance().getString(R.string.adapter_type), adapterType).commit();
         ConnectAdapterActivity connect = Robolectric.buildActivity(ConnectAdapterActivity.class).setup().get();
@@ -161,7 +161,7 @@ public class EcuActivityTest {
     /**
      * Opens the named ECU from the ECU list; returns once its options are listed.
      */
-    private static EcuActivity openEcu(String adapterType, String name) {
+    static EcuActivity openEcu(String adapterType, String name) {
         EcusActivity ecus = ecus(adapterType);
         ListView list = ecus.findViewById(R.id.ecu_list_view);
         for (int i = 0; i < list.getCount(); i++) {
@@ -218,7 +218,7 @@ public class EcuActivityTest {
     /**
      * Waits for the screen that the activity starts next, and starts it.
      */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
+    static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent[] intent = new Intent[1];
         await(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertNotNull("no screen after " + from, intent[0]);
