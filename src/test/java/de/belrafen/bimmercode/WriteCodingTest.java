@@ -1,4 +1,4 @@
-package de.belrafen.bimmercode.activities;
+package de.belrafen.bimmercode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,13 +31,15 @@ import java.util.Collections;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-import de.belrafen.bimmercode.App;
-import de.belrafen.bimmercode.R;
+import de.belrafen.bimmercode.activities.EcuActivity;
+import de.belrafen.bimmercode.activities.PurchaseActivity;
+import de.belrafen.bimmercode.activities.VimUnlockActivity;
 import de.belrafen.bimmercode.api.CloudDataManager;
 import de.belrafen.bimmercode.asynctasks.ZipExtractTask;
 import de.belrafen.bimmercode.billing.BillingManager;
 import de.belrafen.bimmercode.models.CodingSession;
 import de.belrafen.bimmercode.models.Ecu;
+import de.belrafen.bimmercode.models.SeriesModel;
 import standin.Car;
 import standin.CarTcpServer;
 import standin.ElmEmulator;
@@ -71,14 +71,14 @@ public class WriteCodingTest {
     @Test
     public void eachClosedGateShowsItsScreen() {
         App.getInstance().setDemoMode(true);
-        EcuActivity ecu = openEcu("Demo (simulated car)", "3 Series", "Front electronic module");
+        EcuActivity ecu = EcuActivityTest.openEcu("sim", "FEM");
         ecu.findViewById(R.id.code_button).performClick();
         assertDialog(ecu.getString(R.string.demo_mode_message));
 
         // past demo mode: not paid opens the purchase screen, whose purchase the billing service declines
         App.getInstance().setDemoMode(false);
         ecu.findViewById(R.id.code_button).performClick();
-        PurchaseActivity purchase = next(ecu, PurchaseActivity.class);
+        PurchaseActivity purchase = EcuActivityTest.next(ecu, PurchaseActivity.class);
         purchase.findViewById(R.id.purchase_button).performClick();
         assertDialog(purchase.getString(R.string.purchase_failed_message));
         assertFalse(BillingManager.getInstance().isUnlocked());
@@ -94,7 +94,8 @@ public class WriteCodingTest {
         try (CarTcpServer car = new CarTcpServer(Car.fromResource("/cars/e_car.json"))) {
             PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit()
                     .putString(App.getInstance().getString(R.string.wifi_adapter_address), car.getAddress()).commit();
-            EcuActivity ecu = openEcu("Wi-Fi", "1 Series", "Footwell module");
+            SeriesModel.saveSeries(28, App.getInstance());
+            EcuActivity ecu = EcuActivityTest.openEcu("wifi", "FRM");
 
             // daytime running lights off
             CodingSession.getInstance().getPrimaryStore().findBlock(0x3000).getData()[0] = 0;
@@ -121,14 +122,15 @@ public class WriteCodingTest {
         shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
         new ElmEmulator(car).attach(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
-        EcuActivity ecu = openEcu("Bluetooth", "3 Series", "Head unit");
+        SeriesModel.saveSeries(5, App.getInstance());
+        EcuActivity ecu = EcuActivityTest.openEcu("obdlink_bluetooth", "HU");
 
         // the speed lock menu on: the head unit then offers the VIM unlock
         CodingSession.getInstance().getPrimaryStore().findBlock(0x3000).getData()[0] = 1;
         code(ecu, R.string.coding_success);
         assertDialog(ecu.getString(R.string.vim_unlock_message));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        VimUnlockActivity vim = next(ecu, VimUnlockActivity.class);
+        VimUnlockActivity vim = EcuActivityTest.next(ecu, VimUnlockActivity.class);
         TextView status = vim.findViewById(R.id.status_text_view);
         await(() -> !status.getText().toString().equals(vim.getString(R.string.vim_unlock_running)));
         assertEquals(vim.getString(R.string.vim_unlock_success), status.getText().toString());
@@ -150,24 +152,6 @@ public class WriteCodingTest {
     }
 
     /**
-     * The adapter screen, the model list and the ECU list, each with the named row; returns the
-     * ECU's screen once its options are listed.
-     */
-    private static EcuActivity openEcu(String adapter, String model, String ecuTitle) {
-        ConnectAdapterActivity adapterScreen = Robolectric.buildActivity(ConnectAdapterActivity.class).setup().get();
-        choose(adapterScreen, R.id.obd_adapter_selection_list_view, adapter);
-        adapterScreen.findViewById(R.id.continue_button).performClick();
-        ConnectCarActivity carScreen = next(adapterScreen, ConnectCarActivity.class);
-        choose(carScreen, R.id.vehicle_selection_list_view, model);
-        carScreen.findViewById(R.id.continue_button).performClick();
-        EcusActivity ecus = next(carScreen, EcusActivity.class);
-        choose(ecus, R.id.ecu_list_view, ecuTitle);
-        EcuActivity ecu = next(ecus, EcuActivity.class);
-        await(() -> ecu.getAdapter() != null);
-        return ecu;
-    }
-
-    /**
      * A fresh EcuActivity for the intent's ECU, once it has read the blocks and listed the options.
      */
     private static EcuActivity read(Intent intent) {
@@ -185,18 +169,6 @@ public class WriteCodingTest {
         await(() -> ecu.getString(toast).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static void choose(Activity activity, int listId, String title) {
-        ListView list = activity.findViewById(listId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView row = list.getAdapter().getView(i, null, list).findViewById(R.id.title_text_view);
-            if (row.getText().toString().equals(title)) {
-                shadowOf(list).performItemClick(i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + title);
-    }
-
     /**
      * Waits for a dialog with the message to show last.
      */
@@ -208,16 +180,6 @@ public class WriteCodingTest {
     private static String message(Dialog dialog) {
         TextView text = dialog != null && dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
         return text != null ? text.getText().toString() : null;
-    }
-
-    /**
-     * Waits for the screen that the activity starts next, and starts it.
-     */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent[] intent = new Intent[1];
-        await(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent[0]).setup().get();
     }
 
     /**
