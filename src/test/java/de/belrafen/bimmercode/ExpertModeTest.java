@@ -2,21 +2,32 @@ package de.belrafen.bimmercode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.ListFragment;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import de.belrafen.bimmercode.activities.CodingDataDescriptionGroupActivity;
+import de.belrafen.bimmercode.activities.ConnectAdapterActivity;
+import de.belrafen.bimmercode.activities.ConnectCarActivity;
 import de.belrafen.bimmercode.activities.CustomParamValueActivity;
+import de.belrafen.bimmercode.activities.EcuActivity;
+import de.belrafen.bimmercode.activities.EcusActivity;
 import de.belrafen.bimmercode.activities.SearchActivity;
 import de.belrafen.bimmercode.asynctasks.ZipExtractTask;
 import de.belrafen.bimmercode.coding.CodingBlock;
@@ -24,6 +35,7 @@ import de.belrafen.bimmercode.coding.CodingBlocks;
 import de.belrafen.bimmercode.keys.FileUtils;
 import de.belrafen.bimmercode.models.CodingDescription;
 import de.belrafen.bimmercode.models.CodingSession;
+import de.belrafen.bimmercode.models.Ecu;
 import de.belrafen.bimmercode.models.EcuCollection;
 
 import org.junit.Before;
@@ -33,23 +45,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
- * Expert mode on the demo car's FEM (CAFD 000017BC-005-012-034, block 3000 = 01 80), with the
- * session set up as the ECU screen sets it: catalog, selected group, primary store.
+ * Expert mode on the demo car's FEM (CAFD 000017BC-005-012-034; block 3000 = 01 80): its data
+ * groups, a group's values, the raw value editor and the search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpertModeTest {
-    private CodingBlocks store;
     private Intent editorIntent;
 
     @Before
-    public void openDemoFem() throws Exception {
+    public void unpackData() throws Exception {
         new ZipExtractTask(new ZipExtractTask.ZipExtractListener() {
             public void onFailure() {
             }
@@ -57,29 +69,105 @@ public class ExpertModeTest {
             public void onSuccess() {
             }
         }).execute().get();
+    }
+
+    @Test
+    public void rawValueChangedInExpertModeShowsCodeButton() {
+        EcuActivity ecu = openDemoFem();
+        ((SwitchMaterial) ecu.findViewById(R.id.expert_mode_switch)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView groups = ((ListFragment) ecu.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getListView();
+        assertEquals(List.of("LIGHTING=3000", "LOCKING=3010", "AMBIENT_LIGHTING=3050"), rows(groups));
+
+        groups.performItemClick(null, 0, 0);
+        CodingDataDescriptionGroupActivity group = next(ecu, CodingDataDescriptionGroupActivity.class);
+        ListView functions = group.findViewById(R.id.list_view);
+        assertEquals(List.of("DAYTIME_RUNNING_LIGHTS=active", "ANGEL_EYES_BRIGHTNESS=80"), rows(functions));
+
+        CustomParamValueActivity editor = openCustomEditor(group, 1);
+        clickOk(editByte(editor, "a5"));
+        shadowOf(editor).clickMenuItem(R.id.apply_menu_item);
+        ShadowActivity shadowEditor = shadowOf(editor);
+        assertEquals(Activity.RESULT_OK, shadowEditor.getResultCode());
+        shadowOf(group).receiveResult(editorIntent, Activity.RESULT_OK, shadowEditor.getResultIntent());
+        assertEquals("ANGEL_EYES_BRIGHTNESS=A5", rows(functions).get(1));
+
+        // a named value
+        functions.performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals("DAYTIME_RUNNING_LIGHTS=not_active", rows(functions).get(0));
+
+        CodingBlock block = CodingSession.getInstance().getPrimaryStore().findBlock(0x3000);
+        assertEquals(0x00, block.getByte(0));
+        assertEquals(0xA5, block.getByte(1));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(ecu);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, ecu.findViewById(R.id.code_button).getVisibility());
+
+        // the menu's search: a name that matches and one that matches nothing
+        shadowOf(ecu).clickMenuItem(R.id.search);
+        SearchActivity search = next(ecu, SearchActivity.class);
+        EditText text = search.findViewById(R.id.search_text);
+        ListView results = search.findViewById(R.id.list_view);
+        text.setText("nothing like this");
+        assertEquals(0, results.getAdapter().getCount());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.empty_view).getVisibility());
+        text.setText("mirror");
+        assertEquals(List.of("MIRROR_FOLD_ON_LOCK=LOCKING"), rows(results));
+        results.performItemClick(null, 0, 0);
+        CodingDataDescriptionGroupActivity found = next(search, CodingDataDescriptionGroupActivity.class);
+        assertEquals("LOCKING", found.getTitle().toString());
+    }
+
+    @Test
+    public void customValueLargerThanTheMaskIsRefused() throws Exception {
+        // the session as the ECU screen sets it for a group
         EcuCollection catalog = new EcuCollection(new ArrayList<>(List.of(
                 new CodingDescription(new File(FileUtils.getDirectory(), "000017BC-005-012-034.enc")))));
-        store = new CodingBlocks();
+        CodingBlocks store = new CodingBlocks();
         store.addBlock(new CodingBlock(0x3000, new byte[] {0x01, (byte) 0x80}));
         CodingSession.getInstance().setCatalog(catalog);
         CodingSession.getInstance().setSelection(catalog.findParameterById(0x3000));
         CodingSession.getInstance().setPrimaryStore(store);
+        CodingDataDescriptionGroupActivity group = Robolectric.buildActivity(CodingDataDescriptionGroupActivity.class).setup().get();
+
+        // DAYTIME_RUNNING_LIGHTS has mask 01
+        CustomParamValueActivity editor = openCustomEditor(group, 0);
+        AlertDialog dialog = editByte(editor, "02");
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        clickOk(dialog);
+        assertEquals(1, ((ListView) editor.findViewById(R.id.list_view)).getAdapter().getItem(0));
+        assertTrue(editByte(editor, "01").getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
     }
 
-    private static String row(ListView list, int position) {
-        View view = list.getAdapter().getView(position, null, list);
-        return ((TextView) view.findViewById(android.R.id.text1)).getText() + "="
-                + ((TextView) view.findViewById(android.R.id.text2)).getText();
+    /** The demo car's FEM opened from the ECU list, as a user reaches it. */
+    private static EcuActivity openDemoFem() {
+        App.getInstance().setDemoMode(true);
+        PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit()
+                .putString(App.getInstance().getString(R.string.adapter_type), "sim").commit();
+        ConnectAdapterActivity connect = Robolectric.buildActivity(ConnectAdapterActivity.class).setup().get();
+        connect.findViewById(R.id.continue_button).performClick();
+        ConnectCarActivity car = next(connect, ConnectCarActivity.class);
+        car.findViewById(R.id.continue_button).performClick();
+        EcusActivity ecus = next(car, EcusActivity.class);
+        ListView list = ecus.findViewById(R.id.ecu_list_view);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((Ecu) list.getItemAtPosition(i)).getEcuName().equals("FEM")) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        EcuActivity ecu = next(ecus, EcuActivity.class);
+        await(() -> ecu.getEcuAdapter() != null);
+        return ecu;
     }
 
-    /** Opens the custom value editor for the group's function at that row. */
+    /** Opens the raw value editor for the group's function at that row. */
     private CustomParamValueActivity openCustomEditor(CodingDataDescriptionGroupActivity group, int position) {
-        ListView list = group.findViewById(R.id.list_view);
-        list.performItemClick(null, position, position);
-        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-        int custom = chooser.getListView().getCount() - 1;
-        assertEquals("Custom value", chooser.getListView().getAdapter().getItem(custom));
-        chooser.getListView().performItemClick(null, custom, custom);
+        ((ListView) group.findViewById(R.id.list_view)).performItemClick(null, position, position);
+        ListView chooser = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int custom = chooser.getCount() - 1;
+        assertEquals("Custom value", chooser.getAdapter().getItem(custom));
+        chooser.performItemClick(null, custom, custom);
         editorIntent = shadowOf(group).getNextStartedActivity();
         return Robolectric.buildActivity(CustomParamValueActivity.class, editorIntent).setup().get();
     }
@@ -94,65 +182,37 @@ public class ExpertModeTest {
 
     private static void clickOk(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void customValueLandsInThePrimaryStore() {
-        CodingDataDescriptionGroupActivity group = Robolectric.buildActivity(CodingDataDescriptionGroupActivity.class).setup().get();
-        ListView list = group.findViewById(R.id.list_view);
-        assertEquals("LIGHTING", group.getTitle().toString());
-        assertEquals("DAYTIME_RUNNING_LIGHTS=active", row(list, 0));
-        assertEquals("ANGEL_EYES_BRIGHTNESS=80", row(list, 1));
-
-        CustomParamValueActivity editor = openCustomEditor(group, 1);
-        clickOk(editByte(editor, "a5"));
-        shadowOf(editor).clickMenuItem(R.id.apply_menu_item);
-        ShadowActivity shadowEditor = shadowOf(editor);
-        assertEquals(Activity.RESULT_OK, shadowEditor.getResultCode());
-
-        shadowOf(group).receiveResult(editorIntent, Activity.RESULT_OK, shadowEditor.getResultIntent());
-        assertEquals(0xA5, store.findBlock(0x3000).getByte(1));
-        assertEquals(0x01, store.findBlock(0x3000).getByte(0));
-        assertEquals("ANGEL_EYES_BRIGHTNESS=A5", row(list, 1));
-
-        // a named value is written the same way
-        list.performItemClick(null, 0, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        assertEquals(0x00, store.findBlock(0x3000).getByte(0));
-        assertEquals("DAYTIME_RUNNING_LIGHTS=not_active", row(list, 0));
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(android.R.id.text1)).getText() + "="
+                    + ((TextView) row.findViewById(android.R.id.text2)).getText());
+        }
+        return rows;
     }
 
-    @Test
-    public void customValueLargerThanTheMaskIsRefused() {
-        CodingDataDescriptionGroupActivity group = Robolectric.buildActivity(CodingDataDescriptionGroupActivity.class).setup().get();
-        // DAYTIME_RUNNING_LIGHTS has mask 01
-        CustomParamValueActivity editor = openCustomEditor(group, 0);
-        AlertDialog dialog = editByte(editor, "02");
-        assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
-        clickOk(dialog);
-        ListView bytes = editor.findViewById(R.id.list_view);
-        assertEquals(1, bytes.getAdapter().getItem(0));
-
-        assertTrue(editByte(editor, "01").getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] intent = new Intent[1];
+        await(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertNotNull("no screen after " + from, intent[0]);
+        assertEquals(type.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent[0]).setup().get();
     }
 
-    @Test
-    public void searchFindsFunctionsByNameAndOpensTheirGroup() {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        EditText text = search.findViewById(R.id.search_text);
-        ListView list = search.findViewById(R.id.list_view);
-
-        text.setText("nothing like this");
-        assertEquals(0, list.getAdapter().getCount());
-        assertEquals(View.VISIBLE, search.findViewById(R.id.empty_view).getVisibility());
-
-        text.setText("mirror");
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("MIRROR_FOLD_ON_LOCK=LOCKING", row(list, 0));
-        list.performItemClick(null, 0, 0);
-        assertEquals(CodingDataDescriptionGroupActivity.class.getName(),
-                shadowOf(search).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0x3010, CodingSession.getInstance().getSelection().getAddress());
+    /** Runs the main looper until the condition holds: the adapter answers from another thread. */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 }
