@@ -203,14 +203,15 @@ public class ConnectCarActivity extends AppCompatActivity {
     }
 
     private void startConnection() {
+        // The bar stays indeterminate until the ECU scan, the only step with a known count. It can
+        // change to indeterminate only while it is hidden.
+        progressIndicator.setIndeterminate(true);
+
         contentLayout.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
 
         // Cleared before the interface is built so an earlier cancel does not block the new run.
         aborted = false;
-
-        // The bar stays indeterminate until the ECU scan, the only step with a known count.
-        progressIndicator.setIndeterminate(true);
 
         createVehicleInterface();
         registerTerminalListener();

@@ -737,7 +737,10 @@ public class EcuActivity extends AppCompatActivity
 
 			@Override
 			public void onStepProgress(Boolean indeterminate, Integer progress, Boolean showText, double remaining) {
+				// The bar can change to indeterminate only while it is hidden.
+				progressIndicator.setVisibility(View.INVISIBLE);
 				progressIndicator.setIndeterminate(indeterminate);
+				progressIndicator.setVisibility(View.VISIBLE);
 				progressIndicator.setProgress(progress.intValue());
 				progressText.setVisibility(showText.booleanValue() ? View.VISIBLE : View.INVISIBLE);
 
@@ -773,7 +776,9 @@ public class EcuActivity extends AppCompatActivity
 					}
 				}
 
+				progressIndicator.setVisibility(View.INVISIBLE);
 				progressIndicator.setIndeterminate(true);
+				progressIndicator.setVisibility(View.VISIBLE);
 				progressText.setText("");
 
 				Integer series = SeriesModel.getSavedSeries(EcuActivity.this);
