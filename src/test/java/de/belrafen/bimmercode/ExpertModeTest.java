@@ -1,8 +1,14 @@
 package de.belrafen.bimmercode;
 
+import static de.belrafen.bimmercode.Harness.DEMO;
+import static de.belrafen.bimmercode.Harness.ecus;
+import static de.belrafen.bimmercode.Harness.list;
+import static de.belrafen.bimmercode.Harness.next;
+import static de.belrafen.bimmercode.Harness.openEcu;
+import static de.belrafen.bimmercode.Harness.resume;
+import static de.belrafen.bimmercode.Harness.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,35 +16,25 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.ListFragment;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import de.belrafen.bimmercode.activities.CodingDataDescriptionGroupActivity;
-import de.belrafen.bimmercode.activities.ConnectAdapterActivity;
-import de.belrafen.bimmercode.activities.ConnectCarActivity;
 import de.belrafen.bimmercode.activities.CustomParamValueActivity;
 import de.belrafen.bimmercode.activities.EcuActivity;
-import de.belrafen.bimmercode.activities.EcusActivity;
 import de.belrafen.bimmercode.activities.SearchActivity;
-import de.belrafen.bimmercode.asynctasks.ZipExtractTask;
 import de.belrafen.bimmercode.coding.CodingBlock;
 import de.belrafen.bimmercode.coding.CodingBlocks;
 import de.belrafen.bimmercode.keys.FileUtils;
 import de.belrafen.bimmercode.models.CodingDescription;
 import de.belrafen.bimmercode.models.CodingSession;
-import de.belrafen.bimmercode.models.Ecu;
 import de.belrafen.bimmercode.models.EcuCollection;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,10 +43,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Expert mode on the demo car's FEM (CAFD 000017BC-005-012-034; block 3000 = 01 80): its data
@@ -60,23 +54,12 @@ import java.util.function.BooleanSupplier;
 public class ExpertModeTest {
     private Intent editorIntent;
 
-    @Before
-    public void unpackData() throws Exception {
-        new ZipExtractTask(new ZipExtractTask.ZipExtractListener() {
-            public void onFailure() {
-            }
-
-            public void onSuccess() {
-            }
-        }).execute().get();
-    }
-
     @Test
     public void rawValueChangedInExpertModeShowsCodeButton() {
-        EcuActivity ecu = openDemoFem();
+        EcuActivity ecu = openEcu(ecus(DEMO, 2, "3 Series"), "FEM");
         ((SwitchMaterial) ecu.findViewById(R.id.expert_mode_switch)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
-        ListView groups = ((ListFragment) ecu.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getListView();
+        ListView groups = list(ecu);
         assertEquals(List.of("LIGHTING=3000", "LOCKING=3010", "AMBIENT_LIGHTING=3050"), rows(groups));
 
         groups.performItemClick(null, 0, 0);
@@ -100,8 +83,7 @@ public class ExpertModeTest {
         CodingBlock block = CodingSession.getInstance().getPrimaryStore().findBlock(0x3000);
         assertEquals(0x00, block.getByte(0));
         assertEquals(0xA5, block.getByte(1));
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(ecu);
-        shadowOf(Looper.getMainLooper()).idle();
+        resume(ecu);
         assertEquals(View.VISIBLE, ecu.findViewById(R.id.code_button).getVisibility());
 
         // the menu's search: a name that matches and one that matches nothing
@@ -122,6 +104,7 @@ public class ExpertModeTest {
     @Test
     public void customValueLargerThanTheMaskIsRefused() throws Exception {
         // the session as the ECU screen sets it for a group
+        Harness.unpack();
         EcuCollection catalog = new EcuCollection(new ArrayList<>(List.of(
                 new CodingDescription(new File(FileUtils.getDirectory(), "000017BC-005-012-034.enc")))));
         CodingBlocks store = new CodingBlocks();
@@ -138,27 +121,6 @@ public class ExpertModeTest {
         clickOk(dialog);
         assertEquals(1, ((ListView) editor.findViewById(R.id.list_view)).getAdapter().getItem(0));
         assertTrue(editByte(editor, "01").getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
-    }
-
-    /** The demo car's FEM opened from the ECU list, as a user reaches it. */
-    private static EcuActivity openDemoFem() {
-        App.getInstance().setDemoMode(true);
-        PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit()
-                .putString(App.getInstance().getString(R.string.adapter_type), "sim").commit();
-        ConnectAdapterActivity connect = Robolectric.buildActivity(ConnectAdapterActivity.class).setup().get();
-        connect.findViewById(R.id.continue_button).performClick();
-        ConnectCarActivity car = next(connect, ConnectCarActivity.class);
-        car.findViewById(R.id.continue_button).performClick();
-        EcusActivity ecus = next(car, EcusActivity.class);
-        ListView list = ecus.findViewById(R.id.ecu_list_view);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((Ecu) list.getItemAtPosition(i)).getEcuName().equals("FEM")) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        EcuActivity ecu = next(ecus, EcuActivity.class);
-        await(() -> ecu.getEcuAdapter() != null);
-        return ecu;
     }
 
     /** Opens the raw value editor for the group's function at that row. */
@@ -183,36 +145,5 @@ public class ExpertModeTest {
     private static void clickOk(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            rows.add(((TextView) row.findViewById(android.R.id.text1)).getText() + "="
-                    + ((TextView) row.findViewById(android.R.id.text2)).getText());
-        }
-        return rows;
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent[] intent = new Intent[1];
-        await(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertNotNull("no screen after " + from, intent[0]);
-        assertEquals(type.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent[0]).setup().get();
-    }
-
-    /** Runs the main looper until the condition holds: the adapter answers from another thread. */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

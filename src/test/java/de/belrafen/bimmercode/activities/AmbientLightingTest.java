@@ -1,16 +1,21 @@
 package de.belrafen.bimmercode.activities;
 
+import static de.belrafen.bimmercode.Harness.DEMO;
+import static de.belrafen.bimmercode.Harness.ecus;
+import static de.belrafen.bimmercode.Harness.hex;
+import static de.belrafen.bimmercode.Harness.list;
+import static de.belrafen.bimmercode.Harness.next;
+import static de.belrafen.bimmercode.Harness.openEcu;
+import static de.belrafen.bimmercode.Harness.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -19,126 +24,88 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import de.belrafen.bimmercode.R;
-import de.belrafen.bimmercode.asynctasks.CodingDataDescriptionsTask;
+import de.belrafen.bimmercode.Harness;
 import de.belrafen.bimmercode.coding.CodingBlock;
 import de.belrafen.bimmercode.coding.CodingBlocks;
 import de.belrafen.bimmercode.coding.Identity;
-import de.belrafen.bimmercode.models.CodingDescription;
 import de.belrafen.bimmercode.models.CodingSession;
 import de.belrafen.bimmercode.models.Ecu;
-import de.belrafen.bimmercode.models.EcuCollection;
-import de.belrafen.bimmercode.models.EcuSelection;
 
 /**
- * The three ambient editors, started as EcuActivity starts them for the demo car's ECUs (catalog
- * and blocks of /work/tools/CARS.md in the session): the stored colours shown, a pick written
- * into the primary store while the backup store keeps the read data.
+ * The three ambient editors with the demo car's ECUs (catalog and blocks of /work/tools/CARS.md):
+ * the stored colours shown, a pick written into the primary store while the backup store keeps
+ * the read data. The RGB ensembles open from the REM's option list; the other two start as
+ * EcuActivity starts them, with the session it sets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AmbientLightingTest {
 
     @Test
-    public void rgbEnsemblesOfTheBasicRemShowItsColoursAndAPickFillsGroupAndLayer1() {
-        Ecu rem = session(0x72, "00 99 FE 00 99 FE FE 99 00 FE 99 00 FE 99 00 FE 99 00 FE 99 00", new Identity(0x5FA9, 2, 3, 10));
-        Intent intent = new Intent().putExtra("de.belrafen.bimmercode.codingoption", rem.getVariant());
-        ListView list = open(Robolectric.buildActivity(AmbientLightingRGBColorEnsemblesActitivity.class, intent).setup().get());
+    public void rgbEnsemblesOfTheBasicRemOpenFromTheOptionListShowItsColoursAndAPickFillsGroupAndLayer1() {
+        EcuActivity rem = openEcu(ecus(DEMO, 2, "3 Series"), "REM");
+        assertEquals("Ambient lighting=", rows(list(rem)).get(0));
+        // the row handles its own tap
+        ListView options = list(rem);
+        options.getAdapter().getView(0, null, options).performClick();
+        ListView list = next(rem, AmbientLightingRGBColorEnsemblesActitivity.class).findViewById(R.id.list_view);
 
-        assertRows(list, "Colour profile 1, primary colour: Orange", "Colour profile 1, secondary colour: Azure");
-        assertEquals(0xFFFE9900, ((ColorDrawable) list.getChildAt(0).findViewById(R.id.swatch).getBackground()).getColor());
+        assertEquals(List.of("Colour profile 1, primary colour: Orange", "Colour profile 1, secondary colour: Azure"), rows(list, R.id.name));
+        assertEquals(0xFFFE9900, ((ColorDrawable) list.getAdapter().getView(0, null, list).findViewById(R.id.swatch).getBackground()).getColor());
 
         pick(list, 1, "Red");
-        assertStore("FE 00 00 FE 00 00 FE 99 00 FE 99 00 FE 99 00 FE 99 00 FE 99 00");
-        assertRows(list, "Colour profile 1, primary colour: Orange", "Colour profile 1, secondary colour: Red");
+        assertStore(0x3050, "FE 00 00 FE 00 00 FE 99 00 FE 99 00 FE 99 00 FE 99 00 FE 99 00");
+        assertEquals(List.of("Colour profile 1, primary colour: Orange", "Colour profile 1, secondary colour: Red"), rows(list, R.id.name));
+        Harness.resume(rem);
+        assertEquals(View.VISIBLE, rem.findViewById(R.id.code_button).getVisibility());
     }
 
     @Test
     public void colorEnsemblesOfTheKlimaShowItsCodesAndAPickWritesTheCode() {
-        session(0x78, "02 0D 8C", new Identity(0x17BE, 30, 12, 5));
-        ListView list = open(Robolectric.buildActivity(AmbientLightingColorEnsemblesActitivity.class).setup().get());
+        session(0x3050, "02 0D 8C", Harness.ecu(0x78, new Identity(0x17BE, 30, 12, 5)));
+        ListView list = Robolectric.buildActivity(AmbientLightingColorEnsemblesActitivity.class).setup().get().findViewById(R.id.list_view);
 
-        assertRows(list, "Colour profile 1, primary colour: White", "Colour profile 1, secondary colour: Orange",
-                "Colour profile 1, tertiary colour: Bright blue");
+        assertEquals(List.of("Colour profile 1, primary colour: White", "Colour profile 1, secondary colour: Orange",
+                "Colour profile 1, tertiary colour: Bright blue"), rows(list, R.id.name));
 
         pick(list, 2, "Violet");
-        assertStore("02 0D B6");
+        assertStore(0x3050, "02 0D B6");
     }
 
     @Test
     public void colorLibraryOfTheHeadUnitShowsItsVisibleColoursAndAPickWritesItsRgb() {
-        session(0x63, "01 90 E0 90 01 10 C4 FE 01 FE 50 16 00 78 3C FE", new Identity(0x3E52, 3, 7, 12), new Identity(0x51DD, 10, 20, 30));
-        ListView list = open(Robolectric.buildActivity(AmbientLightingColorLibraryColorsActivity.class).setup().get());
+        session(0x3060, "01 90 E0 90 01 10 C4 FE 01 FE 50 16 00 78 3C FE",
+                Harness.ecu(0x63, new Identity(0x3E52, 3, 7, 12), new Identity(0x51DD, 10, 20, 30)));
+        ListView list = Robolectric.buildActivity(AmbientLightingColorLibraryColorsActivity.class).setup().get().findViewById(R.id.list_view);
 
         // colour 4 (lilac) is hidden
-        assertRows(list, "White", "Azure", "Coral");
+        assertEquals(List.of("White", "Azure", "Coral"), rows(list, R.id.name));
 
         pick(list, 2, "Green");
-        assertStore("01 90 E0 90 01 10 C4 FE 01 32 FE 00 00 78 3C FE");
-        assertRows(list, "White", "Azure", "Green");
+        assertStore(0x3060, "01 90 E0 90 01 10 C4 FE 01 32 FE 00 00 78 3C FE");
+        assertEquals(List.of("White", "Azure", "Green"), rows(list, R.id.name));
     }
 
     /**
-     * The catalog of the ECU's CAFDs from the bundled data, its AMBIENT_LIGHTING block (3050, or
-     * 3060 for the colour library) as primary store and a clone as backup, as EcuActivity sets them.
+     * The catalog of the ECU's CAFDs from the bundled data, its ambient block (id) as primary store
+     * and a clone as backup, as EcuActivity sets them.
      */
-    private static Ecu session(int address, String block, Identity... cafds) {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-
-        Ecu ecu = new Ecu((byte) address, null);
-        EcuSelection selection = new EcuSelection();
-        for (Identity cafd : cafds) {
-            selection.addItem(cafd);
-        }
-        ecu.setCafds(selection);
-
-        ArrayList<CodingDescription> descriptions = new ArrayList<>();
-        new CodingDataDescriptionsTask(ecu, new CodingDataDescriptionsTask.CodingDataDescriptionsCallback() {
-            @Override
-            public void onError(Exception error) {
-                throw new AssertionError(error);
-            }
-
-            @Override
-            public void onSuccess(ArrayList<CodingDescription> loaded) {
-                descriptions.addAll(loaded);
-            }
-        }).execute();
-        shadowOf(Looper.getMainLooper()).idle();
-
+    private static void session(int id, String block, Ecu ecu) {
+        Harness.unpack();
         CodingBlocks store = new CodingBlocks();
-        store.addBlock(new CodingBlock(address == 0x63 ? 0x3060 : 0x3050, hex(block)));
-        CodingSession.getInstance().setCatalog(new EcuCollection(descriptions));
+        store.addBlock(new CodingBlock(id, hex(block)));
+        CodingSession.getInstance().setCatalog(Harness.catalog(ecu));
         CodingSession.getInstance().setPrimaryStore(store);
         CodingSession.getInstance().setBackupStore(store.clone());
-        return ecu;
-    }
-
-    private static ListView open(Activity activity) {
-        ListView list = activity.findViewById(R.id.list_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list;
-    }
-
-    private static void assertRows(ListView list, String... rows) {
-        list.layout(0, 0, 1000, 2000);
-        assertEquals(rows.length, list.getAdapter().getCount());
-        for (int i = 0; i < rows.length; i++) {
-            assertEquals(rows[i], ((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
-        }
     }
 
     /** Taps the row and the palette entry of that name in the dialog. */
     private static void pick(ListView list, int row, String color) {
-        list.performItemClick(list.getChildAt(row), row, row);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView palette = dialog.getListView();
+        list.performItemClick(null, row, row);
+        ListView palette = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < palette.getAdapter().getCount(); i++) {
             if (color.equals(palette.getAdapter().getItem(i).toString())) {
                 palette.performItemClick(null, i, i);
@@ -147,18 +114,9 @@ public class AmbientLightingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void assertStore(String expected) {
+    private static void assertStore(int block, String expected) {
         CodingBlocks primary = CodingSession.getInstance().getPrimaryStore();
-        assertArrayEquals(hex(expected), primary.getBlocks().get(0).getData());
+        assertArrayEquals(hex(expected), primary.findBlock(block).getData());
         assertFalse(primary.equals(CodingSession.getInstance().getBackupStore()));
-    }
-
-    private static byte[] hex(String s) {
-        String[] parts = s.split(" ");
-        byte[] bytes = new byte[parts.length];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(parts[i], 16);
-        }
-        return bytes;
     }
 }

@@ -4,35 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
-import android.os.Looper;
-import android.preference.PreferenceManager;
-
-import com.hoho.android.usbserial.driver.UsbSerialProber;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothSocket;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
+import java.util.Set;
 
 import de.belrafen.bimmercode.App;
-import de.belrafen.bimmercode.R;
+import de.belrafen.bimmercode.Harness;
 import de.belrafen.bimmercode.adapter.settings.CanInitSequence;
 import de.belrafen.bimmercode.core.error.AdapterErrorChecker;
 import de.belrafen.bimmercode.elm327.adapter.exceptions.AdapterException;
@@ -41,14 +25,12 @@ import de.belrafen.bimmercode.frame.OutgoingMessage;
 import de.belrafen.bimmercode.frame.ResponseMessage;
 import standin.Car;
 import standin.CarTcpServer;
-import standin.ElmEmulator;
 
 /**
  * Each adapter kind exchanges a request with the car stand-in through the app's adapter code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdapterConnectionTest {
-    private final Application app = RuntimeEnvironment.getApplication();
     private final Recorder recorder = new Recorder();
 
     @Test
@@ -62,38 +44,28 @@ public class AdapterConnectionTest {
 
     @Test
     public void wifiAdapterOverLocalTcp() throws Exception {
-        try (CarTcpServer server = new CarTcpServer(Car.fromResource("/cars/e_car.json"))) {
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.wifi_adapter_address), server.getAddress()).commit();
+        try (CarTcpServer server = Harness.wifi(Car.fromResource("/cars/e_car.json"))) {
             assertEquals("5A8000000000000000110E224341", exchange("wifi", null, "1A80"));
         }
     }
 
     @Test
     public void usbAdapterOverCable() {
-        UsbSerialProber.car = Car.fromResource("/cars/e_car.json");
-        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
-        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
-        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
-
+        Harness.usb(Car.fromResource("/cars/e_car.json"));
         assertEquals("5A8000000000000000110E224341", exchange("usb", null, "1A80"));
     }
 
     @Test
     public void bluetoothDeviceChooserThenMultiFrameWriteAndRead() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothDevice first = ShadowBluetoothDevice.newInstance("00:00:00:00:00:01");
+        BluetoothDevice first = Harness.bluetooth(Car.fromResource("/cars/g_car.json"));
         BluetoothDevice second = ShadowBluetoothDevice.newInstance("00:00:00:00:00:02");
-        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(first, second)));
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(first, second));
 
         App.getInstance().setAdapterType("obdlink_bluetooth");
         App.getInstance().getAdapter().connect(null, new CanInitSequence(), recorder);
-        assertEquals(2, recorder.devices.size());
+        assertEquals(Set.of(first, second), new HashSet<>(recorder.devices));
 
-        BluetoothSocket socket = first.createRfcommSocketToServiceRecord(UUID.randomUUID());
-        ShadowBluetoothSocket shadow = shadowOf(socket);
-        new ElmEmulator(Car.fromResource("/cars/g_car.json")).attach(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
-
-        assertEquals("6E3000", exchange(null, recorder.devices.get(0), "2E30000102030405060708090A0B0C"));
+        assertEquals("6E3000", exchange(null, first, "2E30000102030405060708090A0B0C"));
         assertEquals("6230000102030405060708090A0B0C", exchange(null, null, "223000"));
     }
 
@@ -115,7 +87,7 @@ public class AdapterConnectionTest {
         }
         if (type != null || device != null) {
             App.getInstance().getAdapter().connect(device, new CanInitSequence(), recorder);
-            await(() -> recorder.connected || recorder.error != null);
+            Harness.await(() -> recorder.connected || recorder.error != null);
             assertTrue("connected: " + recorder.error, recorder.connected);
         }
         send(request);
@@ -127,22 +99,7 @@ public class AdapterConnectionTest {
         recorder.response = null;
         recorder.failure = null;
         App.getInstance().getAdapter().sendMessage(new OutgoingMessage((byte) 0x40, AdapterErrorChecker.hexToBytes(request)), recorder);
-        await(() -> recorder.response != null || recorder.failure != null);
-    }
-
-    /**
-     * Runs the main looper until the condition holds: the adapters answer from other threads.
-     */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        Harness.await(() -> recorder.response != null || recorder.failure != null);
     }
 
     private static class Recorder implements AdapterConnection.ConnectionCallback, AdapterConnection.ResponseListener {

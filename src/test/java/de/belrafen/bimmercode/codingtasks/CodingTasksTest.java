@@ -3,34 +3,19 @@ package de.belrafen.bimmercode.codingtasks;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
-
-import de.belrafen.bimmercode.App;
-import de.belrafen.bimmercode.adapter.AdapterConnection;
+import de.belrafen.bimmercode.Harness;
 import de.belrafen.bimmercode.coding.CodingBlock;
 import de.belrafen.bimmercode.coding.CodingBlocks;
 import de.belrafen.bimmercode.external.ExternalLib;
-import de.belrafen.bimmercode.frame.Frame;
-import android.bluetooth.BluetoothDevice;
-import de.belrafen.bimmercode.adapter.settings.InitSequence;
-import de.belrafen.bimmercode.frame.OutgoingMessage;
-import de.belrafen.bimmercode.frame.ResponseMessage;
 import de.belrafen.bimmercode.models.CodingDescription;
 import de.belrafen.bimmercode.models.Ecu;
 import de.belrafen.bimmercode.models.EcuCodingDataWriter;
@@ -41,56 +26,8 @@ import static de.belrafen.bimmercode.core.error.AdapterErrorChecker.hexToBytes;
 
 @RunWith(RobolectricTestRunner.class)
 public class CodingTasksTest {
-    /** Test helper: answers "TT:REQUEST" (target and request in hex) from a map, logs what it gets. */
-    static class MapAdapter extends AdapterConnection {
-        final Map<String, String> answers = new HashMap<>();
-        final List<String> sent = new ArrayList<>();
-
-        MapAdapter() {
-            super(null);
-        }
-
-        @Override
-        public void sendMessage(OutgoingMessage message, ResponseListener listener) {
-            String key = String.format("%02X:%s", message.getAddress(), message);
-            sent.add(key);
-            if (!answers.containsKey(key)) {
-                listener.onFailure(new Exception("no answer to " + key));
-                return;
-            }
-            StringBuilder lines = new StringBuilder();
-            for (Frame frame : new OutgoingMessage((byte) 0, hexToBytes(answers.get(key))).getFrames()) {
-                lines.append("7E8  ").append(frame).append('\n');
-            }
-            try {
-                listener.onResponse(ResponseMessage.parse(lines.toString()));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-
-        @Override
-        public void disconnect() {
-        }
-
-        @Override
-        public void connect(BluetoothDevice device, InitSequence initSequence, ConnectionCallback callback) {
-        }
-
-        @Override
-        public void transmit(String command, CommandCallback callback) {
-        }
-    }
-
-    private final MapAdapter car = new MapAdapter();
+    private final Harness.MapAdapter car = new Harness.MapAdapter();
     private final List<String> events = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        Field adapter = App.class.getDeclaredField("adapter");
-        adapter.setAccessible(true);
-        adapter.set(App.getInstance(), car);
-    }
 
     private void writeCoding(CodingDataWriter writer) {
         writer.start(new CodingDataWriter.Listener() {
@@ -149,14 +86,10 @@ public class CodingTasksTest {
     @Test
     public void blockReadAssemblesTheCatalogsBlocks() throws Exception {
         File description = File.createTempFile("description", ".enc");
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(hexToBytes(ExternalLib.getKey()), "AES"),
-                new IvParameterSpec(hexToBytes(ExternalLib.getIv())));
-        try (FileOutputStream out = new FileOutputStream(description)) {
-            out.write(cipher.doFinal(("{\"dataGroups\":["
-                    + "{\"name\":\"LIGHTS\",\"address\":\"0x3000\",\"functions\":[]},"
-                    + "{\"name\":\"SIGNATURE\",\"address\":\"0x3FF0\",\"dataGroupClass\":\"SIGNATURE\",\"functions\":[]}]}").getBytes()));
-        }
+        Harness.writeEncrypted(description, "{\"dataGroups\":["
+                + "{\"name\":\"LIGHTS\",\"address\":\"0x3000\",\"functions\":[]},"
+                + "{\"name\":\"SIGNATURE\",\"address\":\"0x3FF0\",\"dataGroupClass\":\"SIGNATURE\",\"functions\":[]}]}",
+                ExternalLib.getKey(), ExternalLib.getIv());
         EcuCollection catalog = new EcuCollection(new ArrayList<>(Arrays.asList(new CodingDescription(description))));
         car.answers.put("72:223000", "623000000102030405060708090A0B0C0D0E0F");
         car.answers.put("72:223FF0", "623FF0AABB");

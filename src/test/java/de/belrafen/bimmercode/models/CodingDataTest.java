@@ -14,22 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.zip.GZIPOutputStream;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
-
+import de.belrafen.bimmercode.Harness;
 import de.belrafen.bimmercode.asynctasks.EcuDataLoadTask;
 import de.belrafen.bimmercode.coding.CodingBlock;
 import de.belrafen.bimmercode.coding.CodingBlocks;
 import de.belrafen.bimmercode.coding.Identity;
-import de.belrafen.bimmercode.core.error.AdapterErrorChecker;
 import de.belrafen.bimmercode.external.ExternalLib;
 import de.belrafen.bimmercode.keys.FileUtils;
 
@@ -55,13 +47,10 @@ public class CodingDataTest {
     public void setUp() throws Exception {
         File dir = new File(FileUtils.getDataPath());
         dir.mkdirs();
-        writeEncrypted(new File(dir, "000017BC-005-012-034.enc"), DESCRIPTION, ExternalLib.getKey(), ExternalLib.getIv());
-        writeEncrypted(new File(dir, "000017BC.enc"), OPTIONS, ExternalLib.c(), ExternalLib.d());
+        Harness.writeEncrypted(new File(dir, "000017BC-005-012-034.enc"), DESCRIPTION, ExternalLib.getKey(), ExternalLib.getIv());
+        Harness.writeEncrypted(new File(dir, "000017BC.enc"), OPTIONS, ExternalLib.c(), ExternalLib.d());
 
-        ecu = new Ecu((byte) 0x40, "FEM");
-        EcuSelection cafds = new EcuSelection();
-        cafds.addItem(new Identity(0x17BC, 5, 12, 34));
-        ecu.setCafds(cafds);
+        ecu = Harness.ecu(0x40, new Identity(0x17BC, 5, 12, 34));
 
         ArrayList<CodingDescription> descriptions = new ArrayList<>();
         descriptions.add(new CodingDescription(new File(ecu.getCafdFiles().get(0))));
@@ -121,18 +110,5 @@ public class CodingDataTest {
 
         store.findBlock(0x3000).getData()[0] = 0x12;
         assertFalse(store.equalsExcept(backup, catalog.getEcuIds()));
-    }
-
-    static void writeEncrypted(File file, String json, String keyHex, String ivHex) throws Exception {
-        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-        try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
-            gzip.write(json.getBytes("UTF-8"));
-        }
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(AdapterErrorChecker.hexToBytes(keyHex), "AES"),
-                new IvParameterSpec(AdapterErrorChecker.hexToBytes(ivHex)));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(cipher.doFinal(zipped.toByteArray()));
-        }
     }
 }
