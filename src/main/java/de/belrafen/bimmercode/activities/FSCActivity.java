@@ -10,9 +10,9 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import de.belrafen.bimmercode.App;
 import de.belrafen.bimmercode.R;
-import de.belrafen.bimmercode.adapter.AdapterConnection;
-import de.belrafen.bimmercode.frame.OutgoingMessage;
-import de.belrafen.bimmercode.frame.ResponseMessage;
+import de.belrafen.bimmercode.codingtasks.RequestTask;
+import de.belrafen.bimmercode.codingtasks.TaskListener;
+import de.belrafen.bimmercode.codingtasks.TaskResult;
 import de.belrafen.bimmercode.models.Ecu;
 import de.belrafen.bimmercode.models.FscStatus;
 
@@ -35,16 +35,10 @@ public class FSCActivity extends AppCompatActivity {
         setContentView(R.layout.activity_fsc);
 
         Ecu ecu = (Ecu) getIntent().getExtras().get("de.belrafen.bimmercode.ecu");
-        App.getInstance().getAdapter().sendMessage(new OutgoingMessage(ecu.getType(), READ_FSC_RECORDS), new AdapterConnection.ResponseListener() {
+        new RequestTask(App.getInstance().getAdapter(), ecu.getType(), READ_FSC_RECORDS, 2).execute(new TaskListener() {
             @Override
-            public void onResponse(ResponseMessage response) {
-                byte[] data = response.getData();
-
-                if (response.isNegativeResponse() || data.length < 3 || data[0] != READ_FSC_RECORDS[0] + 0x40
-                        || data[1] != READ_FSC_RECORDS[1] || data[2] != READ_FSC_RECORDS[2]) {
-                    showError();
-                    return;
-                }
+            public void onSuccess(TaskResult result) {
+                byte[] data = result.getResponse().getData();
 
                 ArrayList<FscStatus> records = new ArrayList<>();
                 for (int i = 3; i + RECORD_LENGTH <= data.length; i += RECORD_LENGTH) {
@@ -54,8 +48,12 @@ public class FSCActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 showError();
+            }
+
+            @Override
+            public void onProgress(int percent, double remaining) {
             }
         });
     }

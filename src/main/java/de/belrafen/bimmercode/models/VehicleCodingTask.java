@@ -6,6 +6,9 @@ import de.belrafen.bimmercode.R;
 import de.belrafen.bimmercode.adapter.AdapterConnection;
 import de.belrafen.bimmercode.codingtasks.CodingDataWriter;
 import de.belrafen.bimmercode.codingtasks.CodingTaskRunner;
+import de.belrafen.bimmercode.codingtasks.RequestTask;
+import de.belrafen.bimmercode.codingtasks.TaskListener;
+import de.belrafen.bimmercode.codingtasks.TaskResult;
 import de.belrafen.bimmercode.coding.CodingBlock;
 import de.belrafen.bimmercode.coding.CodingBlocks;
 import de.belrafen.bimmercode.coding.Identity;
@@ -66,23 +69,20 @@ public class VehicleCodingTask extends VehicleInterface {
      * gets the bytes after it.
      */
     void readData(byte target, final byte[] request, final DataCallback callback) {
-        adapter.sendMessage(new OutgoingMessage(target, request), new AdapterConnection.ResponseListener() {
+        new RequestTask(adapter, target, request, 2).execute(new TaskListener() {
             @Override
-            public void onFailure(Exception e) {
+            public void onSuccess(TaskResult result) {
+                byte[] data = result.getResponse().getData();
+                callback.onData(Arrays.copyOfRange(data, 3, data.length));
+            }
+
+            @Override
+            public void onError(Exception e) {
                 callback.onFailure(e);
             }
 
             @Override
-            public void onResponse(ResponseMessage message) {
-                byte[] data = message.getData();
-
-                if (message.isNegativeResponse() || message.getServiceId() != request[0] + 0x40 || data.length < 3
-                        || data[1] != request[1] || data[2] != request[2]) {
-                    callback.onFailure(new AdapterException("Invalid response"));
-                    return;
-                }
-
-                callback.onData(Arrays.copyOfRange(data, 3, data.length));
+            public void onProgress(int percent, double remaining) {
             }
         });
     }
