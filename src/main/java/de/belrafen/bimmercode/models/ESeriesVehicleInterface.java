@@ -24,10 +24,9 @@ import java.util.Comparator;
 
 public class ESeriesVehicleInterface extends VehicleInterface {
 
-    // Requests: identification (scan), read by id: programming state and battery, VIN, FRM error memory
+    // Requests: identification (scan), read by id: programming state and battery, FRM error memory
     private static final byte[] IDENTIFICATION_REQUEST = {0x1A, (byte) 0x80};
     private static final byte[] STATUS_REQUEST = {0x22, 0x40, 0x0A};
-    private static final byte[] VIN_REQUEST = {0x22, (byte) 0xF1, (byte) 0x90};
     private static final byte[] ERROR_MEMORY_REQUEST = {0x22, 0x20, 0x00};
 
     private CodingTaskRunner codingTask;
@@ -391,7 +390,7 @@ public class ESeriesVehicleInterface extends VehicleInterface {
 
     @Override
     public void readVin(final VinCallback callback) {
-        OutgoingMessage message = new OutgoingMessage((byte)0x40, VIN_REQUEST);
+        OutgoingMessage message = new OutgoingMessage((byte)0x40, VehicleCodingTask.READ_VIN);
 
         adapter.sendMessage(message, new AdapterConnection.ResponseListener() {
             @Override
