@@ -18,12 +18,4 @@ public class FileUtils {
     public static String getDirectory() {
         return getDataPath();
     }
-
-    public static String getDataDirectory() {
-        return getDataPath();
-    }
-
-    public static String getCafdDirectory() {
-        return getDataPath();
-    }
 }

@@ -111,7 +111,7 @@ public class CodingEcuInfo implements Parcelable {
             return ecuInfoCache;
         }
 
-        File ecuInfoFile = new File(FileUtils.getDataDirectory() + File.separator + "coding-ecu-infos.enc");
+        File ecuInfoFile = new File(FileUtils.getDataPath() + File.separator + "coding-ecu-infos.enc");
 
         byte[] decryptedBytes;
 

@@ -87,7 +87,7 @@ public class Ecu implements Parcelable {
                 return null;
             }
 
-            fileNames.add(FileUtils.getDataDirectory() + File.separator + fileName);
+            fileNames.add(FileUtils.getDataPath() + File.separator + fileName);
         }
 
         return fileNames;

@@ -189,7 +189,7 @@ public class EcuCodingRecord extends Ecu implements Parcelable {
         String fileName = String.format("%s.%s.enc",
             getMapping().getName(),
             getMapping().getCodingIndex());
-        result.add(FileUtils.getCafdDirectory() + File.separator + fileName);
+        result.add(FileUtils.getDataPath() + File.separator + fileName);
         return result;
     }
 
@@ -209,7 +209,7 @@ public class EcuCodingRecord extends Ecu implements Parcelable {
         String fileName = String.format("%s.%s.enc",
             getMapping().getName(),
             getMapping().getCodingIndex());
-        return new File(FileUtils.getCafdDirectory() + File.separator + fileName).exists();
+        return new File(FileUtils.getDataPath() + File.separator + fileName).exists();
     }
 
 
