@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import de.belrafen.bimmercode.R;
+import de.belrafen.bimmercode.models.ColorOption;
 
 import java.util.ArrayList;
 
@@ -43,6 +44,15 @@ public abstract class AmbientLightingActivity extends AppCompatActivity {
     protected void addRow(String label, int color) {
         labels.add(label);
         colors.add(color);
+    }
+
+    /** The names of a ColorOption palette, in palette order. */
+    protected static String[] getNames(ArrayList<ColorOption> palette) {
+        String[] names = new String[palette.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = palette.get(i).getName();
+        }
+        return names;
     }
 
     /**

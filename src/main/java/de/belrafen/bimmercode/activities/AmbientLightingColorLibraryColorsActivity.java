@@ -46,11 +46,7 @@ public class AmbientLightingColorLibraryColorsActivity extends AmbientLightingAc
 
     @Override
     protected String[] getPaletteNames() {
-        String[] names = new String[palette.size()];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = palette.get(i).getName();
-        }
-        return names;
+        return getNames(palette);
     }
 
     @Override

@@ -45,11 +45,7 @@ public class AmbientLightingRGBColorEnsemblesActitivity extends AmbientLightingA
 
     @Override
     protected String[] getPaletteNames() {
-        String[] names = new String[palette.size()];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = palette.get(i).getName();
-        }
-        return names;
+        return getNames(palette);
     }
 
     @Override
