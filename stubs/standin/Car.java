@@ -4,6 +4,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import de.belrafen.bimmercode.core.error.AdapterErrorChecker;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,14 +53,14 @@ public class Car {
             return null;
         }
 
-        String hex = hex(request);
+        String hex = AdapterErrorChecker.bytesToHex(request);
         if (request[0] == 0x2E && request.length > 3) {
             answers.put("22" + hex.substring(2, 6), "62" + hex.substring(2));
             return new byte[]{0x6E, request[1], request[2]};
         }
 
         String response = answers.get(hex);
-        return response != null ? bytes(response) : new byte[]{0x7F, request[0], 0x31};
+        return response != null ? AdapterErrorChecker.hexToBytes(response) : new byte[]{0x7F, request[0], 0x31};
     }
 
     /**
@@ -93,21 +95,5 @@ public class Car {
         out.write(sum);
 
         return out.toByteArray();
-    }
-
-    static String hex(byte[] bytes) {
-        StringBuilder builder = new StringBuilder();
-        for (byte b : bytes) {
-            builder.append(String.format("%02X", b & 0xFF));
-        }
-        return builder.toString();
-    }
-
-    static byte[] bytes(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
     }
 }

@@ -1,5 +1,7 @@
 package standin;
 
+import de.belrafen.bimmercode.core.error.AdapterErrorChecker;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,7 +68,7 @@ public class ElmEmulator {
         if (text.startsWith("AT")) {
             return "OK";
         }
-        return text.matches("([0-9A-F]{2})+") ? frame(Car.bytes(text), noReply) : "?";
+        return text.matches("([0-9A-F]{2})+") ? frame(AdapterErrorChecker.hexToBytes(text), noReply) : "?";
     }
 
     private String frame(byte[] frame, boolean noReply) {
@@ -111,7 +113,7 @@ public class ElmEmulator {
     }
 
     private String line(byte[] data) {
-        return String.format("6%02XF1", target) + Car.hex(data);
+        return String.format("6%02XF1", target) + AdapterErrorChecker.bytesToHex(data);
     }
 
     private static byte[] concat(byte[] a, byte[] b) {
