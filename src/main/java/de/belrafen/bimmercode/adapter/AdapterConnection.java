@@ -69,8 +69,9 @@ public abstract class AdapterConnection {
         return true;
     }
 
+    // No adapter kind of the app is cleared for the ECUs whose info restricts the adapter
     public boolean isUnrestricted() {
-        return true;
+        return false;
     }
 
     public int getTargetAddress() {
