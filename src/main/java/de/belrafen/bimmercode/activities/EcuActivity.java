@@ -863,7 +863,7 @@ public class EcuActivity extends AppCompatActivity
 	}
 
 	private void restoreBackup() {
-		// loadBackup returns null when no backup exists for this ECU; the user is told and no
+		// readCodingData returns null when no backup exists for this ECU; the user is told and no
 		// coding starts.
 		final CodingBlocks backup = App.getInstance().getVehicleInterface().readCodingData(this, ecu);
 
