@@ -21,7 +21,7 @@ import java.io.StringReader;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * Loads, decrypts and filters the coding options of an ECU. A missing file, a decryption failure
@@ -96,7 +96,7 @@ public class EcuDataLoadTask extends AsyncTask {
                 // series. E.g. series 5 with supported [3, 4] is skipped, and series 5 with [] is
                 // kept.
                 if (this.series != 0 && seriesSupported != null && seriesSupported.size() > 0 && !seriesSupported.contains(this.series)) {
-                    Logger.log("%s not supported for selected series %d. Supported series: %s", ecuModel.getName(), this.series, TextUtils.join(", ", ecuModel.getSeries()));
+                    Timber.i("%s not supported for selected series %d. Supported series: %s", ecuModel.getName(), this.series, TextUtils.join(", ", ecuModel.getSeries()));
                     continue;
                 }
 

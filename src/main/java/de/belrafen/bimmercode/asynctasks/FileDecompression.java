@@ -20,7 +20,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * Helpers that AES/CBC-decrypt data and then gunzip it when it is gzip. Every decrypt method reads
@@ -196,7 +196,7 @@ public class FileDecompression {
                 bytes[i] = (byte) Integer.parseInt(hexString.substring(pos, pos + 2), 16);
             }
         } catch (NumberFormatException e) {
-            Logger.error(e);
+            Timber.e(e);
             // Any bad digit discards the partial result. Callers treat a zero length as an invalid
             // key or IV.
             bytes = new byte[0];
