@@ -6,12 +6,10 @@ import de.belrafen.bimmercode.App;
 import de.belrafen.bimmercode.R;
 import de.belrafen.bimmercode.adapter.AdapterConnection;
 import de.belrafen.bimmercode.core.error.AdapterErrorChecker;
-import de.belrafen.bimmercode.codingtasks.CodingDataWriter;
 import de.belrafen.bimmercode.codingtasks.CodingTaskRunner;
 import de.belrafen.bimmercode.coding.CodingBlock;
 import de.belrafen.bimmercode.coding.CodingBlocks;
 import de.belrafen.bimmercode.elm327.adapter.exceptions.AdapterException;
-import de.belrafen.bimmercode.exceptions.InsufficientAdapterPerformanceException;
 import de.belrafen.bimmercode.frame.OutgoingMessage;
 import de.belrafen.bimmercode.frame.ResponseMessage;
 
@@ -38,20 +36,6 @@ public class ESeriesVehicleInterface extends VehicleInterface {
         super(adapter);
 
         this.ecuAddress = ecuAddress;
-    }
-
-    private ArrayList<CodingBlock> changedBlocks(CodingBlocks newBlocks, CodingBlocks oldBlocks) {
-        ArrayList<CodingBlock> modifiedBlocks = new ArrayList<>();
-
-        for (CodingBlock newBlock : newBlocks.getBlocks()) {
-            CodingBlock matchingBlock = oldBlocks.findBlock(newBlock.getId());//look in other data
-
-            if (Arrays.hashCode(matchingBlock.getData()) != Arrays.hashCode(newBlock.getData())) {
-                modifiedBlocks.add(newBlock);
-            }
-        }
-
-        return modifiedBlocks;
     }
 
     interface ErrorCheckCallback {
@@ -148,56 +132,7 @@ public class ESeriesVehicleInterface extends VehicleInterface {
 
         EcuCodingDataWriter dataWriter = new EcuCodingDataWriter(ecu, changedBlocks, vin);
 
-        final ArrayList<CodingBlock> changed = changedBlocks;
-
-        dataWriter.start(new CodingDataWriter.Listener() {
-            @Override
-            public void onFinished() {
-                callback.onDone();
-            }
-
-            @Override
-            public void onError(Exception e) {
-                boolean performanceIssue = false;
-
-                String message = context.getString(R.string.coding_error_message);
-
-                if(e != null && e instanceof InsufficientAdapterPerformanceException) {
-                    performanceIssue = true;
-
-                    message = context.getString(R.string.insufficient_adapter_performance);
-                }
-
-                if(e != null && e instanceof CodingDataWriter.CriticalCodingDataWriterException) {
-                    message = context.getString(R.string.coding_failed_message);
-                }
-
-                callback.onError(message, performanceIssue);
-            }
-
-            @Override
-            public void onStepChanged(CodingDataWriter.Step step) {
-                switch (step) {
-                    case WRITE:
-                        callback.onProgress(changed.size() > 1 ? false : true, 0, context.getString(R.string.writing_coding_data), 0d);
-                        break;
-                    case SIGNATURE_CHECK:
-                        callback.onProgress(true, 0, context.getString(R.string.completing_coding), 0d);
-                        break;
-                    case RESET:
-                        callback.onProgress(true, 0, context.getString(R.string.resetting_ecu), 0d);
-                        break;
-                    case CLEAR_ERRORS:
-                        callback.onProgress(true, 0, context.getString(R.string.clearing_errors), 0d);
-                        break;
-                }
-            }
-
-            @Override
-            public void onProgress(int i, double v) {
-                callback.onProgress(changed.size() > 1 ? false : true, i, context.getString(R.string.writing_coding_data), v);
-            }
-        });
+        dataWriter.start(writerListener(context, changedBlocks, callback));
     }
 
     @Override

@@ -14,7 +14,6 @@ import de.belrafen.bimmercode.coding.CodingBlocks;
 import de.belrafen.bimmercode.coding.Identity;
 import de.belrafen.bimmercode.core.error.AdapterErrorChecker;
 import de.belrafen.bimmercode.elm327.adapter.exceptions.AdapterException;
-import de.belrafen.bimmercode.exceptions.InsufficientAdapterPerformanceException;
 import de.belrafen.bimmercode.frame.OutgoingMessage;
 import de.belrafen.bimmercode.frame.ResponseMessage;
 
@@ -111,62 +110,18 @@ public class VehicleCodingTask extends VehicleInterface {
      */
     @Override
     public void writeCoding(final Context context, Ecu ecu, CodingBlocks codingBlocks, CodingBlocks backupBlocks, EcuCollection ecuCollection, final CodingCallback callback) {
-        final ArrayList<CodingBlock> changed = new ArrayList<>();
-
-        for (CodingBlock block : codingBlocks.getBlocks()) {
-            CodingBlock backupBlock = backupBlocks == null ? null : backupBlocks.findBlock(block.getId());
-
-            if (backupBlock == null || !Arrays.equals(backupBlock.getData(), block.getData())) {
-                block.updateChecksum(ecuCollection, false);
-                changed.add(block);
-            }
-        }
+        final ArrayList<CodingBlock> changed = backupBlocks != null ? changedBlocks(codingBlocks, backupBlocks) : codingBlocks.getBlocks();
 
         if (changed.isEmpty()) {
             callback.onError(context.getString(R.string.coding_error_message), false);
             return;
         }
 
-        new CodingDataWriter(ecu, changed, vin).start(new CodingDataWriter.Listener() {
-            @Override
-            public void onFinished() {
-                callback.onDone();
-            }
+        for (CodingBlock block : changed) {
+            block.updateChecksum(ecuCollection, false);
+        }
 
-            @Override
-            public void onError(Exception e) {
-                if (e instanceof InsufficientAdapterPerformanceException) {
-                    callback.onError(context.getString(R.string.insufficient_adapter_performance), true);
-                } else if (e instanceof CodingDataWriter.CriticalCodingDataWriterException) {
-                    callback.onError(context.getString(R.string.coding_failed_message), false);
-                } else {
-                    callback.onError(context.getString(R.string.coding_error_message), false);
-                }
-            }
-
-            @Override
-            public void onStepChanged(CodingDataWriter.Step step) {
-                switch (step) {
-                    case WRITE:
-                        callback.onProgress(changed.size() == 1, 0, context.getString(R.string.writing_coding_data), 0d);
-                        break;
-                    case SIGNATURE_CHECK:
-                        callback.onProgress(true, 0, context.getString(R.string.completing_coding), 0d);
-                        break;
-                    case RESET:
-                        callback.onProgress(true, 0, context.getString(R.string.resetting_ecu), 0d);
-                        break;
-                    case CLEAR_ERRORS:
-                        callback.onProgress(true, 0, context.getString(R.string.clearing_errors), 0d);
-                        break;
-                }
-            }
-
-            @Override
-            public void onProgress(int percentage, double remaining) {
-                callback.onProgress(changed.size() == 1, percentage, context.getString(R.string.writing_coding_data), remaining);
-            }
-        });
+        new CodingDataWriter(ecu, changed, vin).start(writerListener(context, changed, callback));
     }
 
     @Override

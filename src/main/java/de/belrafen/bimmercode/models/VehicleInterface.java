@@ -2,10 +2,15 @@ package de.belrafen.bimmercode.models;
 
 import android.content.Context;
 
+import de.belrafen.bimmercode.R;
 import de.belrafen.bimmercode.adapter.AdapterConnection;
+import de.belrafen.bimmercode.coding.CodingBlock;
 import de.belrafen.bimmercode.coding.CodingBlocks;
+import de.belrafen.bimmercode.codingtasks.CodingDataWriter;
+import de.belrafen.bimmercode.exceptions.InsufficientAdapterPerformanceException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public abstract class VehicleInterface {
 
@@ -137,5 +142,73 @@ public abstract class VehicleInterface {
 
     public void setSession(EcuHeader ecuHeader) {
         session = ecuHeader;
+    }
+
+    protected ArrayList<CodingBlock> changedBlocks(CodingBlocks newBlocks, CodingBlocks oldBlocks) {
+        ArrayList<CodingBlock> modifiedBlocks = new ArrayList<>();
+
+        for (CodingBlock newBlock : newBlocks.getBlocks()) {
+            CodingBlock matchingBlock = oldBlocks.findBlock(newBlock.getId());//look in other data
+
+            if (Arrays.hashCode(matchingBlock.getData()) != Arrays.hashCode(newBlock.getData())) {
+                modifiedBlocks.add(newBlock);
+            }
+        }
+
+        return modifiedBlocks;
+    }
+
+    /**
+     * Reports a writer's steps, progress and end to the coding callback.
+     */
+    protected CodingDataWriter.Listener writerListener(final Context context, final ArrayList<CodingBlock> changed, final CodingCallback callback) {
+        return new CodingDataWriter.Listener() {
+            @Override
+            public void onFinished() {
+                callback.onDone();
+            }
+
+            @Override
+            public void onError(Exception e) {
+                boolean performanceIssue = false;
+
+                String message = context.getString(R.string.coding_error_message);
+
+                if(e != null && e instanceof InsufficientAdapterPerformanceException) {
+                    performanceIssue = true;
+
+                    message = context.getString(R.string.insufficient_adapter_performance);
+                }
+
+                if(e != null && e instanceof CodingDataWriter.CriticalCodingDataWriterException) {
+                    message = context.getString(R.string.coding_failed_message);
+                }
+
+                callback.onError(message, performanceIssue);
+            }
+
+            @Override
+            public void onStepChanged(CodingDataWriter.Step step) {
+                switch (step) {
+                    case WRITE:
+                        callback.onProgress(changed.size() > 1 ? false : true, 0, context.getString(R.string.writing_coding_data), 0d);
+                        break;
+                    case SIGNATURE_CHECK:
+                        callback.onProgress(true, 0, context.getString(R.string.completing_coding), 0d);
+                        break;
+                    case RESET:
+                        callback.onProgress(true, 0, context.getString(R.string.resetting_ecu), 0d);
+                        break;
+                    case CLEAR_ERRORS:
+                        callback.onProgress(true, 0, context.getString(R.string.clearing_errors), 0d);
+                        break;
+                }
+            }
+
+            @Override
+            public void onProgress(int i, double v) {
+                callback.onProgress(changed.size() > 1 ? false : true, i, context.getString(R.string.writing_coding_data), v);
+            }
+        };
     }
 }
