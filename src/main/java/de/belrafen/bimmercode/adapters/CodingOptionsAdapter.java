@@ -90,6 +90,14 @@ public class CodingOptionsAdapter extends BaseAdapter {
         return rows.get(position) instanceof CodingOptionItem ? 1 : 0;
     }
 
+    /**
+     * The ambient row handles its own click; the list passes on only option rows.
+     */
+    @Override
+    public boolean isEnabled(int position) {
+        return getItemViewType(position) == 0;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView : LayoutInflater.from(context)
