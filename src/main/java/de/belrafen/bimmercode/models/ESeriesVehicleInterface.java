@@ -17,8 +17,6 @@ import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Comparator;
 
 public class ESeriesVehicleInterface extends VehicleInterface {
 
@@ -386,12 +384,7 @@ public class ESeriesVehicleInterface extends VehicleInterface {
         callback.onEcu(currentIndex);
 
         if(currentIndex >= groups.size()) {
-            Collections.sort(items, new Comparator<Ecu>() {
-                @Override
-                public int compare(Ecu first, Ecu second) {
-                    return first.getDisplayTitle(context).compareToIgnoreCase(second.getDisplayTitle(context));
-                }
-            });
+            sortItems(context);
 
             callback.onDone();
             return;

@@ -22,8 +22,6 @@ import timber.log.Timber;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Comparator;
 
 /**
  * The vehicle interface of the F and G series (UDS). The vehicle-wide data is read from the
@@ -200,12 +198,7 @@ public class VehicleCodingTask extends VehicleInterface {
         callback.onEcu(currentIndex);
 
         if (currentIndex >= groups.size()) {
-            Collections.sort(items, new Comparator<Ecu>() {
-                @Override
-                public int compare(Ecu first, Ecu second) {
-                    return first.getDisplayTitle(context).compareToIgnoreCase(second.getDisplayTitle(context));
-                }
-            });
+            sortItems(context);
 
             callback.onDone();
             return;

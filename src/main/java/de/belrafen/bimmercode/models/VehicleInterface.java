@@ -11,6 +11,8 @@ import de.belrafen.bimmercode.exceptions.InsufficientAdapterPerformanceException
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 
 public abstract class VehicleInterface {
 
@@ -142,6 +144,18 @@ public abstract class VehicleInterface {
 
     public void setSession(EcuHeader ecuHeader) {
         session = ecuHeader;
+    }
+
+    /**
+     * Sorts the scanned ECUs by their display title.
+     */
+    protected void sortItems(final Context context) {
+        Collections.sort(items, new Comparator<Ecu>() {
+            @Override
+            public int compare(Ecu first, Ecu second) {
+                return first.getDisplayTitle(context).compareToIgnoreCase(second.getDisplayTitle(context));
+            }
+        });
     }
 
     protected ArrayList<CodingBlock> changedBlocks(CodingBlocks newBlocks, CodingBlocks oldBlocks) {
