@@ -22,8 +22,8 @@ import de.belrafen.bimmercode.models.Ecu;
 import de.belrafen.bimmercode.models.EcuCodingRecord;
 
 /**
- * The bundled data (src/main/data, built by aapt.sh) as the app's loaders read it: the bytes are
- * those of /work/tools/CARS.md.
+ * The bundled data (the JSON sources in src/main/data, built by aapt.sh) as the app's loaders
+ * read it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BundledDataTest {

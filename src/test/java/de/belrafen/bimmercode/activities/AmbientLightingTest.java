@@ -36,10 +36,10 @@ import de.belrafen.bimmercode.models.CodingSession;
 import de.belrafen.bimmercode.models.Ecu;
 
 /**
- * The three ambient editors with the demo car's ECUs (catalog and blocks of /work/tools/CARS.md):
- * the stored colours shown, a pick written into the primary store while the backup store keeps
- * the read data. The RGB ensembles open from the REM's option list; the other two start as
- * EcuActivity starts them, with the session it sets.
+ * The three ambient editors with the demo car's ECUs (catalog in src/main/data, blocks in
+ * src/main/assets/demo_car.json): the stored colours shown, a pick written into the primary store
+ * while the backup store keeps the read data. The RGB ensembles open from the REM's option list;
+ * the other two start as EcuActivity starts them, with the session it sets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AmbientLightingTest {
