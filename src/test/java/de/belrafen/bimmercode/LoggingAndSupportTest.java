@@ -118,4 +118,25 @@ public class LoggingAndSupportTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void severalMailAppsWithoutAUserDefaultAreOffered() {
+        for (String name : new String[] {"Compose", "Write"}) {
+            ComponentName mailApp = new ComponentName("org.example." + name, "org.example." + name + ".Main");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataScheme("mailto");
+            shadowOf(App.getInstance().getPackageManager()).addActivityIfNotPresent(mailApp);
+            shadowOf(App.getInstance().getPackageManager()).addIntentFilterForActivity(mailApp, filter);
+        }
+        // as the system does when the user has set no default
+        shadowOf(App.getInstance().getPackageManager()).setShouldShowActivityChooser(true);
+        MainActivity activity = start();
+        SupportMailer.sendSupportEmail(activity);
+
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(chooser.isShowing());
+        assertEquals(2, chooser.getListView().getCount());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 }

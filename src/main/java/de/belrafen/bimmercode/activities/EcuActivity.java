@@ -1046,7 +1046,7 @@ public class EcuActivity extends AppCompatActivity
 	 * variant is in state "ACTIVE".
 	 */
 	private void showVimUnlock() {
-		if (ecu instanceof EcuCodingRecord) {
+		if (ecu instanceof EcuCodingRecord || ecu.getCafds() == null || ecu.getCafds().findPrimaryItem() == null) {
 			return;
 		}
 

@@ -66,6 +66,7 @@ public class BackupImportTask extends AsyncTask<ArrayList<Uri>, Void, BackupImpo
         }
 
         if (type == 0) {
+            in.close();
             throw new BackupImportException(context.getString(R.string.invalid_backup), filename);
         }
 
@@ -90,6 +91,7 @@ public class BackupImportTask extends AsyncTask<ArrayList<Uri>, Void, BackupImpo
 
         out.flush();
         out.close();
+        in.close();
 
         // Each type is checked with its own loader. A null result or failed check rejects the file
         // and leaves any existing target untouched.

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 
@@ -24,8 +25,8 @@ import java.util.ArrayList;
 import timber.log.Timber;
 
 /**
- * Loads, decrypts and filters the coding options of an ECU. A missing file, a decryption failure
- * or an empty filtered list all end in onNoData.
+ * Loads, decrypts and filters the coding options of an ECU. A missing file, a decryption failure,
+ * data that is no JSON list or an empty filtered list all end in onNoData.
  */
 public class EcuDataLoadTask extends AsyncTask {
 
@@ -76,6 +77,10 @@ public class EcuDataLoadTask extends AsyncTask {
             Type collectionType = new TypeToken<ArrayList<CodingOption>>() {}.getType();
 
             ArrayList<CodingOption> ecuModels = (ArrayList<CodingOption>) g.fromJson(reader, collectionType);
+            // An empty file gives null, which onPostExecute reports as no data.
+            if (ecuModels == null) {
+                return null;
+            }
 
             ArrayList<CodingOption> correctedEcuModels = new ArrayList<>();
             for (CodingOption ecuModel: ecuModels) {
@@ -113,7 +118,7 @@ public class EcuDataLoadTask extends AsyncTask {
 
             // Assigned only after the whole loop, so a partly filtered list is never published.
             this.ecuModels = correctedEcuModels;
-        } catch (FileDecompression.FileDecompressionException e) {
+        } catch (FileDecompression.FileDecompressionException | JsonParseException e) {
             // No options are set, so the listener is told that there is no data.
         }
 

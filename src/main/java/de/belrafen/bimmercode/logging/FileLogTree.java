@@ -60,9 +60,9 @@ public class FileLogTree extends Timber.Tree {
                 logMessage = AESCrypt.encrypt(ExternalLib.b(), logMessage) + "\n";
 
                 // Opened in append mode so earlier lines are kept.
-                OutputStream fileOutputStream = new FileOutputStream(file, true);
-                fileOutputStream.write(logMessage.getBytes());
-                fileOutputStream.close();
+                try (OutputStream fileOutputStream = new FileOutputStream(file, true)) {
+                    fileOutputStream.write(logMessage.getBytes());
+                }
             }
         } catch (GeneralSecurityException e) {
             e.printStackTrace();

@@ -79,10 +79,12 @@ public class SupportMailer {
                 if(resolvedActivities.size() == 1) {
                     selectedEmailApp = resolvedActivities.get(0);
                 } else {
-                    // More than one email app, check if one is set as the default
+                    // More than one email app, check if one is set as the default: the system
+                    // resolves the intent to it, else to its own chooser, which is not listed.
+                    ResolveInfo defaultApp = pm.resolveActivity(emailIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     for(ResolveInfo resolveInfo : resolvedActivities) {
-                        // If several apps are marked as default, the last one in the list is used.
-                        if(true == resolveInfo.isDefault) {
+                        if(defaultApp != null && resolveInfo.activityInfo.packageName.equals(defaultApp.activityInfo.packageName)
+                                && resolveInfo.activityInfo.name.equals(defaultApp.activityInfo.name)) {
                             selectedEmailApp = resolveInfo;
                         }
                     }

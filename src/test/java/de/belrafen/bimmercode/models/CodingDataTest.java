@@ -86,6 +86,26 @@ public class CodingDataTest {
     }
 
     @Test
+    public void optionsThatAreEmptyOrNoJsonListGiveNoData() throws Exception {
+        for (String options : new String[] {"", "no list"}) {
+            Harness.writeEncrypted(new File(FileUtils.getDataPath(), "000017BC.enc"), options, ExternalLib.c(), ExternalLib.d());
+            final boolean[] noData = {false};
+            new EcuDataLoadTask(ecu, 0, false, catalog, new EcuDataLoadTask.EcuDataLoadListener() {
+                @Override
+                public void onNoData() {
+                    noData[0] = true;
+                }
+
+                @Override
+                public void onDataLoaded(ArrayList<CodingOption> options) {
+                }
+            }).executeOnExecutor(Runnable::run);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(options, noData[0]);
+        }
+    }
+
+    @Test
     public void maskedValueIsExtractedAndWrittenBack() {
         CodingFunction mode = catalog.findSetting("LIGHT_MODE");
         assertEquals(2, store.extractValues(mode, mode.getStorageInfo()).get(0).getFlag());
