@@ -117,6 +117,7 @@ public class BleElmAdapter extends BleManager {
 
                     if(response == null || response.length() == 0) {
                         callback.onError(new Exception("Received invalid response string"));
+                        responseBuffer.setLength(0);
 
                         return;
                     }
@@ -129,8 +130,8 @@ public class BleElmAdapter extends BleManager {
                     else
                         callback.onResponse(response);
 
-                    // Cleared only after a complete response has been passed on, so the next
-                    // command starts with an empty buffer.
+                    // Cleared once a complete response has been passed on, as after an empty one
+                    // above, so the next command starts with an empty buffer.
                     responseBuffer.setLength(0);
                 }
             });

@@ -169,7 +169,7 @@ public class SocketAdapter extends AdapterConnection {
     }
 
     public boolean isConnected() {
-        return socket.isConnected();
+        return socket != null && socket.isConnected();
     }
 
     @Override

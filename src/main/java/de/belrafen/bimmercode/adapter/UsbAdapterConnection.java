@@ -156,8 +156,9 @@ public class UsbAdapterConnection extends AdapterConnection {
       }
 
       // Android requires an explicit mutability flag on PendingIntents when targeting API 31 and
-      // later.
-      PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(UsbElmAdapter.USB_PERMISSION_ACTION), PendingIntent.FLAG_IMMUTABLE);
+      // later. Mutable, so that the system can add EXTRA_PERMISSION_GRANTED; explicit, as API 34
+      // requires then.
+      PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(UsbElmAdapter.USB_PERMISSION_ACTION).setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
 
       manager.requestPermission(driver.getDevice(), permissionIntent);
 
@@ -197,7 +198,7 @@ public class UsbAdapterConnection extends AdapterConnection {
 
       Timber.e("Port could not be opened.");
 
-      callback.onError(null);
+      callback.onError(e);
 
       return;
     }
@@ -255,11 +256,6 @@ public class UsbAdapterConnection extends AdapterConnection {
       return;
     }
 
-    if (message.isExpectsResponse()) {
-      listener.onResponse(null);
-      return;
-    }
-
     transmit(message.toString(), new CommandCallback() {
       @Override
       public void onResult(String response) {
@@ -269,6 +265,9 @@ public class UsbAdapterConnection extends AdapterConnection {
         // replies.
         if (parser.isErrorResponse()) {
           listener.onError(new Exception("Received error string"));
+        } else if (message.isExpectsResponse()) {
+          // The flag marks a message without a reply: it is sent, and nothing is parsed.
+          listener.onResponse(null);
         } else {
           try {
             ResponseMessage responseMessage = ResponseMessage.parse(response);

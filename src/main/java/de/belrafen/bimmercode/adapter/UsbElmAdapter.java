@@ -181,6 +181,13 @@ public class UsbElmAdapter extends AdapterConnection {
             writeTask.cancel(true);
         }
 
+        // A permission request still unanswered is dropped with its receiver.
+        try {
+            context.unregisterReceiver(permissionReceiver);
+        } catch (IllegalArgumentException e) {
+            // Not registered
+        }
+
         try {
             if(serialPort != null) {
                 serialPort.close();

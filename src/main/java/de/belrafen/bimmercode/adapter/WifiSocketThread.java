@@ -103,15 +103,15 @@ public class WifiSocketThread implements Runnable {
             // Set only after connect succeeds, so the loop never runs on an unconnected socket.
             running = true;
 
+            // Created before the connected message, so a send() that reacts to it finds the writer.
+            writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
+
             handler.sendEmptyMessage(1);
 
             // Create read buffer and stream
             byte[] buffer = new byte[2048];
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int len;
-
-            // Create write stream
-            writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
 
             while(running) {
                 // At end of stream read returns -1. Writing length -1 then throws

@@ -1,6 +1,7 @@
 package de.belrafen.bimmercode.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ public class AdapterConnectionTest {
 
     @Test
     public void wifiAdapterOverLocalTcp() throws Exception {
+        assertFalse(new SocketAdapter(App.getInstance()).isConnected());
         try (CarTcpServer server = Harness.wifi(Car.fromResource("/cars/e_car.json"))) {
             assertEquals("5A8000000000000000110E224341", exchange("wifi", null, "1A80"));
         }
