@@ -74,6 +74,8 @@ public class BackupManager {
 
         } catch (IOException ex) {
             Timber.e("Failed to write backup: %s", backupFileName);
+            // Removed, so that the next save does not take it for a good backup.
+            file.delete();
             return false;
 
         } finally {
@@ -92,11 +94,13 @@ public class BackupManager {
         CodingBlocks backupBlocks = loadBackup(context, backupFileName);
         if (backupBlocks == null) {
             Timber.e("Result coding data could not be read: %s", backupFileName);
+            file.delete();
             return false;
         }
 
         if (!codingBlocks.equals(backupBlocks)) {
             Timber.e("Result coding data does not match: %s", backupFileName);
+            file.delete();
             return false;
         }
 
@@ -161,11 +165,11 @@ public class BackupManager {
             }
             reader.close();
         } catch (IOException e) {
-            return null;
+            result = null;
         }
 
         try {
-            reader.close();
+            if (reader != null) reader.close();
         } catch (IOException e) {
             // Do nothing
         }
@@ -199,11 +203,11 @@ public class BackupManager {
             }
             reader.close();
         } catch (IOException e) {
-            return null;
+            result = null;
         }
 
         try {
-            reader.close();
+            if (reader != null) reader.close();
         } catch (IOException e) {
             // Do nothing
         }

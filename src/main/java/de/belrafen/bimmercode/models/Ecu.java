@@ -246,7 +246,7 @@ public class Ecu implements Parcelable {
     }
 
     public boolean isEcuInfoAvailable() {
-        return this.ecuInfo != null && !this.getSelected();
+        return this.ecuInfo != null && !Boolean.TRUE.equals(this.getSelected());
     }
 
     public String getDisplayTitle(Context context) {

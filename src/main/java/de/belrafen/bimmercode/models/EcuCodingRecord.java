@@ -83,8 +83,8 @@ public class EcuCodingRecord extends Ecu implements Parcelable {
      * @return
      */
     public String getBlockCode() {
-        // Index 10 gives "C0A".
-        return String.format("C%02X", getBlockIndex());
+        // Index 10 gives "C0A", and index 0x85 gives "C85".
+        return String.format("C%02X", getBlockIndex() & 0xFF);
     }
 
 

@@ -39,7 +39,7 @@ public class EcuHeader {
 
         // Marker "1000" opens a list of 3-character ids, each 18 bits long. If the marker is
         // absent, pos stays 128 and the same 4 bits are tested for "0100".
-        if (id.equals("1000")) {
+        if ("1000".equals(id)) {
             pos = 132;
             // The loop stops when decodeString returns null: either the bytes run out or an
             // entry's first two bits are 00.
@@ -55,7 +55,7 @@ public class EcuHeader {
         id = readBitString(content, pos, 4, false);
 
         // Marker "0100" opens 4-character entries of 24 bits each.
-        if (id.equals("0100")) {
+        if ("0100".equals(id)) {
             pos = pos + 4;
             while ((decid = decodeString(content, pos, 4, true)) != null) {
                 secondaryIds.add(decid);
@@ -69,7 +69,7 @@ public class EcuHeader {
 
         // Entries after marker "1100" use the same 24-bit layout and go into the same list as
         // those after "0100".
-        if (id.equals("1100")) {
+        if ("1100".equals(id)) {
             pos = pos + 4;
 
             while ((decid = decodeString(content, pos, 4, true)) != null) {

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import de.belrafen.bimmercode.coding.Identity;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * ECU identities chosen together. The primary used by equals and hasWildcard comes from
@@ -41,7 +42,7 @@ public class EcuSelection implements Parcelable {
         if (!(obj instanceof EcuSelection)) return false;
         Identity primaryLocal = findPrimaryItem();
         EcuSelection other = (EcuSelection)obj;
-        if (!primaryLocal.equals(other.findPrimaryItem())) return false;
+        if (!Objects.equals(primaryLocal, other.findPrimaryItem())) return false;
         ArrayList<Identity> localItems = getItems();
         ArrayList<Identity> otherItems = other.getItems();
         for (Identity item: localItems) {

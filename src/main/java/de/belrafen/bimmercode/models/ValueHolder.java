@@ -32,6 +32,7 @@ public class ValueHolder implements Parcelable {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        p.recycle();
         return (T) other;
     }
 

@@ -4,6 +4,7 @@ import static de.belrafen.bimmercode.Harness.DEMO;
 import static de.belrafen.bimmercode.Harness.ecus;
 import static de.belrafen.bimmercode.Harness.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +28,8 @@ import de.belrafen.bimmercode.core.error.AdapterErrorChecker;
 import de.belrafen.bimmercode.models.CodingDescription;
 import de.belrafen.bimmercode.models.Ecu;
 import de.belrafen.bimmercode.models.EcuCollection;
+import de.belrafen.bimmercode.models.EcuHeader;
+import de.belrafen.bimmercode.models.EcuSelection;
 import de.belrafen.bimmercode.models.InitializationStep;
 import de.belrafen.bimmercode.models.VehicleCodingTask;
 import de.belrafen.bimmercode.models.VehicleInterface;
@@ -68,6 +71,12 @@ public class FgCarTest {
         });
         Harness.await(() -> !read.isEmpty());
         assertEquals(Arrays.asList("3000 00", "3060 0190E0900110C4FE01FE501600783CFE"), read);
+
+        // a session header of only the version and the five fixed ids has no id lists, and an
+        // ECU's CAFDs compare with a selection that holds none
+        assertTrue(new EcuHeader(new byte[16]).getPrimaryIds().isEmpty());
+        assertTrue(new EcuSelection().equals(new EcuSelection()));
+        assertFalse(new EcuSelection().equals(ecus.get(2).getCafds()));
     }
 
     @Test
