@@ -301,11 +301,11 @@ public class ConnectCarActivity extends AppCompatActivity {
         dialog.setMessage(message);
 
         if (showManual) {
-            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.open_manual), (DialogInterface.OnClickListener)(dialogInterface, which) -> openManualFromDialog(dialogInterface, which));
+            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.open_manual), (dialogInterface, which) -> openManualFromDialog(dialogInterface, which));
         }
 
         if (showWebsite) {
-            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.open_website), (DialogInterface.OnClickListener)(dialogInterface, which) -> openWebsiteFromDialog(dialogInterface, which));
+            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.open_website), (dialogInterface, which) -> openWebsiteFromDialog(dialogInterface, which));
         }
 
         if (!showManual && !showWebsite) {
@@ -316,7 +316,7 @@ public class ConnectCarActivity extends AppCompatActivity {
                 }
             });
         } else {
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener)(dialogInterface, which) -> {});
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (dialogInterface, which) -> {});
         }
 
         dialog.show();

@@ -77,7 +77,7 @@ public class CustomParamValueActivity extends AppCompatActivity {
 
         // Apply is enabled only while the edited bytes differ from the stored coding data. This is
         // re-evaluated after each edit through invalidateOptionsMenu.
-        applyMenuItem.setEnabled(!Boolean.valueOf(CodingSession.getInstance().getPrimaryStore().matchesCurrentValue(CodingSession.getInstance().getCurrent(), bitRange, paramConfig, paramConfig.getValues())));
+        applyMenuItem.setEnabled(!CodingSession.getInstance().getPrimaryStore().matchesCurrentValue(CodingSession.getInstance().getCurrent(), bitRange, paramConfig, paramConfig.getValues()));
 
         return true;
     }
@@ -157,7 +157,7 @@ public class CustomParamValueActivity extends AppCompatActivity {
         BitRange bitRange = CodingSession.getInstance().getCatalog().getSettingDetail(CodingSession.getInstance().getCurrent());
         int maxValue = (bitRange.getMask() & 0xFF) >> Integer.numberOfTrailingZeros(bitRange.getMask());
 
-        return byteValue <= Integer.valueOf(maxValue).intValue();
+        return byteValue <= maxValue;
     }
 
     private void showEditValueDialog(final int index) {
@@ -217,13 +217,13 @@ public class CustomParamValueActivity extends AppCompatActivity {
         BitRange bitRange = CodingSession.getInstance().getCatalog().getSettingDetail(CodingSession.getInstance().getCurrent());
         CodingBlock codingBlock = CodingSession.getInstance().getPrimaryStore().findBlock(CodingSession.getInstance().getCurrent().getGroup().getAddress());
         // The range is inclusive: start 4 and end 6 give 3 bytes.
-        Integer count = Integer.valueOf((bitRange.getEnd() - bitRange.getStart()) + 1);
+        int count = (bitRange.getEnd() - bitRange.getStart()) + 1;
 
-        for (int i = 0; i < count.intValue(); i++) {
-            int rawValue = codingBlock.getByte(Integer.valueOf(bitRange.getStart() + i).intValue());
+        for (int i = 0; i < count; i++) {
+            int rawValue = codingBlock.getByte(bitRange.getStart() + i);
             // Example: raw 0xB7 with mask 0x30 gives 0x30, then >> 4 gives 3. The & 255 keeps the
             // result non-negative after the byte cast.
-            Integer value = Integer.valueOf(((byte)(rawValue & bitRange.getMask()) & 255) >> Integer.numberOfTrailingZeros(bitRange.getMask()));
+            int value = ((byte)(rawValue & bitRange.getMask()) & 255) >> Integer.numberOfTrailingZeros(bitRange.getMask());
             byteValues.add(value);
         }
 

@@ -76,7 +76,7 @@ public class EcuDataLoadTask extends AsyncTask {
             Gson g = (new GsonBuilder()).registerTypeAdapter(ValueMask.class, new ValueMaskDeserializer()).create();
             Type collectionType = new TypeToken<ArrayList<CodingOption>>() {}.getType();
 
-            ArrayList<CodingOption> ecuModels = (ArrayList<CodingOption>) g.fromJson(reader, collectionType);
+            ArrayList<CodingOption> ecuModels = g.fromJson(reader, collectionType);
             // An empty file gives null, which onPostExecute reports as no data.
             if (ecuModels == null) {
                 return null;

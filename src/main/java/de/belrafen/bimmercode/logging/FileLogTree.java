@@ -40,8 +40,7 @@ public class FileLogTree extends Timber.Tree {
             // remain.
             String name = "BimmerCode" + "-" + date + ".info.log";
 
-            File externalFilesDirectory = context.getFilesDir();
-            File logsDirectory = new File(externalFilesDirectory, "logs");
+            File logsDirectory = new File(context.getFilesDir(), "logs");
             if (!logsDirectory.exists()) {
                 logsDirectory.mkdir();
             }

@@ -112,7 +112,7 @@ public class RatingPrompt {
         final Dialog dialog = ad.create();
         dialog.show();
 
-        RatingBar ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
+        RatingBar ratingBar = view.findViewById(R.id.rating_bar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {

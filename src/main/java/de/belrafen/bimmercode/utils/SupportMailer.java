@@ -198,8 +198,7 @@ public class SupportMailer {
 
         ArrayList<Uri> fileUris = new ArrayList<>();
 
-        File externalFilesDirectory = context.getFilesDir();
-        File logsDirectory = new File(externalFilesDirectory, "logs");
+        File logsDirectory = new File(context.getFilesDir(), "logs");
         // listFiles returns null if the logs directory does not exist, so the email then has no
         // attachments.
         File[] files = logsDirectory.listFiles();

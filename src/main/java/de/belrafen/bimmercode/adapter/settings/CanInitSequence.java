@@ -176,7 +176,7 @@ public class CanInitSequence extends InitSequence {
 
         // the broadcast address (0xDF) uses 0x40 in the response part of the header
         if (address == (byte) 0xDF)
-            commands.add(new RawCommand(String.format("VT SET_HD 6F1-%02x,6%02x-F1,FF", address, Byte.valueOf((byte) 64))));
+            commands.add(new RawCommand(String.format("VT SET_HD 6F1-%02x,6%02x-F1,FF", address, 0x40)));
         else
             commands.add(new RawCommand(String.format("VT SET_HD 6F1-%02x,6%02x-F1,FF", address, address)));
 
