@@ -149,7 +149,7 @@ public class UsbAdapterConnection extends AdapterConnection {
 
       // RECEIVER_NOT_EXPORTED exists from API 33. It keeps broadcasts from other apps away from
       // this receiver.
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         context.registerReceiver(permissionReceiver, permissionFilter, Context.RECEIVER_NOT_EXPORTED);
       } else {
         context.registerReceiver(permissionReceiver, permissionFilter);

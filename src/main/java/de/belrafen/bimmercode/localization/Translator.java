@@ -2,6 +2,8 @@ package de.belrafen.bimmercode.localization;
 
 import android.content.Context;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import de.belrafen.bimmercode.App;
 
 /**
@@ -15,7 +17,7 @@ public class Translator {
         }
         Context context = App.getInstance().getContext();
         int id = context.getResources().getIdentifier(key, "string", context.getPackageName());
-        if (id == 0) {
+        if (id == ResourcesCompat.ID_NULL) {
             return key;
         }
         return context.getString(id);
