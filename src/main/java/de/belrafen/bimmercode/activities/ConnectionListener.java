@@ -63,12 +63,12 @@ class ConnectionListener implements AdapterConnection.ConnectionCallback {
      */
     private void connectSelectedDevice(ArrayList<BluetoothDevice> devices, DialogInterface dialog, int which) {
         AlertDialog alert = (AlertDialog) dialog;
-        ListView lw = alert.getListView();
-        int checkedLocation = lw.getCheckedItemPosition();
+        ListView listView = alert.getListView();
+        int checkedLocation = listView.getCheckedItemPosition();
         // The chooser preselects item 0, and names were added in device order, so the checked
         // position indexes the matching device.
-        BluetoothDevice d = devices.get(checkedLocation);
-        activity.connect(d);
+        BluetoothDevice selectedDevice = devices.get(checkedLocation);
+        activity.connect(selectedDevice);
     }
 
     /**

@@ -82,7 +82,7 @@ public class EcuActivity extends AppCompatActivity
 	private ArrayList<CodingOption> codingOptions;
 	private EcuCollection codingData;
 	private CodingBlocks backupData;
-	private EcuDataLoadTask codingTask;
+	private EcuDataLoadTask dataLoadTask;
 	private CodingDataDescriptionsTask descriptionsTask;
 	private Ecu ecu;
 	private LinearLayout progressLayout;
@@ -91,7 +91,7 @@ public class EcuActivity extends AppCompatActivity
 	private SwitchMaterial expertModeSwitch;
 	private TextView emptyView;
 	private TextView progressText;
-	private String ecuKey;
+	private String vin;
 	private Refreshable currentFragment;
 
 	private boolean expertMode;
@@ -623,9 +623,9 @@ public class EcuActivity extends AppCompatActivity
 
 		// The intent must carry extras; getExtras() is dereferenced without a check.
 		ecu = (Ecu) getIntent().getExtras().get("de.belrafen.bimmercode.ecu");
-		ecuKey = App.getInstance().getVehicleInterface().getVin();
+		vin = App.getInstance().getVehicleInterface().getVin();
 
-		if (ecu == null || ecuKey == null) {
+		if (ecu == null || vin == null) {
 			finish();
 		} else {
 			setContentView(R.layout.activity_ecu);
@@ -783,7 +783,7 @@ public class EcuActivity extends AppCompatActivity
 
 				Integer series = SeriesModel.getSavedSeries(EcuActivity.this);
 
-				codingTask = new EcuDataLoadTask(ecu, series, getHmiVersionFlag(), codingData,
+				dataLoadTask = new EcuDataLoadTask(ecu, series, getHmiVersionFlag(), codingData,
 						new EcuDataLoadTask.EcuDataLoadListener() {
 					@Override
 					public void onNoData() {
@@ -813,7 +813,7 @@ public class EcuActivity extends AppCompatActivity
 					}
 				});
 
-				codingTask.execute();
+				dataLoadTask.execute();
 			}
 
 			// The shorter progress overload always shows the progress text.

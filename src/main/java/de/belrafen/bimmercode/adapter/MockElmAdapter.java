@@ -80,7 +80,7 @@ public class MockElmAdapter extends AdapterConnection {
                 // The lookup key is the target address as two hex digits in braces, followed by
                 // the command, all uppercased. For example, address 0x12 and "22 f1 90" give
                 // "{12}22 F1 90".
-                String elmCommand = String.format(Locale.getDefault(), "{%02x}%s", getTargetAddress(), command).toUpperCase();
+                String responseKey = String.format(Locale.getDefault(), "{%02x}%s", getTargetAddress(), command).toUpperCase();
 
                 // ATZ answers with a version banner and any other AT command answers "OK". The
                 // command must have at least two characters or substring throws.
@@ -89,8 +89,8 @@ public class MockElmAdapter extends AdapterConnection {
                 } else if (command.substring(0, 2).equals("AT")) {
                     response = "OK";
                 } else {
-                    if(responses.get(elmCommand) != null) {
-                        response = responses.get(elmCommand);
+                    if(responses.get(responseKey) != null) {
+                        response = responses.get(responseKey);
                     } else {
                         // For unmapped commands, those containing " 0" get an empty response and
                         // all others get "NO DATA".

@@ -32,9 +32,9 @@ public class SendMessageTask extends AsyncTask{
     private Boolean echoExpected;
     private Boolean noReply;
 
-    public SendMessageTask(byte[] request, Boolean expectsResponse,Boolean expectsEcho, DataOutputStream output, DataInputStream input, SendListener listener){
+    public SendMessageTask(byte[] request, Boolean noReply,Boolean expectsEcho, DataOutputStream output, DataInputStream input, SendListener listener){
         this.request = request;
-        this.noReply = expectsResponse;
+        this.noReply = noReply;
         this.output = output;
         this.input = input;
         this.listener = listener;

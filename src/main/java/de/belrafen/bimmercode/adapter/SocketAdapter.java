@@ -81,9 +81,9 @@ public class SocketAdapter extends AdapterConnection {
         }
     }
 
-    private void startSend(byte[] payload, Boolean expectsResponse, Boolean expectsEcho, final ResponseListener callback){
+    private void startSend(byte[] payload, Boolean noReply, Boolean expectsEcho, final ResponseListener callback){
         responseListener = callback;
-        sendTask = new SendMessageTask(payload, expectsResponse, expectsEcho, output, input, new SendMessageTask.SendListener() {
+        sendTask = new SendMessageTask(payload, noReply, expectsEcho, output, input, new SendMessageTask.SendListener() {
             @Override
             public void onResult(RawResponseMessage response) {
                 responseListener.onResult(response);

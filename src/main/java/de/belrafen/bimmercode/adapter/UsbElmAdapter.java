@@ -208,11 +208,11 @@ public class UsbElmAdapter extends AdapterConnection {
         callback.onDone();
     }
 
-    private void startWriteTask(final byte[] data, Boolean expectReponse, DataCallback listener) {
+    private void startWriteTask(final byte[] data, Boolean skipResponse, DataCallback listener) {
         // A single listener is kept, and each write replaces it.
         dataListener = listener;
 
-        writeTask = new SerialExchangeTask(serialPort, data, expectReponse, new SerialExchangeTask.ExchangeCallback() {
+        writeTask = new SerialExchangeTask(serialPort, data, skipResponse, new SerialExchangeTask.ExchangeCallback() {
             @Override
             public void onResponse(RawResponseMessage data) {
                 dataListener.onResponse(data);
@@ -286,7 +286,7 @@ public class UsbElmAdapter extends AdapterConnection {
         public void onReceive(Context context, Intent intent) {
             // Attach and detach broadcasts are ignored here. On the permission result the receiver
             // unregisters itself, so it handles one result per registration.
-            if(intent.getAction().equals("de.belrafen.bimmercode.USB_PERMISSION")) {
+            if(intent.getAction().equals(USB_PERMISSION_ACTION)) {
                 UsbElmAdapter.this.context.unregisterReceiver(permissionReceiver);
 
                 if(intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {

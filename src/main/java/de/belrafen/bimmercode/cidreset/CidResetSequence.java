@@ -83,15 +83,13 @@ public class CidResetSequence {
 
     private void simulateKey(int key, final KeyCallback callback) {
 
-        byte[] option = new byte[] { 0x2E, (byte)0xD1, 0x4D, (byte)key, 0x01 };
+        byte[] keyPress = new byte[] { 0x2E, (byte)0xD1, 0x4D, (byte)key, 0x01 };
 
         if(zbeEmpty) {
-            option = new byte[] { 0x2F, (byte)0xD1, 0x4D, 0x03, (byte)key };
+            keyPress = new byte[] { 0x2F, (byte)0xD1, 0x4D, 0x03, (byte)key };
         }
 
-        final byte[] idleOption = CONTROL_KEY_RELEASE;
-
-        OutgoingMessage keyMessage = new OutgoingMessage((byte)0x67, option);
+        OutgoingMessage keyMessage = new OutgoingMessage((byte)0x67, keyPress);
 
         connection.getAdapter().sendMessage(keyMessage, new AdapterConnection.ResponseListener() {
             @Override
@@ -102,13 +100,13 @@ public class CidResetSequence {
             @Override
             public void onResponse(ResponseMessage message) {
 
-                byte[] optionIdle = idleOption;
+                byte[] keyRelease = CONTROL_KEY_RELEASE;
 
                 if(!zbeEmpty) {
-                    optionIdle = KEY_RELEASE;
+                    keyRelease = KEY_RELEASE;
                 }
 
-                final byte[] data = optionIdle;
+                final byte[] data = keyRelease;
 
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -9,8 +9,8 @@ public class ENETAdapterException extends Exception {
     /**
      * Only a message is taken, so the error code always stays defaultType.
      */
-    public ENETAdapterException(String arg0) {
-        super(arg0);
+    public ENETAdapterException(String message) {
+        super(message);
     }
 
 }

@@ -6,7 +6,7 @@ import de.belrafen.bimmercode.elm327.adapter.exceptions.AdapterException;
  * Subclasses AdapterException, so handlers catching AdapterException also catch this.
  */
 public class UnknownNetworkIdAdapterException extends AdapterException {
-    public UnknownNetworkIdAdapterException(final String adapterIDetifier) {
-        super(adapterIDetifier);
+    public UnknownNetworkIdAdapterException(final String message) {
+        super(message);
     }
 }
