@@ -149,14 +149,13 @@ public class CodingDataWriter {
 
         SignatureCheckTask signatureCheckTask;
 
-        byte ecuAddress = ecu.getType();
-        TaskContext address = new TaskContext(ecuAddress);
+        TaskContext context = new TaskContext(ecu.getType());
 
         // ECU address 18 uses its own signature check task
         if(ecu.getType() == 18) {
-            signatureCheckTask = new GatewaySignatureCheckTask(App.getInstance().getAdapter(), address);
+            signatureCheckTask = new GatewaySignatureCheckTask(App.getInstance().getAdapter(), context);
         } else {
-            signatureCheckTask = new SignatureCheckTask(App.getInstance().getAdapter(), address);
+            signatureCheckTask = new SignatureCheckTask(App.getInstance().getAdapter(), context);
         }
 
         signatureCheckTask.execute(new TaskListener() {

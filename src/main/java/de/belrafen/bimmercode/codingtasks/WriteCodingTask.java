@@ -10,12 +10,12 @@ import java.util.ArrayList;
  * block's id. Progress follows each block; the first refused block ends the task.
  */
 public class WriteCodingTask extends RequestTask {
-    private final ArrayList<CodingBlock> jobs;
+    private final ArrayList<CodingBlock> blocks;
     private long startTime;
 
     public WriteCodingTask(AdapterConnection connection, JobListParams params) {
         super(connection, params.getTarget(), null, 2);
-        this.jobs = params.getJobs();
+        this.blocks = params.getJobs();
     }
 
     static byte[] writeRequest(int id, byte[] data) {
@@ -34,15 +34,15 @@ public class WriteCodingTask extends RequestTask {
     }
 
     private void writeBlock(final int index, final TaskListener listener) {
-        CodingBlock block = jobs.get(index);
+        CodingBlock block = blocks.get(index);
 
         send(writeRequest(block.getId(), block.getData()), 2, new TaskListener() {
             @Override
             public void onSuccess(TaskResult result) {
                 int done = index + 1;
-                listener.onProgress(done * 100 / jobs.size(), remainingSeconds(startTime, done, jobs.size()));
+                listener.onProgress(done * 100 / blocks.size(), remainingSeconds(startTime, done, blocks.size()));
 
-                if (done < jobs.size()) {
+                if (done < blocks.size()) {
                     writeBlock(done, listener);
                 } else {
                     listener.onSuccess(result);

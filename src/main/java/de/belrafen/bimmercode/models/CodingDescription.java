@@ -36,9 +36,9 @@ public class CodingDescription {
     public CodingDescription(File source) throws CodingDataDescriptionException {
         if (!source.exists()) throw new CodingDataDescriptionException("File does not exist");
         try {
-            byte[] encrypted = FileDecompression.decryptFile(source, ExternalLib.getKey(), ExternalLib.getIv());
+            byte[] decryptedBytes = FileDecompression.decryptFile(source, ExternalLib.getKey(), ExternalLib.getIv());
             // Decodes with the platform default charset.
-            String decrypted = new String(encrypted);
+            String decrypted = new String(decryptedBytes);
             StringReader reader = new StringReader(decrypted);
             JsonReader jsonReader = new JsonReader(reader);
 

@@ -124,11 +124,10 @@ public class CodingEcuInfo implements Parcelable {
         }
 
         String jsonString = new String(decryptedBytes);
-        StringReader params = new StringReader(jsonString);
-        JsonReader reader = new JsonReader(params);
+        StringReader stringReader = new StringReader(jsonString);
+        JsonReader reader = new JsonReader(stringReader);
 
-        ArrayList<CodingEcuInfo> ecuInfos = new GsonBuilder().create().fromJson(reader, new TypeToken<ArrayList<CodingEcuInfo>>(){}.getType());
-        ecuInfoCache = ecuInfos;
+        ecuInfoCache = new GsonBuilder().create().fromJson(reader, new TypeToken<ArrayList<CodingEcuInfo>>(){}.getType());
 
         return ecuInfoCache;
     }

@@ -87,11 +87,11 @@ public class EcuCollection {
     /**
      * Returns all the settings that belong to provided ECU parameter
      *
-     * @param parameter
+     * @param group
      * @return
      */
-    public ArrayList<CodingFunction> getSettingsOf(EcuDefinition2 parameter) {
-        return parameter.getFunctions();
+    public ArrayList<CodingFunction> getSettingsOf(EcuDefinition2 group) {
+        return group.getFunctions();
     }
 
 

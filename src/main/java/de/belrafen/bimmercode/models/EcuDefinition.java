@@ -53,12 +53,11 @@ public class EcuDefinition {
 
         String jsonString = new String(decryptedBytes);
 
-        StringReader params = new StringReader(jsonString);
+        StringReader stringReader = new StringReader(jsonString);
 
-        JsonReader reader = new JsonReader(params);
+        JsonReader reader = new JsonReader(stringReader);
 
-        ArrayList<EcuDefinition> ecus = new GsonBuilder().create().fromJson(reader, new TypeToken<ArrayList<EcuDefinition>>(){}.getType());
-        ecuCache = ecus;
+        ecuCache = new GsonBuilder().create().fromJson(reader, new TypeToken<ArrayList<EcuDefinition>>(){}.getType());
 
         return ecuCache;
 

@@ -4,16 +4,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable pair of a nullable Integer tag and a byte flag. Only the flag can change after
+ * Parcelable pair of a nullable Integer position and a byte value. Only the value can change after
  * construction.
  */
 public class ValueHolder implements Parcelable {
-    private Integer tag;
-    private byte flag;
+    private Integer position;
+    private byte value;
 
-    public ValueHolder(Integer tag, byte flag) {
-        this.tag = tag;
-        this.flag = flag;
+    public ValueHolder(Integer position, byte value) {
+        this.position = position;
+        this.value = value;
     }
 
     /**
@@ -37,15 +37,15 @@ public class ValueHolder implements Parcelable {
     }
 
     public Integer getTag() {
-        return tag;
+        return position;
     }
 
     public byte getFlag() {
-        return flag;
+        return value;
     }
 
-    public void setFlag(byte flag) {
-        this.flag = flag;
+    public void setFlag(byte value) {
+        this.value = value;
     }
 
     @Override
@@ -55,15 +55,15 @@ public class ValueHolder implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // writeValue keeps a null tag. Write order must match the read order in the Parcel
+        // writeValue keeps a null position. Write order must match the read order in the Parcel
         // constructor.
-        dest.writeValue(this.tag);
-        dest.writeByte(this.flag);
+        dest.writeValue(this.position);
+        dest.writeByte(this.value);
     }
 
     protected ValueHolder(Parcel in) {
-        this.tag = (Integer) in.readValue(Integer.class.getClassLoader());
-        this.flag = in.readByte();
+        this.position = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.value = in.readByte();
     }
 
     public static final Creator<ValueHolder> CREATOR = new Creator<ValueHolder>() {

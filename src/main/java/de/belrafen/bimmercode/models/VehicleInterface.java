@@ -134,8 +134,8 @@ public abstract class VehicleInterface {
         vehicleInfo = ecuIdentSet;
     }
 
-    public void setStopped(Boolean data) {
-        stopped = data;
+    public void setStopped(Boolean stopped) {
+        this.stopped = stopped;
     }
 
     public void setCancelled(Boolean cancelled) {
@@ -220,8 +220,8 @@ public abstract class VehicleInterface {
             }
 
             @Override
-            public void onProgress(int i, double v) {
-                callback.onProgress(changed.size() > 1 ? false : true, i, context.getString(R.string.writing_coding_data), v);
+            public void onProgress(int percent, double remaining) {
+                callback.onProgress(changed.size() > 1 ? false : true, percent, context.getString(R.string.writing_coding_data), remaining);
             }
         };
     }
