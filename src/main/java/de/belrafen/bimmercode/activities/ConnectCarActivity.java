@@ -224,7 +224,7 @@ public class ConnectCarActivity extends AppCompatActivity {
 
         // This local shadows the field and holds the saved series id, not the intent extra.
         int series = SeriesModel.getSavedSeries(this);
-        final ArrayList<EcuGroup> groups = EcuGroup.getGroupsForModule(series);
+        final ArrayList<EcuGroup> groups = EcuGroup.getGroupsForSeries(series);
 
         progressIndicator.setIndeterminate(false);
 

@@ -27,9 +27,9 @@ public class CodingDefinition {
 
     private static Map<String, ArrayList> definitionCache = new HashMap<>();
 
-    private static ArrayList<CodingDefinition> loadDefinitions(int moduleVersion) {
+    private static ArrayList<CodingDefinition> loadDefinitions(int seriesId) {
 
-        String seriesName = getSeriesName(moduleVersion);
+        String seriesName = getSeriesName(seriesId);
         if (seriesName == null) {
             return null;
         }
@@ -58,9 +58,9 @@ public class CodingDefinition {
 
         String jsonString = new String(decryptedBytes);
 
-        StringReader params = new StringReader(jsonString);
+        StringReader stringReader = new StringReader(jsonString);
 
-        JsonReader reader = new JsonReader(params);
+        JsonReader reader = new JsonReader(stringReader);
 
         ArrayList<CodingDefinition> definitions = new GsonBuilder().create().fromJson(reader, new TypeToken<ArrayList<CodingDefinition>>(){}.getType());
         definitionCache.put(seriesName, definitions);
@@ -69,25 +69,25 @@ public class CodingDefinition {
 
     }
 
-    private static String getSeriesName(int moduleVersion) {
+    private static String getSeriesName(int seriesId) {
 
-        if (SeriesModel.isSeriesSupported(moduleVersion)) {
+        if (SeriesModel.isSeriesSupported(seriesId)) {
             return null;
         }
 
-        if (moduleVersion == 0x1C || moduleVersion == 0x1D || moduleVersion == 0x20 || moduleVersion == 0x23) {
+        if (seriesId == 0x1C || seriesId == 0x1D || seriesId == 0x20 || seriesId == 0x23) {
             return "E89";
         }
 
-        if (moduleVersion == 0x1E || moduleVersion == 0x1F) {
+        if (seriesId == 0x1E || seriesId == 0x1F) {
             return "E60";
         }
 
-        if (moduleVersion == 0x21 || moduleVersion == 0x22 || moduleVersion == 0x21 || moduleVersion == 0x22) {
+        if (seriesId == 0x21 || seriesId == 0x22 || seriesId == 0x21 || seriesId == 0x22) {
             return "E70";
         }
 
-        if (moduleVersion == 0x24) {
+        if (seriesId == 0x24) {
             return "R56";
         }
 
@@ -96,7 +96,7 @@ public class CodingDefinition {
 
     public static CodingDefinition findDefinition(EcuCodingRecord record) {
 
-        ArrayList<CodingDefinition> allDefinitions = CodingDefinition.loadDefinitions(record.getRevision());
+        ArrayList<CodingDefinition> allDefinitions = CodingDefinition.loadDefinitions(record.getSeriesId());
         if (allDefinitions == null) {
             return null;
         }

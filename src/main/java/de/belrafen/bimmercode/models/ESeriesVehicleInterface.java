@@ -28,12 +28,12 @@ public class ESeriesVehicleInterface extends VehicleInterface {
     private CodingTaskRunner codingTask;
     private int currentIndex = -1;
 
-    int ecuAddress;
+    int seriesId;
 
-    public ESeriesVehicleInterface(AdapterConnection adapter, int ecuAddress) {
+    public ESeriesVehicleInterface(AdapterConnection adapter, int seriesId) {
         super(adapter);
 
-        this.ecuAddress = ecuAddress;
+        this.seriesId = seriesId;
     }
 
     interface ErrorCheckCallback {

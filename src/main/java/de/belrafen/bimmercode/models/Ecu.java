@@ -123,9 +123,9 @@ public class Ecu implements Parcelable {
 
     public String getDisplayName() {
 
-        int moduleVersion = SeriesModel.getSavedSeries(App.getInstance().getContext());
+        int seriesId = SeriesModel.getSavedSeries(App.getInstance().getContext());
 
-        EcuGroup ecuGroup = EcuGroup.findGroup(this.getType(), moduleVersion);
+        EcuGroup ecuGroup = EcuGroup.findGroup(this.getType(), seriesId);
 
         if (ecuGroup != null) {
             return ecuGroup.getDescriptionText();
@@ -159,9 +159,9 @@ public class Ecu implements Parcelable {
     }
 
     public int getIconResource() {
-        int moduleVersion = SeriesModel.getSavedSeries(App.getInstance().getContext());
+        int seriesId = SeriesModel.getSavedSeries(App.getInstance().getContext());
 
-        EcuGroup ecuGroup = EcuGroup.findGroup(this.getType(), moduleVersion);
+        EcuGroup ecuGroup = EcuGroup.findGroup(this.getType(), seriesId);
 
         if (ecuGroup == null) {
             return R.drawable.ic_cpu;
@@ -261,9 +261,9 @@ public class Ecu implements Parcelable {
             return this.ecuInfo.getLocalizedName();
         }
 
-        int moduleVersion = SeriesModel.getSavedSeries(App.getInstance().getContext());
+        int seriesId = SeriesModel.getSavedSeries(App.getInstance().getContext());
 
-        EcuGroup ecuGroup = EcuGroup.findGroup(this.getType(), moduleVersion);
+        EcuGroup ecuGroup = EcuGroup.findGroup(this.getType(), seriesId);
 
         if (ecuGroup != null) {
             return ecuGroup.getNameText();

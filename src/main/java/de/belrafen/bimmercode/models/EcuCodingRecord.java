@@ -14,7 +14,7 @@ import java.util.IllegalFormatCodePointException;
  * least 14 bytes.
  */
 public class EcuCodingRecord extends Ecu implements Parcelable {
-    private int revision;
+    private int seriesId;
 
     private byte[] payload;
 
@@ -29,10 +29,10 @@ public class EcuCodingRecord extends Ecu implements Parcelable {
      * @param type
      * @param payload
      */
-    public EcuCodingRecord(byte type, byte[] payload, int revision) {
+    public EcuCodingRecord(byte type, byte[] payload, int seriesId) {
         super(type, null);
         this.payload = payload;
-        this.revision = revision;
+        this.seriesId = seriesId;
     }
 
 
@@ -149,12 +149,12 @@ public class EcuCodingRecord extends Ecu implements Parcelable {
 
 
     /**
-     * Returns revision number
+     * Returns series id
      *
      * @return
      */
-    public int getRevision() {
-        return revision;
+    public int getSeriesId() {
+        return seriesId;
     }
 
 
@@ -266,10 +266,10 @@ public class EcuCodingRecord extends Ecu implements Parcelable {
 
     // Constructor used by parcelable
     protected EcuCodingRecord(Parcel in) {
-        // Read order must match writeToParcel: parent fields, then revision, then payload.
+        // Read order must match writeToParcel: parent fields, then series id, then payload.
         // Description and mapping are not parcelled and are looked up again on first use.
         super(in);
-        revision = in.readInt();
+        seriesId = in.readInt();
         payload = in.createByteArray();
     }
 
@@ -283,7 +283,7 @@ public class EcuCodingRecord extends Ecu implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeInt(revision);
+        dest.writeInt(seriesId);
 
         dest.writeByteArray(payload);
     }

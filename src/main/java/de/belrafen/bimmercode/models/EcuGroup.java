@@ -9,25 +9,25 @@ import de.belrafen.bimmercode.localization.Translator;
 import java.util.ArrayList;
 
 /**
- * Catalogue entry that ties a group id byte to the module ids it applies to. The name and
+ * Catalogue entry that ties a group id byte to the series ids it applies to. The name and
  * description hold translation keys, not display text.
  */
 public class EcuGroup {
     private String name;
     private String description;
     private byte groupId;
-    private ArrayList<Integer> moduleIds;
+    private ArrayList<Integer> seriesIds;
     private int iconRes;
 
     /**
-     * Keeps the module id list by reference, so a caller that changes the list later also changes
+     * Keeps the series id list by reference, so a caller that changes the list later also changes
      * this group.
      */
-    public EcuGroup(String name, String description, byte groupId, ArrayList<Integer> moduleIds, int iconRes) {
+    public EcuGroup(String name, String description, byte groupId, ArrayList<Integer> seriesIds, int iconRes) {
         this.name = name;
         this.description = description;
         this.groupId = groupId;
-        this.moduleIds = moduleIds;
+        this.seriesIds = seriesIds;
         this.iconRes = iconRes;
     }
 
@@ -43,7 +43,7 @@ public class EcuGroup {
         name = "CAS_GROUP";
         description = "CAS_GROUP_DESCRIPTION";
         // Several entries share one group id, such as 0x40, 0x72, 0x01, 0x37 and 0x00. For one id
-        // they are told apart only by their module lists. Where those lists overlap, the earlier
+        // they are told apart only by their series lists. Where those lists overlap, the earlier
         // entry is the one findGroup returns.
         groups.add(new EcuGroup(name, description, (byte)0x40, SeriesModel.getLargeBaseSeriesIds(), R.drawable.ic_mirror_side_left));
         groups.add(new EcuGroup("CAS_GROUP", "CAS_GROUP_E_DESCRIPTION",(byte)0x40, SeriesModel.getESeriesIds(), R.drawable.ic_headlight_high_beam));
@@ -92,11 +92,11 @@ public class EcuGroup {
         groups.add(new EcuGroup("ANTI_THEFT_ALARM", "ANTI_THEFT_ALARM_DESCRIPTION", (byte) 0x50, SeriesModel.getAllSeriesIds(), R.drawable.ic_light_beacon_max));
         groups.add(new EcuGroup("HEAD_UP_DISPLAY", "HEAD_UP_DISPLAY_DESCRIPTION", (byte) 0x3d, SeriesModel.getE5E6Pair(), R.drawable.ic_text_viewfinder));
         // Built inline and new on each call, so no other group shares this list.
-        ArrayList<Integer> moduleIds = new ArrayList<>();
-        moduleIds.add(0x07);
-        moduleIds.add(0x09);
-        moduleIds.add(0x0B);
-        groups.add(new EcuGroup("STEERING_COLUMN_CONTROL_UNIT", "STEERING_COLUMN_CONTROL_UNIT_DESCRIPTION", (byte) 0x02, moduleIds, R.drawable.ic_steeringwheel));
+        ArrayList<Integer> seriesIds = new ArrayList<>();
+        seriesIds.add(0x07);
+        seriesIds.add(0x09);
+        seriesIds.add(0x0B);
+        groups.add(new EcuGroup("STEERING_COLUMN_CONTROL_UNIT", "STEERING_COLUMN_CONTROL_UNIT_DESCRIPTION", (byte) 0x02, seriesIds, R.drawable.ic_steeringwheel));
         groups.add(new EcuGroup("RECEIVER_AUDIO_MODULE", "RECEIVER_AUDIO_MODULE_DESCRIPTION", (byte) 0x37, SeriesModel.getGSeriesIds(), R.drawable.ic_speaker_wave_3));
         groups.add(new EcuGroup("OPTIONAL_EXTRA_SYSTEM", "OPTIONAL_EXTRA_SYSTEM_DESCRIPTION", (byte) 0x22, SeriesModel.getAllSeriesIdsAlt(), R.drawable.ic_car_top_lane_dashed_departure_left));
         groups.add(new EcuGroup("AMPLIFIER", "AMPLIFIER_DESCRIPTION", (byte) 0x37, SeriesModel.getESeriesAndBaseSeriesIds(), R.drawable.ic_speaker_wave_3));
@@ -107,19 +107,19 @@ public class EcuGroup {
     }
 
     /**
-     * A group with a null or empty module list matches every module id. Each call rebuilds the
+     * A group with a null or empty series list matches every series id. Each call rebuilds the
      * whole catalogue.
      */
-    public static ArrayList<EcuGroup> getGroupsForModule(int moduleId) {
+    public static ArrayList<EcuGroup> getGroupsForSeries(int seriesId) {
         ArrayList<EcuGroup> groups = createAll();
         ArrayList<EcuGroup> returnGroups = new ArrayList<>();
         for (EcuGroup group : groups) {
-            if (group.getModuleIds() == null || group.getModuleIds().size() == 0) {
+            if (group.getSeriesIds() == null || group.getSeriesIds().size() == 0) {
                 returnGroups.add(group);
                 continue;
             }
-            // moduleId is autoboxed, and contains matches the boxed Integer by value.
-            if (!group.getModuleIds().contains(moduleId)) continue;
+            // seriesId is autoboxed, and contains matches the boxed Integer by value.
+            if (!group.getSeriesIds().contains(seriesId)) continue;
             returnGroups.add(group);
         }
         return  returnGroups;
@@ -130,8 +130,8 @@ public class EcuGroup {
      * is byte to byte, so an id such as 0xA0 must be passed as the same negative byte that the
      * casts above produce.
      */
-    public static EcuGroup findGroup(byte groupId, int moduleId) {
-        for (EcuGroup group : getGroupsForModule(moduleId)) {
+    public static EcuGroup findGroup(byte groupId, int seriesId) {
+        for (EcuGroup group : getGroupsForSeries(seriesId)) {
             if (group.getGroupId() == groupId) return group;
         }
         return null;
@@ -165,8 +165,8 @@ public class EcuGroup {
         return name;
     }
 
-    public ArrayList<Integer> getModuleIds() {
-        return moduleIds;
+    public ArrayList<Integer> getSeriesIds() {
+        return seriesIds;
     }
 
 }

@@ -50,7 +50,7 @@ class EcuScanListener implements AdapterConnection.ResponseListener {
             return;
         }
 
-        EcuCodingRecord item = new EcuCodingRecord(group.getGroupId(), message.getData(), owner.ecuAddress);
+        EcuCodingRecord item = new EcuCodingRecord(group.getGroupId(), message.getData(), owner.seriesId);
 
         if(item.getDescription() == null) {
             Timber.e("Description missing: %s", item.getAddressStrings());
