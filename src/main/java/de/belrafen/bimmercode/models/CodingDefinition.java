@@ -83,7 +83,7 @@ public class CodingDefinition {
             return "E60";
         }
 
-        if (seriesId == 0x21 || seriesId == 0x22 || seriesId == 0x21 || seriesId == 0x22) {
+        if (seriesId == 0x21 || seriesId == 0x22) {
             return "E70";
         }
 
