@@ -62,7 +62,7 @@ import de.belrafen.bimmercode.models.CodingSession;
 import de.belrafen.bimmercode.models.Ecu;
 import de.belrafen.bimmercode.models.EcuCodingRecord;
 import de.belrafen.bimmercode.models.EcuCollection;
-import de.belrafen.bimmercode.models.EcuDefinition2;
+import de.belrafen.bimmercode.models.DataGroup;
 import de.belrafen.bimmercode.models.ESeriesVehicleInterface;
 import de.belrafen.bimmercode.models.SeriesModel;
 import de.belrafen.bimmercode.models.ValueHolder;
@@ -104,7 +104,7 @@ public class EcuActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onDefinitionSelected(EcuDefinition2 definition) {
+	public void onDefinitionSelected(DataGroup definition) {
 		// The started activity receives nothing through the intent; catalog and selection travel
 		// through the CodingSession singleton and must be set first.
 		CodingSession.getInstance().setCatalog(codingData);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import de.belrafen.bimmercode.models.EcuDefinition2;
+import de.belrafen.bimmercode.models.DataGroup;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -17,9 +17,9 @@ import java.util.Locale;
  */
 public class EcuAdapter extends BaseAdapter {
     private final Context context;
-    private final ArrayList<EcuDefinition2> groups;
+    private final ArrayList<DataGroup> groups;
 
-    public EcuAdapter(Context context, ArrayList<EcuDefinition2> groups) {
+    public EcuAdapter(Context context, ArrayList<DataGroup> groups) {
         this.context = context;
         this.groups = groups;
     }
@@ -30,7 +30,7 @@ public class EcuAdapter extends BaseAdapter {
     }
 
     @Override
-    public EcuDefinition2 getItem(int position) {
+    public DataGroup getItem(int position) {
         return groups.get(position);
     }
 
@@ -45,7 +45,7 @@ public class EcuAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
         }
-        EcuDefinition2 group = getItem(position);
+        DataGroup group = getItem(position);
         ((TextView) view.findViewById(android.R.id.text1)).setText(group.getName());
         ((TextView) view.findViewById(android.R.id.text2)).setText(String.format(Locale.US, "%04X", group.getAddress()));
         return view;

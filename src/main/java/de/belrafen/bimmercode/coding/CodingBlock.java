@@ -3,7 +3,7 @@ package de.belrafen.bimmercode.coding;
 import de.belrafen.bimmercode.models.BitRange;
 import de.belrafen.bimmercode.models.CodingFunction;
 import de.belrafen.bimmercode.models.EcuCollection;
-import de.belrafen.bimmercode.models.EcuDefinition2;
+import de.belrafen.bimmercode.models.DataGroup;
 
 /**
  * One block of an ECU's coding data: the data group's address and its bytes.
@@ -67,7 +67,7 @@ public class CodingBlock {
     }
 
     private BitRange checksumRange(EcuCollection ecus) {
-        EcuDefinition2 group = ecus.findParameterById(id);
+        DataGroup group = ecus.findParameterById(id);
         if (group == null) {
             return null;
         }

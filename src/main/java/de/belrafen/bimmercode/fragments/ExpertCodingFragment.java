@@ -12,7 +12,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import de.belrafen.bimmercode.R;
 import de.belrafen.bimmercode.adapters.EcuAdapter;
 import de.belrafen.bimmercode.utils.DebouncedListFragment;
-import de.belrafen.bimmercode.models.EcuDefinition2;
+import de.belrafen.bimmercode.models.DataGroup;
 
 /**
  * Expert-mode list of the ECU's data groups; the host context is expected to implement
@@ -25,7 +25,7 @@ public class ExpertCodingFragment extends DebouncedListFragment implements Refre
 
     @Override
     public void onDebouncedItemClick(ListView l, View v, int position, long id) {
-        EcuDefinition2 definition = (EcuDefinition2) getListAdapter().getItem(position);
+        DataGroup definition = (DataGroup) getListAdapter().getItem(position);
         // Throws NullPointerException if the host does not implement ExpertCodingListener or
         // if onDetach has already cleared the listener.
         listener.onDefinitionSelected(definition);
@@ -73,7 +73,7 @@ public class ExpertCodingFragment extends DebouncedListFragment implements Refre
     }
 
     public interface ExpertCodingListener {
-        void onDefinitionSelected(EcuDefinition2 definition);
+        void onDefinitionSelected(DataGroup definition);
     }
 
     public interface ExpertCodingCallback {

@@ -25,7 +25,7 @@ import java.util.Map;
  * Group list parsed from one encrypted JSON coding file.
  */
 public class CodingDescription {
-    private ArrayList<EcuDefinition2> groups;
+    private ArrayList<DataGroup> groups;
 
 
     /**
@@ -46,7 +46,7 @@ public class CodingDescription {
             // fromJson hands back the list assigned to groups.
             Gson gson = new GsonBuilder()
                     .registerTypeAdapter(CodingDescription.class, new GroupListDeserializer())
-                    .registerTypeAdapter(EcuDefinition2.class, new EcuDefinitionDeserializer())
+                    .registerTypeAdapter(DataGroup.class, new DataGroupDeserializer())
                     .registerTypeAdapter(ValueHolder.class, new ValueDeserializer())
                     .registerTypeAdapter(BitRange.class, new BitRangeDeserializer())
                     .create();
@@ -121,8 +121,8 @@ public class CodingDescription {
     }
 
 
-    public EcuDefinition2 findGroupByName(String name) {
-        for (EcuDefinition2 group : groups) {
+    public DataGroup findGroupByName(String name) {
+        for (DataGroup group : groups) {
             if (group.getName().equals(name)) return group;
         }
         return null;
@@ -133,13 +133,13 @@ public class CodingDescription {
      */
     public ArrayList<Integer> getGroupIds(){
         ArrayList<Integer> ids = new ArrayList<>();
-        for (EcuDefinition2 group : groups) {
+        for (DataGroup group : groups) {
             ids.add(group.getAddress());
         }
         return ids;
     }
 
-    public ArrayList<EcuDefinition2> getGroups() {
+    public ArrayList<DataGroup> getGroups() {
         return groups;
     }
 
@@ -147,7 +147,7 @@ public class CodingDescription {
      * Searches every group, not only USER groups, and the first function with that name wins.
      */
     public CodingFunction findParam(String param) {
-        for (EcuDefinition2 group : groups) {
+        for (DataGroup group : groups) {
             for (CodingFunction function : group.getFunctions()) {
                 if (function.getName().equals(param)) return function;
             }
@@ -160,7 +160,7 @@ public class CodingDescription {
      */
     public ArrayList<CodingFunction> getAllParams() {
         ArrayList<CodingFunction> functions = new ArrayList<>();
-        for (EcuDefinition2 group : getUserGroups()) {
+        for (DataGroup group : getUserGroups()) {
             functions.addAll(group.getFunctions());
         }
         Collections.sort(functions, new Comparator<CodingFunction>() {
@@ -176,18 +176,18 @@ public class CodingDescription {
      * -1 when there is no SIGNATURE group.
      */
     public Integer getSignatureId() {
-        EcuDefinition2 group = getSignatureGroup();
+        DataGroup group = getSignatureGroup();
         if (group == null) return -1;
         return group.getAddress();
     }
 
-    public EcuDefinition2 getSignatureGroup() {
+    public DataGroup getSignatureGroup() {
         return findGroupByName("SIGNATURE");
     }
 
-    public ArrayList<EcuDefinition2> getUserGroups() {
-        ArrayList<EcuDefinition2> results = new ArrayList<>();
-        for (EcuDefinition2 group : groups) {
+    public ArrayList<DataGroup> getUserGroups() {
+        ArrayList<DataGroup> results = new ArrayList<>();
+        for (DataGroup group : groups) {
             if (group.getDataGroupClass().equals("USER")) {
                 results.add(group);
             }

@@ -17,13 +17,13 @@ public class CodingFunction {
     private BitRange storageInfo;
 
 
-    private EcuDefinition2 group;
+    private DataGroup group;
 
     public CodingFunction() {
 
     }
 
-    public EcuDefinition2 getGroup(){
+    public DataGroup getGroup(){
         return group;
     }
 
@@ -39,7 +39,7 @@ public class CodingFunction {
         return storageInfo;
     }
 
-    public void setGroup(EcuDefinition2 group) {
+    public void setGroup(DataGroup group) {
         this.group = group;
     }
 }

@@ -14,7 +14,7 @@ public class CodingSession {
     private CodingBlocks backupStore;
     private CodingBlocks cacheStore;
     private EcuCollection catalog;
-    private EcuDefinition2 selection;
+    private DataGroup selection;
     private CodingFunction current;
     private CodingOption currentOption;
 
@@ -59,7 +59,7 @@ public class CodingSession {
         return catalog.getSettingsOf(selection);
     }
 
-    public EcuDefinition2 getSelection() {
+    public DataGroup getSelection() {
         return selection;
     }
 
@@ -95,7 +95,7 @@ public class CodingSession {
         current = value;
     }
 
-    public void setSelection(EcuDefinition2 value) {
+    public void setSelection(DataGroup value) {
         selection = value;
     }
 

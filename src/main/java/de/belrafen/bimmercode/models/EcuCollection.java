@@ -43,7 +43,7 @@ public class EcuCollection {
         // One id per group, in ECU order and then group order; duplicate addresses are kept.
         ArrayList<Integer> result = new ArrayList<>();
         for (CodingDescription ecu : ecus) {
-            for (EcuDefinition2 category : ecu.getGroups()) {
+            for (DataGroup category : ecu.getGroups()) {
                 result.add(category.getAddress());
             }
         }
@@ -90,21 +90,21 @@ public class EcuCollection {
      * @param group
      * @return
      */
-    public ArrayList<CodingFunction> getSettingsOf(EcuDefinition2 group) {
+    public ArrayList<CodingFunction> getSettingsOf(DataGroup group) {
         return group.getFunctions();
     }
 
 
     /**
-     * Returns ECU definition for provided id
+     * Returns the data group for provided id
      *
      * @param id
      * @return
      */
-    public EcuDefinition2 findParameterById(Integer id) {
+    public DataGroup findParameterById(Integer id) {
         // Returns the first group with that address, or null when there is none.
         for (CodingDescription ecu : ecus) {
-            for (EcuDefinition2 category : ecu.getGroups()) {
+            for (DataGroup category : ecu.getGroups()) {
                 if (category.getAddress() == id) {
                     return category;
                 }
@@ -162,19 +162,19 @@ public class EcuCollection {
 
 
     /**
-     * Returns ECU definitions whose data group class is USER
+     * Returns the data groups whose data group class is USER
      *
      * @return
      */
-    public ArrayList<EcuDefinition2> getUserParameters() {
-        ArrayList<EcuDefinition2> result = new ArrayList<>();
+    public ArrayList<DataGroup> getUserParameters() {
+        ArrayList<DataGroup> result = new ArrayList<>();
 
         for (CodingDescription ecu : ecus) {
 
             // getUserGroups is narrowed again here: only groups whose class equals "USER" exactly,
             // case-sensitive, are kept.
-            ArrayList<EcuDefinition2> matches = ecu.getUserGroups();
-            for (EcuDefinition2 category : matches) {
+            ArrayList<DataGroup> matches = ecu.getUserGroups();
+            for (DataGroup category : matches) {
                 if (category.getDataGroupClass().equals("USER")) {
                     result.add(category);
                 }

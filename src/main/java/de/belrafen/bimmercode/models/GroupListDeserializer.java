@@ -11,14 +11,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads only the top-level "dataGroups" array as a list of EcuDefinition2 and ignores other keys.
+ * Reads only the top-level "dataGroups" array as a list of DataGroup and ignores other keys.
  */
-public class GroupListDeserializer implements JsonDeserializer<ArrayList<EcuDefinition2>> {
+public class GroupListDeserializer implements JsonDeserializer<ArrayList<DataGroup>> {
 
     @Override
-    public ArrayList<EcuDefinition2> deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+    public ArrayList<DataGroup> deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         JsonObject jsonObject = json.getAsJsonObject();
-        Type collectionType = new TypeToken<List<EcuDefinition2>>(){}.getType();
+        Type collectionType = new TypeToken<List<DataGroup>>(){}.getType();
         return context.deserialize(jsonObject.get("dataGroups"), collectionType);
     }
 }

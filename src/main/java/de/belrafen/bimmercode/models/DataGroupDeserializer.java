@@ -11,23 +11,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds an EcuDefinition2 and links each coding function back to it.
+ * Builds a DataGroup and links each coding function back to it.
  */
-public class EcuDefinitionDeserializer implements JsonDeserializer<EcuDefinition2> {
+public class DataGroupDeserializer implements JsonDeserializer<DataGroup> {
 
     @Override
-    public EcuDefinition2 deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+    public DataGroup deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         JsonObject jsonObject = json.getAsJsonObject();
-        EcuDefinition2 ecuDefinition = new EcuDefinition2();
+        DataGroup dataGroup = new DataGroup();
 
         // Name and address are required; a missing key throws NullPointerException.
-        ecuDefinition.setName(jsonObject.get("name").getAsString());
-        ecuDefinition.setAddress(jsonObject.get("address").getAsString());
+        dataGroup.setName(jsonObject.get("name").getAsString());
+        dataGroup.setAddress(jsonObject.get("address").getAsString());
         // If the key is absent, dataGroupClass defaults to "USER".
         if (jsonObject.get("dataGroupClass") != null) {
-            ecuDefinition.setDataGroupClass(jsonObject.get("dataGroupClass").getAsString());
+            dataGroup.setDataGroupClass(jsonObject.get("dataGroupClass").getAsString());
         } else {
-            ecuDefinition.setDataGroupClass("USER");
+            dataGroup.setDataGroupClass("USER");
         }
 
         Type arrayType = new TypeToken<List<CodingFunction>>() {
@@ -36,13 +36,13 @@ public class EcuDefinitionDeserializer implements JsonDeserializer<EcuDefinition
         // functions. If the "functions" key is missing, the loop below throws.
         ArrayList<CodingFunction> functions = context.deserialize(jsonObject.get("functions"), arrayType);
 
-        // Functions receive the definition while it is still being built, before its list is set.
+        // Functions receive the group while it is still being built, before its list is set.
         for (CodingFunction f : functions) {
-            f.setGroup(ecuDefinition);
+            f.setGroup(dataGroup);
         }
 
-        ecuDefinition.setFunctions(functions);
-        return ecuDefinition;
+        dataGroup.setFunctions(functions);
+        return dataGroup;
     }
 
 }

@@ -3,9 +3,9 @@ package de.belrafen.bimmercode.models;
 import java.util.ArrayList;
 
 /**
- * ECU definition: name, address string, data group class and coding functions.
+ * Data group of a coding description: name, address string, data group class and coding functions.
  */
-public class EcuDefinition2 {
+public class DataGroup {
 
     private String name;
     private String address;
