@@ -322,7 +322,7 @@ public class EcuActivity extends AppCompatActivity
 			return false;
 		}
 
-		return values.get(0).getFlag() == 3;
+		return values.get(0).getValue() == 3;
 	}
 
 	private void showReadError(Exception exception) {

@@ -22,7 +22,7 @@ public class ParamValueEncoder {
             if (builder.length() > 0) {
                 builder.append(' ');
             }
-            builder.append(String.format(Locale.US, "%02X", value.getFlag() & 0xFF));
+            builder.append(String.format(Locale.US, "%02X", value.getValue() & 0xFF));
         }
         return builder.toString();
     }

@@ -67,7 +67,7 @@ public class CodingBlocks implements Cloneable {
     }
 
     /**
-     * Writes the param's values (tag = offset from the range's start) into the function's bits;
+     * Writes the param's values (position = offset from the range's start) into the function's bits;
      * the other bits of each byte are kept.
      */
     public void writeBits(EcuCollection ecus, CodingFunction function, CodingParam param) {
@@ -79,8 +79,8 @@ public class CodingBlocks implements Cloneable {
         int mask = range.getMask() & 0xFF;
         int shift = Integer.numberOfTrailingZeros(mask);
         for (ValueHolder value : param.getValues()) {
-            int index = range.getStart() + value.getTag();
-            int bits = ((value.getFlag() & 0xFF) << shift) & mask;
+            int index = range.getStart() + value.getPosition();
+            int bits = ((value.getValue() & 0xFF) << shift) & mask;
             block.getData()[index] = (byte) ((block.getByte(index) & ~mask) | bits);
         }
     }
@@ -108,7 +108,7 @@ public class CodingBlocks implements Cloneable {
             return false;
         }
         for (ValueHolder value : values) {
-            if (current.get(value.getTag()).getFlag() != value.getFlag()) {
+            if (current.get(value.getPosition()).getValue() != value.getValue()) {
                 return false;
             }
         }

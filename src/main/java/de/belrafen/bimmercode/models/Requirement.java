@@ -39,7 +39,7 @@ public class Requirement {
     public void setValues(ArrayList<ValueHolder> values) {
         this.values = new ArrayList<>();
         for (ValueHolder value : values) {
-            ValueMask mask = new ValueMask(value.getTag(), value.getFlag());
+            ValueMask mask = new ValueMask(value.getPosition(), value.getValue());
             this.values.add(mask);
         }
     }

@@ -36,15 +36,15 @@ public class ValueHolder implements Parcelable {
         return (T) other;
     }
 
-    public Integer getTag() {
+    public Integer getPosition() {
         return position;
     }
 
-    public byte getFlag() {
+    public byte getValue() {
         return value;
     }
 
-    public void setFlag(byte value) {
+    public void setValue(byte value) {
         this.value = value;
     }
 

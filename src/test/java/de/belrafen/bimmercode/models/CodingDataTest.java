@@ -108,7 +108,7 @@ public class CodingDataTest {
     @Test
     public void maskedValueIsExtractedAndWrittenBack() {
         CodingFunction mode = catalog.findSetting("LIGHT_MODE");
-        assertEquals(2, store.extractValues(mode, mode.getStorageInfo()).get(0).getFlag());
+        assertEquals(2, store.extractValues(mode, mode.getStorageInfo()).get(0).getValue());
 
         ArrayList<ValueHolder> values = new ArrayList<>();
         values.add(new ValueHolder(0, (byte) 1));
@@ -116,7 +116,7 @@ public class CodingDataTest {
 
         // only the masked bits change
         assertEquals(0x97, store.findBlock(0x3000).getByte(1));
-        assertEquals(1, store.extractValues(mode, mode.getStorageInfo()).get(0).getFlag());
+        assertEquals(1, store.extractValues(mode, mode.getStorageInfo()).get(0).getValue());
     }
 
     @Test
