@@ -24,8 +24,8 @@ import javax.crypto.spec.SecretKeySpec;
  * The data build: turns the plain JSON sources beside this file into the files the app reads.
  * Run from the project root (aapt.sh does): {@code java src/main/data/BuildData.java <out dir>}.
  * <ul>
- * <li>assets/NAME.json: the asset NAME.enc (ExternalLib f/g);</li>
- * <li>data/NAME.json: NAME.enc in the data zip (ExternalLib c/d);</li>
+ * <li>assets/NAME.json: the asset NAME.enc (ExternalLib getAssetKey/getAssetIv);</li>
+ * <li>data/NAME.json: NAME.enc in the data zip (ExternalLib getDataKey/getDataIv);</li>
  * <li>descriptions/NAME.json: NAME.enc in the data zip (ExternalLib getKey/getIv).</li>
  * </ul>
  * Each file is gzipped, then AES/CBC/PKCS5 encrypted, as FileDecompression reads it. The keys are
@@ -53,13 +53,13 @@ public class BuildData {
         }
 
         for (Path source : sources("assets")) {
-            Files.write(out.resolve(encName(source)), encrypt(source, keys.get("f"), keys.get("g")));
+            Files.write(out.resolve(encName(source)), encrypt(source, keys.get("getAssetKey"), keys.get("getAssetIv")));
         }
 
         try (OutputStream file = Files.newOutputStream(out.resolve(zipName.group(1)));
              ZipOutputStream zip = new ZipOutputStream(file)) {
             for (Path source : sources("data")) {
-                addEntry(zip, source, keys.get("c"), keys.get("d"));
+                addEntry(zip, source, keys.get("getDataKey"), keys.get("getDataIv"));
             }
             for (Path source : sources("descriptions")) {
                 addEntry(zip, source, keys.get("getKey"), keys.get("getIv"));

@@ -64,7 +64,7 @@ public class LoggingAndSupportTest {
         List<String> lines = Files.readAllLines(file.toPath());
         assertEquals(2, lines.size());
         assertFalse(lines.get(1).contains("second line"));
-        assertTrue(AESCrypt.decrypt(ExternalLib.b(), lines.get(1)).matches("\\[[-0-9: ]+\\] second line"));
+        assertTrue(AESCrypt.decrypt(ExternalLib.getLogPassword(), lines.get(1)).matches("\\[[-0-9: ]+\\] second line"));
     }
 
     private static MainActivity start() {

@@ -67,7 +67,7 @@ public class EcuDataLoadTask extends AsyncTask {
             }
 
             // A decryption failure jumps to the catch below, leaving ecuModels null.
-            byte[] decrypted = FileDecompression.decryptFile(inputFile, ExternalLib.c(), ExternalLib.d());
+            byte[] decrypted = FileDecompression.decryptFile(inputFile, ExternalLib.getDataKey(), ExternalLib.getDataIv());
             String modelData = new String(decrypted);
 
             StringReader stringReader = new StringReader(modelData);

@@ -7,27 +7,27 @@ package de.belrafen.bimmercode.external;
 public class ExternalLib {
 
     /** Password for the encrypted log lines. */
-    public static String b() {
+    public static String getLogPassword() {
         return "37fEfeF_6jjAOKY4X3AloFTE";
     }
 
     /** Key of the files in the data folder (ECU infos, options). */
-    public static String c() {
+    public static String getDataKey() {
         return "20f1e6fbbbeb6768070596ce0f9b7635";
     }
 
     /** IV of the files in the data folder (ECU infos, options). */
-    public static String d() {
+    public static String getDataIv() {
         return "72fab33ccfd205d3943259710ade00ca";
     }
 
     /** Key of the encrypted assets. */
-    public static String f() {
+    public static String getAssetKey() {
         return "8c140b52a3e57d071945e165a67acc34";
     }
 
     /** IV of the encrypted assets. */
-    public static String g() {
+    public static String getAssetIv() {
         return "d524a10093fa575064b4ce47b8f78fcc";
     }
 

@@ -56,7 +56,7 @@ public class FileLogTree extends Timber.Tree {
                 String logMessage = "[" + fullDate + "] " + message;
 
                 // Each line is stored encrypted
-                logMessage = AESCrypt.encrypt(ExternalLib.b(), logMessage) + "\n";
+                logMessage = AESCrypt.encrypt(ExternalLib.getLogPassword(), logMessage) + "\n";
 
                 // Opened in append mode so earlier lines are kept.
                 try (OutputStream fileOutputStream = new FileOutputStream(file, true)) {

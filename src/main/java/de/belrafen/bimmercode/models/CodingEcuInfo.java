@@ -117,8 +117,8 @@ public class CodingEcuInfo implements Parcelable {
 
         try {
             decryptedBytes = FileDecompression.decryptFile(ecuInfoFile,
-                    ExternalLib.c(),
-                    ExternalLib.d());
+                    ExternalLib.getDataKey(),
+                    ExternalLib.getDataIv());
         } catch (FileDecompression.FileDecompressionException fde) {
             return null;
         }

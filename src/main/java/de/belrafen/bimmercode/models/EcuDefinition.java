@@ -46,7 +46,7 @@ public class EcuDefinition {
         byte[] decryptedBytes;
 
         try {
-            decryptedBytes = FileDecompression.decryptStreamWithKeyIv(ecuListStream, ExternalLib.f(), ExternalLib.g());
+            decryptedBytes = FileDecompression.decryptStreamWithKeyIv(ecuListStream, ExternalLib.getAssetKey(), ExternalLib.getAssetIv());
         } catch (FileDecompression.FileDecompressionException fde) {
             return null;
         }

@@ -59,7 +59,7 @@ public class FscEntry {
             InputStream is = App.getInstance().getContext().getAssets().open("swt.enc");
             // The whole asset is decrypted into memory. The bytes are decoded with the platform
             // default charset.
-            byte[] jsonData = FileDecompression.decryptStreamWithKeyIv(is, ExternalLib.f(), ExternalLib.g());
+            byte[] jsonData = FileDecompression.decryptStreamWithKeyIv(is, ExternalLib.getAssetKey(), ExternalLib.getAssetIv());
             String jsonString = new String(jsonData);
 
             StringReader reader = new StringReader(jsonString);

@@ -48,7 +48,7 @@ public class CodingDataTest {
         File dir = new File(FileUtils.getDataPath());
         dir.mkdirs();
         Harness.writeEncrypted(new File(dir, "000017BC-005-012-034.enc"), DESCRIPTION, ExternalLib.getKey(), ExternalLib.getIv());
-        Harness.writeEncrypted(new File(dir, "000017BC.enc"), OPTIONS, ExternalLib.c(), ExternalLib.d());
+        Harness.writeEncrypted(new File(dir, "000017BC.enc"), OPTIONS, ExternalLib.getDataKey(), ExternalLib.getDataIv());
 
         ecu = Harness.ecu(0x40, new Identity(0x17BC, 5, 12, 34));
 
@@ -88,7 +88,7 @@ public class CodingDataTest {
     @Test
     public void optionsThatAreEmptyOrNoJsonListGiveNoData() throws Exception {
         for (String options : new String[] {"", "no list"}) {
-            Harness.writeEncrypted(new File(FileUtils.getDataPath(), "000017BC.enc"), options, ExternalLib.c(), ExternalLib.d());
+            Harness.writeEncrypted(new File(FileUtils.getDataPath(), "000017BC.enc"), options, ExternalLib.getDataKey(), ExternalLib.getDataIv());
             final boolean[] noData = {false};
             new EcuDataLoadTask(ecu, 0, false, catalog, new EcuDataLoadTask.EcuDataLoadListener() {
                 @Override
