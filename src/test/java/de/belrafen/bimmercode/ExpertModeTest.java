@@ -106,7 +106,7 @@ public class ExpertModeTest {
         // the session as the ECU screen sets it for a group
         Harness.unpack();
         EcuCollection catalog = new EcuCollection(new ArrayList<>(List.of(
-                new CodingDescription(new File(FileUtils.getDirectory(), "000017BC-005-012-034.enc")))));
+                new CodingDescription(new File(FileUtils.getDataPath(), "000017BC-005-012-034.enc")))));
         CodingBlocks store = new CodingBlocks();
         store.addBlock(new CodingBlock(0x3000, new byte[] {0x01, (byte) 0x80}));
         CodingSession.getInstance().setCatalog(catalog);

@@ -14,8 +14,4 @@ public class FileUtils {
     public static String getDataPath() {
         return new File(App.getInstance().getContext().getFilesDir(), DATA_FOLDER).getAbsolutePath();
     }
-
-    public static String getDirectory() {
-        return getDataPath();
-    }
 }

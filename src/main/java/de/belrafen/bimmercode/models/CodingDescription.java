@@ -86,13 +86,13 @@ public class CodingDescription {
         String sourceFile = source.getFullId() + ".enc";
         if (resolvedFiles.containsKey(sourceFile)) return resolvedFiles.get(sourceFile);
 
-        if (new File(FileUtils.getDirectory() + File.separator + sourceFile).exists()) {
+        if (new File(FileUtils.getDataPath() + File.separator + sourceFile).exists()) {
             resolvedFiles.put(sourceFile, sourceFile);
             return sourceFile;
         }
 
         final ArrayList<String> matchingFiles = new ArrayList<>();
-        File directory = new File(FileUtils.getDirectory());
+        File directory = new File(FileUtils.getDataPath());
         // Exactly three digits. The short id goes into the regex unescaped.
         final String pattern = String.format("%s-[0-9]{3}.enc", source.getShortId());
         File[] files = directory.listFiles(new FilenameFilter() {

@@ -41,7 +41,7 @@ public class CodingOption implements Comparable<CodingOption> {
      */
     public static boolean encFileExists(String filename) {
         filename += ".enc";
-        File file = new File(FileUtils.getDirectory() + File.separator + filename);
+        File file = new File(FileUtils.getDataPath() + File.separator + filename);
         return file.exists();
     }
 
