@@ -273,7 +273,7 @@ public class DiagTask extends AsyncTask{
                 return null;
             }
         }
-        if(request.isExpectsResponse()){
+        if(request.isNoReply()){
             return null;
         }
 

@@ -204,7 +204,7 @@ public class SocketAdapter extends AdapterConnection {
         }
 
         // Send message
-        startSend(stream.toByteArray(), request.isExpectsResponse(), echoExpected, new ResponseListener() {
+        startSend(stream.toByteArray(), request.isNoReply(), echoExpected, new ResponseListener() {
             @Override
             public void onResult(RawResponseMessage response) {
                 messageCallback.onResponse(response);

@@ -265,7 +265,7 @@ public class UsbAdapterConnection extends AdapterConnection {
         // replies.
         if (parser.isErrorResponse()) {
           listener.onError(new Exception("Received error string"));
-        } else if (message.isExpectsResponse()) {
+        } else if (message.isNoReply()) {
           // The flag marks a message without a reply: it is sent, and nothing is parsed.
           listener.onResponse(null);
         } else {

@@ -58,8 +58,8 @@ public class UsbElmAdapter extends AdapterConnection {
     // Used to set up the newly connected device
     @Override
     protected void initialize(InitCallback callback) {
-        // Sends one fixed message that expects an answer. Any response counts as success and its
-        // content is not checked.
+        // Sends one fixed message without reading a reply. Once it is written, the adapter counts
+        // as set up.
         sendMessage(new OutgoingMessage((byte) 0xf1, new byte[] { (byte) 0xfd, (byte) 0xfd }, true), new ResponseListener() {
 
             @Override
@@ -268,7 +268,7 @@ public class UsbElmAdapter extends AdapterConnection {
 
         // Errors go to this call's callback, while responses go to writeCallback, which a later
         // sendMessage replaces.
-        startWriteTask(outputStream.toByteArray(), message.isExpectsResponse(), new DataCallback() {
+        startWriteTask(outputStream.toByteArray(), message.isNoReply(), new DataCallback() {
             @Override
             public void onResponse(RawResponseMessage data) {
                 writeCallback.onResponse(data);

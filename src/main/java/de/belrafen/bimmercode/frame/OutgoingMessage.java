@@ -15,7 +15,7 @@ public class OutgoingMessage {
     private byte address;
     private byte[] payload;
     private ArrayList<Frame> frames;
-    private boolean expectsResponse = false;
+    private boolean noReply = false;
 
     public OutgoingMessage(byte address, byte[] payload) {
         this.address = address;
@@ -23,9 +23,9 @@ public class OutgoingMessage {
         buildFrames();
     }
 
-    public OutgoingMessage(byte address, byte[] payload, boolean expectsResponse) {
+    public OutgoingMessage(byte address, byte[] payload, boolean noReply) {
         this(address, payload);
-        this.expectsResponse = expectsResponse;
+        this.noReply = noReply;
     }
 
     private void buildFrames() {
@@ -99,8 +99,8 @@ public class OutgoingMessage {
         return frames;
     }
 
-    public boolean isExpectsResponse() {
-        return expectsResponse;
+    public boolean isNoReply() {
+        return noReply;
     }
 
     /**
@@ -117,8 +117,8 @@ public class OutgoingMessage {
     /**
      * A null argument throws NullPointerException on unboxing.
      */
-    public void setExpectsResponse(Boolean expectsResponse) {
-        this.expectsResponse = expectsResponse;
+    public void setNoReply(Boolean noReply) {
+        this.noReply = noReply;
     }
 
     @Override
