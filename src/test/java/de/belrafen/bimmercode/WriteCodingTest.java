@@ -110,7 +110,7 @@ public class WriteCodingTest {
         confirm();
         await(() -> again.getString(R.string.restore_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, car.answer(0x63, new byte[]{0x22, 0x30, 0x00})[3]);
-        assertNull(App.getInstance().getVehicleInterface().readCodingData(again, (Ecu) ecu.getIntent().getParcelableExtra("de.belrafen.bimmercode.ecu")));
+        assertNull(App.getInstance().getVehicleInterface().loadBackup(again, (Ecu) ecu.getIntent().getParcelableExtra("de.belrafen.bimmercode.ecu")));
     }
 
     /**

@@ -768,7 +768,7 @@ public class EcuActivity extends AppCompatActivity
 				if (!App.getInstance().isDemoMode()) {
 					VehicleInterface vehicleInterface = App.getInstance().getVehicleInterface();
 
-					if (!vehicleInterface.needsCoding(EcuActivity.this, ecu, CodingSession.getInstance().getPrimaryStore())) {
+					if (!vehicleInterface.saveBackup(EcuActivity.this, ecu, CodingSession.getInstance().getPrimaryStore())) {
 						showMessage(getString(R.string.no_coding_data));
 						showReadError(new Exception("Backup could not be saved"));
 
@@ -868,9 +868,9 @@ public class EcuActivity extends AppCompatActivity
 	}
 
 	private void restoreBackup() {
-		// readCodingData returns null when no backup exists for this ECU; the user is told and no
+		// loadBackup returns null when no backup exists for this ECU; the user is told and no
 		// coding starts.
-		final CodingBlocks backup = App.getInstance().getVehicleInterface().readCodingData(this, ecu);
+		final CodingBlocks backup = App.getInstance().getVehicleInterface().loadBackup(this, ecu);
 
 		if (backup == null) {
 			new MaterialAlertDialogBuilder(this)
@@ -901,7 +901,7 @@ public class EcuActivity extends AppCompatActivity
 				// The stored backup is deleted only after it has been written successfully; on
 				// error it stays available for another attempt.
 				VehicleInterface vehicleInterface = App.getInstance().getVehicleInterface();
-				vehicleInterface.reset(EcuActivity.this, ecu);
+				vehicleInterface.deleteBackup(EcuActivity.this, ecu);
 				applyBackup(backup);
 			}
 

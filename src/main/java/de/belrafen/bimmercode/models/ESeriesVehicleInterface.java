@@ -134,12 +134,12 @@ public class ESeriesVehicleInterface extends VehicleInterface {
     }
 
     @Override
-    public boolean needsCoding(Context context, Ecu ecu, CodingBlocks codingBlocks) {
+    public boolean saveBackup(Context context, Ecu ecu, CodingBlocks codingBlocks) {
         return BackupManager.saveBackup(context, vin, (EcuCodingRecord)ecu, codingBlocks);
     }
 
     @Override
-    public void reset(Context context, Ecu ecu) {
+    public void deleteBackup(Context context, Ecu ecu) {
 
     }
 
@@ -194,7 +194,7 @@ public class ESeriesVehicleInterface extends VehicleInterface {
     }
 
     @Override
-    public CodingBlocks readCodingData(Context context, Ecu ecu) {
+    public CodingBlocks loadBackup(Context context, Ecu ecu) {
 
         if(!(ecu instanceof EcuCodingRecord)) {
             return null;

@@ -133,7 +133,7 @@ public class SeriesDetector extends VehicleInterface {
     }
 
     @Override
-    public void reset(Context c, final Ecu ecu) {
+    public void deleteBackup(Context c, final Ecu ecu) {
         throw new UnsupportedOperationException();
     }
 
@@ -148,12 +148,12 @@ public class SeriesDetector extends VehicleInterface {
     }
 
     @Override
-    public boolean needsCoding(Context c, Ecu ecu, CodingBlocks newData) {
+    public boolean saveBackup(Context c, Ecu ecu, CodingBlocks newData) {
         return false;
     }
 
     @Override
-    public CodingBlocks readCodingData(Context c, Ecu ecu) {
+    public CodingBlocks loadBackup(Context c, Ecu ecu) {
         return null;
     }
 

@@ -123,17 +123,17 @@ public class VehicleCodingTask extends VehicleInterface {
     }
 
     @Override
-    public boolean needsCoding(Context context, Ecu ecu, CodingBlocks codingBlocks) {
+    public boolean saveBackup(Context context, Ecu ecu, CodingBlocks codingBlocks) {
         return BackupManager.saveBackup(context, backupFileName(ecu), codingBlocks);
     }
 
     @Override
-    public void reset(Context context, Ecu ecu) {
+    public void deleteBackup(Context context, Ecu ecu) {
         BackupManager.deleteBackup(context, backupFileName(ecu));
     }
 
     @Override
-    public CodingBlocks readCodingData(Context context, Ecu ecu) {
+    public CodingBlocks loadBackup(Context context, Ecu ecu) {
         return BackupManager.loadBackup(context, backupFileName(ecu));
     }
 

@@ -80,11 +80,11 @@ public abstract class VehicleInterface {
     }
 
     public abstract void writeCoding(Context context, Ecu ecu, CodingBlocks newBlocks, CodingBlocks backupBlocks, EcuCollection ecuCollection, CodingCallback callback);
-    public abstract boolean needsCoding(Context context, Ecu ecu, CodingBlocks codingBlocks);
-    public abstract void reset(Context context, Ecu ecu);
+    public abstract boolean saveBackup(Context context, Ecu ecu, CodingBlocks codingBlocks);
+    public abstract void deleteBackup(Context context, Ecu ecu);
     public abstract void cancel();
     public abstract void checkProgrammingReady(final ReadyCallback callback);
-    public abstract CodingBlocks readCodingData(Context context, Ecu ecu);
+    public abstract CodingBlocks loadBackup(Context context, Ecu ecu);
     public abstract Boolean supportsBackup();
     public abstract void scanEcus(Context context, ArrayList<EcuGroup> groups, ScanCallback callback);
     public abstract void readBatteryLevel(BatteryCallback callback);

@@ -97,11 +97,11 @@ public class FgCarTest {
         CodingBlocks blocks = new CodingBlocks();
         blocks.addBlock(new CodingBlock(0x3000, new byte[]{0x01, (byte) 0x80}));
 
-        assertTrue(task.needsCoding(context, ecu, blocks));
-        assertEquals(blocks, task.readCodingData(context, ecu));
-        assertNull(task.readCodingData(context, new Ecu((byte) 0x6D, "0F19C0")));
+        assertTrue(task.saveBackup(context, ecu, blocks));
+        assertEquals(blocks, task.loadBackup(context, ecu));
+        assertNull(task.loadBackup(context, new Ecu((byte) 0x6D, "0F19C0")));
 
-        task.reset(context, ecu);
-        assertNull(task.readCodingData(context, ecu));
+        task.deleteBackup(context, ecu);
+        assertNull(task.loadBackup(context, ecu));
     }
 }
