@@ -115,7 +115,7 @@ class ConnectionListener implements AdapterConnection.ConnectionCallback {
      * Display the connect options intro screen
      */
     @Override
-    public void showProgress() {
+    public void showConnectOptions() {
         // Shows the list and hides the progress view.
         activity.contentLayout.setVisibility(View.VISIBLE);
         activity.progressLayout.setVisibility(View.GONE);

@@ -183,7 +183,7 @@ public abstract class AdapterConnection {
 
         void onConnectionTerminated();
 
-        void showProgress();
+        void showConnectOptions();
 
         void showDeviceChooser(ArrayList<BluetoothDevice> devices);
 

@@ -63,7 +63,7 @@ public class BluetoothAdapter extends AdapterConnection {
 
             // The chooser connects again with the device picked
             if (devices.size() > 1) {
-                callback.showProgress();
+                callback.showConnectOptions();
                 callback.showDeviceChooser(devices);
                 return;
             }

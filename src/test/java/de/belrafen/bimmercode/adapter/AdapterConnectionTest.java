@@ -127,7 +127,7 @@ public class AdapterConnectionTest {
         }
 
         @Override
-        public void showProgress() {
+        public void showConnectOptions() {
         }
 
         @Override
