@@ -336,7 +336,7 @@ public class EcuActivity extends AppCompatActivity
 		if (exception != null && exception instanceof ESeriesVehicleInterface.CriticalFRMErrorException) {
 			errorMessage = getString(R.string.critical_frm_error_message);
 
-			ecu.setSelected(true);
+			ecu.setHasErrors(true);
 
 			invalidateOptionsMenu();
 		}
@@ -345,7 +345,7 @@ public class EcuActivity extends AppCompatActivity
 		if (exception != null && exception instanceof UnlockCodeException) {
 			errorMessage = getString(R.string.headunit_not_original_error_message);
 
-			ecu.setSelected(true);
+			ecu.setHasErrors(true);
 
 			invalidateOptionsMenu();
 		}
@@ -672,7 +672,7 @@ public class EcuActivity extends AppCompatActivity
 				return;
 			}
 
-			if (ecu.getSelected()) {
+			if (ecu.hasErrors()) {
 				emptyView.setText(getString(R.string.ECU_CONTAINS_ERRORS));
 				showMessage(getString(R.string.ECU_CONTAINS_ERRORS));
 				invalidateOptionsMenu();
@@ -1084,11 +1084,11 @@ public class EcuActivity extends AppCompatActivity
 		MenuItem restoreItem = menu.findItem(R.id.restore_menu_item);
 		// && binds before ||: restore is offered for a supported ECU without errors, or for
 		// corrupted data, and in both cases only once the progress layout is hidden.
-		restoreItem.setVisible((!ecu.getSelected() && ecu.isCodable() || ecu.hasMissingCafds())
+		restoreItem.setVisible((!ecu.hasErrors() && ecu.isCodable() || ecu.hasMissingCafds())
 				&& progressLayout.getVisibility() == View.GONE);
 
 		// Hide FSC and restore if the ECU contains errors.
-		if (ecu.getSelected()) {
+		if (ecu.hasErrors()) {
 			restoreItem.setVisible(false);
 			fscItem.setVisible(false);
 		}

@@ -61,7 +61,7 @@ public class EcusActivity extends AppCompatActivity {
             ((ImageView) convertView.findViewById(R.id.icon_image_view)).setImageResource(ecu.getIconResource());
             ((TextView) convertView.findViewById(R.id.title_text_view)).setText(ecu.getDisplayTitle(getContext()));
             ((TextView) convertView.findViewById(R.id.subtitle_text_view)).setText(ecu.getDisplayName());
-            convertView.findViewById(R.id.error_image_view).setVisibility(ecu.getSelected() ? View.VISIBLE : View.GONE);
+            convertView.findViewById(R.id.error_image_view).setVisibility(ecu.hasErrors() ? View.VISIBLE : View.GONE);
             return convertView;
         }
     }

@@ -25,7 +25,7 @@ public class Ecu implements Parcelable {
 
     protected EcuSelection cafds;
 
-    protected Boolean selected = false;
+    protected Boolean hasErrors = false;
 
     private CodingEcuInfo ecuInfo;
 
@@ -34,8 +34,8 @@ public class Ecu implements Parcelable {
         this.name = name;
     }
 
-    public void setSelected(Boolean selected) {
-        this.selected = selected;
+    public void setHasErrors(Boolean hasErrors) {
+        this.hasErrors = hasErrors;
     }
 
     public void setCafds(EcuSelection cafds) {
@@ -117,8 +117,8 @@ public class Ecu implements Parcelable {
         return CodingOption.encFileExists(this.getIdentifier());
     }
 
-    public Boolean getSelected() {
-        return this.selected;
+    public Boolean hasErrors() {
+        return this.hasErrors;
     }
 
     public String getDisplayName() {
@@ -238,15 +238,15 @@ public class Ecu implements Parcelable {
         dest.writeValue(this.cafds);
         dest.writeValue(this.ecuInfo);
 
-        if (this.selected == null) {
+        if (this.hasErrors == null) {
             dest.writeByte((byte) 2);
         } else {
-            dest.writeByte((byte) (this.selected ? 1 : 0));
+            dest.writeByte((byte) (this.hasErrors ? 1 : 0));
         }
     }
 
     public boolean isEcuInfoAvailable() {
-        return this.ecuInfo != null && !Boolean.TRUE.equals(this.getSelected());
+        return this.ecuInfo != null && !Boolean.TRUE.equals(this.hasErrors());
     }
 
     public String getDisplayTitle(Context context) {
@@ -287,8 +287,8 @@ public class Ecu implements Parcelable {
         this.cafds = (EcuSelection) in.readValue(EcuSelection.class.getClassLoader());
         this.ecuInfo = (CodingEcuInfo) in.readValue(CodingEcuInfo.class.getClassLoader());
 
-        byte tmpSelected = in.readByte();
-        this.selected = tmpSelected == 2 ? null : tmpSelected != 0;
+        byte tmpHasErrors = in.readByte();
+        this.hasErrors = tmpHasErrors == 2 ? null : tmpHasErrors != 0;
     }
 
     public static final Creator<Ecu> CREATOR = new Creator<Ecu>() {

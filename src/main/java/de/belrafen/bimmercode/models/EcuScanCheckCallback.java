@@ -12,7 +12,7 @@ class EcuScanCheckCallback implements ESeriesVehicleInterface.ErrorCheckCallback
 
     @Override
     public void onResult(boolean hasErrors) {
-        item.setSelected(hasErrors);
+        item.setHasErrors(hasErrors);
 
         listener.owner.items.add(item);
 
