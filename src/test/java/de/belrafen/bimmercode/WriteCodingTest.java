@@ -76,7 +76,7 @@ public class WriteCodingTest {
             assertEquals(0, CodingSession.getInstance().getPrimaryStore().findBlock(0x3000).getByte(0));
 
             // the instrument cluster does not answer the reset
-            Ecu cluster = App.getInstance().getVehicleInterface().getItems().stream().filter(item -> item.getType() == 0x60).findFirst().get();
+            Ecu cluster = App.getInstance().getVehicleInterface().getItems().stream().filter(item -> item.getAddress() == 0x60).findFirst().get();
             EcuActivity failing = read(new Intent(ecu, EcuActivity.class).putExtra("de.belrafen.bimmercode.ecu", cluster));
             CodingSession.getInstance().getPrimaryStore().findBlock(0x3000).getData()[0] = 1;
             failing.findViewById(R.id.code_button).performClick();

@@ -536,7 +536,7 @@ public class EcuActivity extends AppCompatActivity
 			return;
 		}
 
-		if (ecu.getType() != 0x78) {
+		if (ecu.getAddress() != 0x78) {
 			return;
 		}
 

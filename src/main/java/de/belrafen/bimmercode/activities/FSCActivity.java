@@ -35,7 +35,7 @@ public class FSCActivity extends AppCompatActivity {
         setContentView(R.layout.activity_fsc);
 
         Ecu ecu = (Ecu) getIntent().getExtras().get("de.belrafen.bimmercode.ecu");
-        new RequestTask(App.getInstance().getAdapter(), ecu.getType(), READ_FSC_RECORDS, 2).execute(new TaskListener() {
+        new RequestTask(App.getInstance().getAdapter(), ecu.getAddress(), READ_FSC_RECORDS, 2).execute(new TaskListener() {
             @Override
             public void onSuccess(TaskResult result) {
                 byte[] data = result.getResponse().getData();

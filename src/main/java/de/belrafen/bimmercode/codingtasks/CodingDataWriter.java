@@ -74,7 +74,7 @@ public class CodingDataWriter {
     protected void prepare() {
         listener.onStepChanged(Step.PREPARE);
 
-        PrepareTask prepareTask = new PrepareTask(App.getInstance().getAdapter(), new TaskContext(ecu.getType()));
+        PrepareTask prepareTask = new PrepareTask(App.getInstance().getAdapter(), new TaskContext(ecu.getAddress()));
         prepareTask.execute(new TaskListener() {
             @Override
             public void onSuccess(TaskResult response) {
@@ -97,7 +97,7 @@ public class CodingDataWriter {
     protected void authenticate() {
         listener.onStepChanged(Step.AUTHENTICATE);
 
-        AuthenticateTask authenticateTask = new AuthenticateTask(App.getInstance().getAdapter(), new TaskContext(ecu.getType()));
+        AuthenticateTask authenticateTask = new AuthenticateTask(App.getInstance().getAdapter(), new TaskContext(ecu.getAddress()));
         authenticateTask.execute(new TaskListener() {
             @Override
             public void onSuccess(TaskResult response) {
@@ -120,7 +120,7 @@ public class CodingDataWriter {
     protected void writeCodingData() {
         listener.onStepChanged(Step.WRITE);
 
-        JobListParams writeRequest = new JobListParams(ecu.getType());
+        JobListParams writeRequest = new JobListParams(ecu.getAddress());
         writeRequest.setJobs(blocks);
 
         WriteCodingTask writeTask = new WriteCodingTask(App.getInstance().getAdapter(), writeRequest);
@@ -149,10 +149,10 @@ public class CodingDataWriter {
 
         SignatureCheckTask signatureCheckTask;
 
-        TaskContext context = new TaskContext(ecu.getType());
+        TaskContext context = new TaskContext(ecu.getAddress());
 
         // ECU address 18 uses its own signature check task
-        if(ecu.getType() == 18) {
+        if(ecu.getAddress() == 18) {
             signatureCheckTask = new GatewaySignatureCheckTask(App.getInstance().getAdapter(), context);
         } else {
             signatureCheckTask = new SignatureCheckTask(App.getInstance().getAdapter(), context);
@@ -181,7 +181,7 @@ public class CodingDataWriter {
     protected void writeCps() {
         listener.onStepChanged(Step.WRITE_CPS);
 
-        CpsWriteRequest cpsWriteRequest = new CpsWriteRequest(ecu.getType());
+        CpsWriteRequest cpsWriteRequest = new CpsWriteRequest(ecu.getAddress());
         cpsWriteRequest.setCps(vin);
 
         CpsWriteTask writeTask = new CpsWriteTask(App.getInstance().getAdapter(), cpsWriteRequest);
@@ -207,7 +207,7 @@ public class CodingDataWriter {
     protected void resetEcu() {
         listener.onStepChanged(Step.RESET);
 
-        EcuResetTask resetTask = new EcuResetTask(App.getInstance().getAdapter(), new TaskContext(ecu.getType()));
+        EcuResetTask resetTask = new EcuResetTask(App.getInstance().getAdapter(), new TaskContext(ecu.getAddress()));
         resetTask.execute(new TaskListener() {
             @Override
             public void onSuccess(TaskResult response) {
@@ -231,7 +231,7 @@ public class CodingDataWriter {
     protected void clearErrors() {
         listener.onStepChanged(Step.CLEAR_ERRORS);
 
-        ClearErrorsTask clearErrorsTask = new ClearErrorsTask(App.getInstance().getAdapter(), new TaskContext(ecu.getType()));
+        ClearErrorsTask clearErrorsTask = new ClearErrorsTask(App.getInstance().getAdapter(), new TaskContext(ecu.getAddress()));
         clearErrorsTask.execute(new TaskListener() {
             @Override
             public void onSuccess(TaskResult response) {

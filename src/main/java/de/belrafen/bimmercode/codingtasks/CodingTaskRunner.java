@@ -57,7 +57,7 @@ public class CodingTaskRunner {
         final int id = ids.get(index);
         byte[] request = {0x22, (byte) (id >> 8), (byte) id};
 
-        new RequestTask(App.getInstance().getAdapter(), ecu.getType(), request, 2).execute(new TaskListener() {
+        new RequestTask(App.getInstance().getAdapter(), ecu.getAddress(), request, 2).execute(new TaskListener() {
             @Override
             public void onSuccess(TaskResult result) {
                 if (cancelled) {

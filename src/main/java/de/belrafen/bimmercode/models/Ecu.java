@@ -20,7 +20,7 @@ public class Ecu implements Parcelable {
     public static int TYPE_SECONDARY = 3;
     public static int TYPE_TERTIARY = 4;
 
-    protected byte type;
+    protected byte address;
     protected String name;
 
     protected EcuSelection cafds;
@@ -29,8 +29,8 @@ public class Ecu implements Parcelable {
 
     private CodingEcuInfo ecuInfo;
 
-    public Ecu (byte type, String name) {
-        this.type = type;
+    public Ecu (byte address, String name) {
+        this.address = address;
         this.name = name;
     }
 
@@ -42,8 +42,8 @@ public class Ecu implements Parcelable {
         this.cafds = cafds;
     }
 
-    public byte getType() {
-        return this.type;
+    public byte getAddress() {
+        return this.address;
     }
 
     public int getVariant() {
@@ -125,7 +125,7 @@ public class Ecu implements Parcelable {
 
         int seriesId = SeriesModel.getSavedSeries(App.getInstance().getContext());
 
-        EcuGroup ecuGroup = EcuGroup.findGroup(this.getType(), seriesId);
+        EcuGroup ecuGroup = EcuGroup.findGroup(this.getAddress(), seriesId);
 
         if (ecuGroup != null) {
             return ecuGroup.getDescriptionText();
@@ -161,7 +161,7 @@ public class Ecu implements Parcelable {
     public int getIconResource() {
         int seriesId = SeriesModel.getSavedSeries(App.getInstance().getContext());
 
-        EcuGroup ecuGroup = EcuGroup.findGroup(this.getType(), seriesId);
+        EcuGroup ecuGroup = EcuGroup.findGroup(this.getAddress(), seriesId);
 
         if (ecuGroup == null) {
             return R.drawable.ic_cpu;
@@ -171,11 +171,11 @@ public class Ecu implements Parcelable {
     }
 
     public String getFileName() {
-        if (this.getType() != (byte) 0x6D && this.getType() != (byte) 0x6E) {
+        if (this.getAddress() != (byte) 0x6D && this.getAddress() != (byte) 0x6E) {
             return name;
         }
 
-        return String.format("%02X_%s", this.getType(), name);
+        return String.format("%02X_%s", this.getAddress(), name);
     }
 
     public EcuSelection getCafds() {
@@ -183,7 +183,7 @@ public class Ecu implements Parcelable {
     }
 
     public boolean isSpecialEcu() {
-        return this.getType() == (byte) 0x63 || this.getIdentifier().equals("00004224");
+        return this.getAddress() == (byte) 0x63 || this.getIdentifier().equals("00004224");
     }
 
     public String toString() {
@@ -233,7 +233,7 @@ public class Ecu implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByte(this.type);
+        dest.writeByte(this.address);
         dest.writeString(this.name);
         dest.writeValue(this.cafds);
         dest.writeValue(this.ecuInfo);
@@ -252,9 +252,9 @@ public class Ecu implements Parcelable {
     public String getDisplayTitle(Context context) {
 
         if (this.ecuInfo != null) {
-            if (this.getType() == (byte) 0x43) {
+            if (this.getAddress() == (byte) 0x43) {
                 return String.format("%s %s", this.ecuInfo.getLocalizedName(), context.getString(R.string.left));
-            } else if (this.getType() == (byte) 0x44) {
+            } else if (this.getAddress() == (byte) 0x44) {
                 return String.format("%s %s", this.ecuInfo.getLocalizedName(), context.getString(R.string.right));
             }
 
@@ -263,7 +263,7 @@ public class Ecu implements Parcelable {
 
         int seriesId = SeriesModel.getSavedSeries(App.getInstance().getContext());
 
-        EcuGroup ecuGroup = EcuGroup.findGroup(this.getType(), seriesId);
+        EcuGroup ecuGroup = EcuGroup.findGroup(this.getAddress(), seriesId);
 
         if (ecuGroup != null) {
             return ecuGroup.getNameText();
@@ -282,7 +282,7 @@ public class Ecu implements Parcelable {
     }
 
     protected Ecu(Parcel in) {
-        this.type = in.readByte();
+        this.address = in.readByte();
         this.name = in.readString();
         this.cafds = (EcuSelection) in.readValue(EcuSelection.class.getClassLoader());
         this.ecuInfo = (CodingEcuInfo) in.readValue(CodingEcuInfo.class.getClassLoader());

@@ -36,7 +36,7 @@ public class EcuCodingDataWriter extends CodingDataWriter {
 
         // Last step. It finishes the run whether clearing succeeds or fails, so an error here
         // never reaches listener.onError.
-        new ClearErrorsTask(App.getInstance().getAdapter(), new TaskContext(ecu.getType()))
+        new ClearErrorsTask(App.getInstance().getAdapter(), new TaskContext(ecu.getAddress()))
                 .execute(new TaskListener() {
                     @Override
                     public void onError(Exception e) {
@@ -61,7 +61,7 @@ public class EcuCodingDataWriter extends CodingDataWriter {
         // A failed reset stops the chain before errors are cleared.
         listener.onStepChanged(CodingDataWriter.Step.RESET);
 
-        new EcuResetTask(App.getInstance().getAdapter(), new TaskContext(ecu.getType()))
+        new EcuResetTask(App.getInstance().getAdapter(), new TaskContext(ecu.getAddress()))
                 .execute(new TaskListener() {
                     @Override
                     public void onError(Exception e) {
@@ -86,7 +86,7 @@ public class EcuCodingDataWriter extends CodingDataWriter {
         listener.onStepChanged(CodingDataWriter.Step.WRITE);
 
         // The blocks go to the ECU being coded; the CIC and CCC finalizations address the head unit.
-        JobListParams params = new JobListParams(ecu.getType());
+        JobListParams params = new JobListParams(ecu.getAddress());
         params.setJobs(blocks);
 
         new WriteCodingTask(App.getInstance().getAdapter(), params)

@@ -26,11 +26,11 @@ public class EcuCodingRecord extends Ecu implements Parcelable {
     /**
      * Constructor
      *
-     * @param type
+     * @param address
      * @param payload
      */
-    public EcuCodingRecord(byte type, byte[] payload, int seriesId) {
-        super(type, null);
+    public EcuCodingRecord(byte address, byte[] payload, int seriesId) {
+        super(address, null);
         this.payload = payload;
         this.seriesId = seriesId;
     }
@@ -50,16 +50,16 @@ public class EcuCodingRecord extends Ecu implements Parcelable {
 
 
     /**
-     * Returns true for ECU types 0x24 and 0x6B
+     * Returns true for the ECU addresses 0x24 and 0x6B
      *
      * @return
      */
     public boolean isSpecialType() {
-        // Compared as raw type codes; no other type counts as special.
-        if (getType() == 0x24) {
+        // Compared as raw addresses; no other address counts as special.
+        if (getAddress() == 0x24) {
             return true;
         }
-        if (getType() == 0x6B) {
+        if (getAddress() == 0x6B) {
             return true;
         }
         return false;
@@ -139,11 +139,11 @@ public class EcuCodingRecord extends Ecu implements Parcelable {
      */
     public ArrayList<String> getAddressStrings() {
         ArrayList<String> result = new ArrayList<>();
-        // Three forms, from most to least specific. For type 0x24, sub code "AB" and key "1A2B"
+        // Three forms, from most to least specific. For address 0x24, sub code "AB" and key "1A2B"
         // they are "24 .AB. 1A2B", "24 00AB 1A2B" and "24 ---- 1A2B".
-        result.add(String.format("%02x .%s. %s", getType(), getSubCode(), getDataKey()));
-        result.add(String.format("%02x 00%s %s", getType(), getSubCode(), getDataKey()));
-        result.add(String.format("%02x ---- %s", getType(), getDataKey()));
+        result.add(String.format("%02x .%s. %s", getAddress(), getSubCode(), getDataKey()));
+        result.add(String.format("%02x 00%s %s", getAddress(), getSubCode(), getDataKey()));
+        result.add(String.format("%02x ---- %s", getAddress(), getDataKey()));
         return result;
     }
 

@@ -84,7 +84,7 @@ public class ConnectTest {
             shadowOf(list).performItemClick(1);
             Intent ecu = next(ecus);
             assertEquals(EcuActivity.class.getName(), ecu.getComponent().getClassName());
-            assertEquals(0x72, ((Ecu) ecu.getParcelableExtra("de.belrafen.bimmercode.ecu")).getType());
+            assertEquals(0x72, ((Ecu) ecu.getParcelableExtra("de.belrafen.bimmercode.ecu")).getAddress());
             EcuActivity frm = Robolectric.buildActivity(EcuActivity.class, ecu).setup().get();
             assertEquals(frm.getString(R.string.ECU_CONTAINS_ERRORS), Harness.emptyMessage(frm));
 
