@@ -386,14 +386,14 @@ public class ConnectCarActivity extends AppCompatActivity {
     }
 
     /**
-     * Third step; the session header is not used here, success only advances to the i-level.
+     * Third step; the vehicle order is not used here, success only advances to the i-level.
      */
     private void readVehicleOrder() {
         if (aborted) {
             return;
         }
 
-        App.getInstance().getVehicleInterface().readSessionInfo(new VehicleInterface.SessionCallback() {
+        App.getInstance().getVehicleInterface().readVehicleOrder(new VehicleInterface.VehicleOrderCallback() {
             @Override
             public void onFailure(Exception exception) {
                 Timber.e("Error reading VO");
@@ -402,7 +402,7 @@ public class ConnectCarActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSession(EcuHeader session) {
+            public void onVehicleOrder(EcuHeader vehicleOrder) {
                 readILevel();
             }
         });

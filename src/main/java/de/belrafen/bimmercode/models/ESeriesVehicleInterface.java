@@ -317,8 +317,8 @@ public class ESeriesVehicleInterface extends VehicleInterface {
     }
 
     @Override
-    public void readSessionInfo(SessionCallback callback) {
-        callback.onSession(null);
+    public void readVehicleOrder(VehicleOrderCallback callback) {
+        callback.onVehicleOrder(null);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class SeriesDetector extends VehicleInterface {
     }
 
     @Override
-    public void readSessionInfo(SessionCallback callback) {
+    public void readVehicleOrder(VehicleOrderCallback callback) {
         throw new UnsupportedOperationException();
     }
 

@@ -359,7 +359,7 @@ public class VehicleCodingTask extends VehicleInterface {
      * The vehicle order, at least its fixed header (16 bytes) and one list marker.
      */
     @Override
-    public void readSessionInfo(final SessionCallback callback) {
+    public void readVehicleOrder(final VehicleOrderCallback callback) {
         readData(VEHICLE_ADDRESS, READ_VEHICLE_ORDER, new DataCallback() {
             @Override
             public void onData(byte[] data) {
@@ -368,8 +368,8 @@ public class VehicleCodingTask extends VehicleInterface {
                     return;
                 }
 
-                setSession(new EcuHeader(data));
-                callback.onSession(session);
+                setVehicleOrder(new EcuHeader(data));
+                callback.onVehicleOrder(vehicleOrder);
             }
 
             @Override

@@ -37,8 +37,8 @@ public abstract class VehicleInterface {
         void onFailure(Exception exception);
     }
 
-    public interface SessionCallback {
-        void onSession(EcuHeader ecuHeader);
+    public interface VehicleOrderCallback {
+        void onVehicleOrder(EcuHeader ecuHeader);
         void onFailure(Exception exception);
     }
 
@@ -72,7 +72,7 @@ public abstract class VehicleInterface {
     public Boolean stopped = false, cancelled = false;
     public ArrayList<Ecu> items;
     public EcuIdentSet vehicleInfo;
-    public EcuHeader session;
+    public EcuHeader vehicleOrder;
     public String vin;
 
     public VehicleInterface(AdapterConnection connection) {
@@ -90,7 +90,7 @@ public abstract class VehicleInterface {
     public abstract void readBatteryLevel(BatteryCallback callback);
     public abstract void runCodingTask(final Ecu item, final EcuCollection ecuCollection, final CodingTaskCallback callback);
     public abstract void readVehicleInfo(VehicleInfoCallback callback);
-    public abstract void readSessionInfo(SessionCallback callback);
+    public abstract void readVehicleOrder(VehicleOrderCallback callback);
     public abstract void complete(CompletionCallback callback);
     public abstract void readVin(VinCallback callback);
 
@@ -122,8 +122,8 @@ public abstract class VehicleInterface {
         return cancelled;
     }
 
-    public EcuHeader getSession() {
-        return session;
+    public EcuHeader getVehicleOrder() {
+        return vehicleOrder;
     }
 
     public String getVin() {
@@ -142,8 +142,8 @@ public abstract class VehicleInterface {
         this.cancelled = cancelled;
     }
 
-    public void setSession(EcuHeader ecuHeader) {
-        session = ecuHeader;
+    public void setVehicleOrder(EcuHeader ecuHeader) {
+        vehicleOrder = ecuHeader;
     }
 
     /**

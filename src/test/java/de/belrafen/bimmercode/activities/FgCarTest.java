@@ -72,7 +72,7 @@ public class FgCarTest {
         Harness.await(() -> !read.isEmpty());
         assertEquals(Arrays.asList("3000 00", "3060 0190E0900110C4FE01FE501600783CFE"), read);
 
-        // a session header of only the version and the five fixed ids has no id lists, and an
+        // a vehicle order header of only the version and the five fixed ids has no id lists, and an
         // ECU's CAFDs compare with a selection that holds none
         assertTrue(new EcuHeader(new byte[16]).getPrimaryIds().isEmpty());
         assertTrue(new EcuSelection().equals(new EcuSelection()));
