@@ -155,7 +155,7 @@ public class ESeriesVehicleInterface extends VehicleInterface {
     @Override
     public void checkProgrammingReady(final ReadyCallback callback) {
 
-        OutgoingMessage checkMessage = new OutgoingMessage((byte)0x40, STATUS_REQUEST);
+        OutgoingMessage checkMessage = new OutgoingMessage(VehicleCodingTask.VEHICLE_ADDRESS, STATUS_REQUEST);
 
         adapter.sendMessage(checkMessage, new AdapterConnection.ResponseListener() {
             @Override
@@ -222,7 +222,7 @@ public class ESeriesVehicleInterface extends VehicleInterface {
     @Override
     public void readBatteryLevel(final BatteryCallback callback) {
 
-        OutgoingMessage checkMessage = new OutgoingMessage((byte)0x40, STATUS_REQUEST);
+        OutgoingMessage checkMessage = new OutgoingMessage(VehicleCodingTask.VEHICLE_ADDRESS, STATUS_REQUEST);
 
         adapter.sendMessage(checkMessage, new AdapterConnection.ResponseListener() {
             @Override
@@ -323,7 +323,7 @@ public class ESeriesVehicleInterface extends VehicleInterface {
 
     @Override
     public void readVin(final VinCallback callback) {
-        OutgoingMessage message = new OutgoingMessage((byte)0x40, VehicleCodingTask.READ_VIN);
+        OutgoingMessage message = new OutgoingMessage(VehicleCodingTask.VEHICLE_ADDRESS, VehicleCodingTask.READ_VIN);
 
         adapter.sendMessage(message, new AdapterConnection.ResponseListener() {
             @Override

@@ -16,7 +16,7 @@ public class InitializationStep extends VehicleCodingTask {
 
     @Override
     public void complete(final VehicleInterface.CompletionCallback callback) {
-        OutgoingMessage message = new OutgoingMessage((byte)0x40, new byte[]{(byte)0x31, (byte)0x01, (byte)0x10, (byte)0x31, (byte)0x07, (byte)0x07, (byte)0xD1});
+        OutgoingMessage message = new OutgoingMessage(VEHICLE_ADDRESS, new byte[]{(byte)0x31, (byte)0x01, (byte)0x10, (byte)0x31, (byte)0x07, (byte)0x07, (byte)0xD1});
         adapter.sendMessage(message, new AdapterConnection.ResponseListener() {
             @Override
             public void onFailure(Exception cause) {

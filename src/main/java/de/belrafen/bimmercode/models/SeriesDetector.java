@@ -31,7 +31,7 @@ public class SeriesDetector extends VehicleInterface {
      * request is sent once more with retry false.
      */
     private void requestSeriesCode(final SeriesCallback callback, final boolean retry) {
-        OutgoingMessage message = new OutgoingMessage((byte) 0x40, new byte[]{0x1a, (byte) 0x80});
+        OutgoingMessage message = new OutgoingMessage(VehicleCodingTask.VEHICLE_ADDRESS, new byte[]{0x1a, (byte) 0x80});
         adapter.sendMessage(message, new AdapterConnection.ResponseListener() {
             @Override
             public void onResponse(ResponseMessage responseMessage) {
@@ -69,7 +69,7 @@ public class SeriesDetector extends VehicleInterface {
      */
     private void detectFromVariant(SeriesCallback callback) {
         VehicleCodingTask codingTask = new VehicleCodingTask(adapter);
-        codingTask.readIdentifier((byte) 0x40, new VehicleCodingTask.IdentifierCallback() {
+        codingTask.readIdentifier(VehicleCodingTask.VEHICLE_ADDRESS, new VehicleCodingTask.IdentifierCallback() {
             @Override
             public void onFailure(Exception e) {
                 callback.onError(e);
