@@ -110,7 +110,7 @@ public class EcuCodingRecord extends Ecu implements Parcelable {
         if (ecuDefinition != null) {
             return ecuDefinition;
         } else {
-            ecuDefinition = EcuDefinition.findByName(this);
+            ecuDefinition = EcuDefinition.findByIdentifier(this);
             return ecuDefinition;
         }
     }

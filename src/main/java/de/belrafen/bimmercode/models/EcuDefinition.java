@@ -63,7 +63,7 @@ public class EcuDefinition {
 
     }
 
-    public static EcuDefinition findByName(EcuCodingRecord record) {
+    public static EcuDefinition findByIdentifier(EcuCodingRecord record) {
 
         for (String identifier : record.getAddressStrings()) {
             ArrayList<EcuDefinition> allDefinitions = EcuDefinition.loadEcuList();
